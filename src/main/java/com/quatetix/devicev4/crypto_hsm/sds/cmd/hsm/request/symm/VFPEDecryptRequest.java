@@ -1,0 +1,14 @@
+package com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.request.symm;
+
+/**
+ * vfpe decrypt
+ * 60006h
+ */
+public class VFPEDecryptRequest extends VFPERequest {
+
+  public VFPEDecryptRequest(int algoType, int keyIndex, byte[] key, int id, byte[] nonce, int radix,
+                            byte[] dataInput) {
+    // This has the same field layout as VFPEEncryptRequest; only the command code differs.
+    super(0x60006, algoType, keyIndex, key, id, nonce, radix, dataInput);
+  }
+}

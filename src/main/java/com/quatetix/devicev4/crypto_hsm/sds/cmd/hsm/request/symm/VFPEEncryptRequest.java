@@ -1,0 +1,14 @@
+package com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.request.symm;
+
+/**
+ * vfpe encrypt
+ * 60005h
+ */
+public class VFPEEncryptRequest extends VFPERequest {
+
+  public VFPEEncryptRequest(int algoType, int keyIndex, byte[] key, int id, byte[] nonce, int radix,
+                            byte[] dataInput) {
+    // This has the same field layout as VFPEDecryptRequest; only the command code differs.
+    super(0x60005, algoType, keyIndex, key, id, nonce, radix, dataInput);
+  }
+}

@@ -1,0 +1,64 @@
+package com.quatetix.jcajce.provider.asymmetric.gdj081;
+
+import java.io.InputStream;
+import java.security.cert.CRL;
+import java.security.cert.CRLException;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactorySpi;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+public class CertificateFactory extends CertificateFactorySpi {
+
+    public CertificateFactory() {
+        super();
+    }
+
+
+    @Override
+    public GDJ081V1CerttificateObject engineGenerateCertificate(InputStream is) throws CertificateException {
+        try {
+            // The buffer is sized from is.available(). GDJ081V1Certificate accepts exactly 143
+            // bytes, so any other count ends in a CertificateException.
+            int length = is.available();
+            byte[] bytes = new byte[length];
+            while (length > 0) {
+                // The offset bytes.length - length is where the next chunk lands, so partial reads
+                // are appended in order.
+                int read = is.read(bytes, bytes.length - length, length);
+                if (read < 0) {
+                    break;
+                }
+                length -= read;
+            }
+            return new GDJ081V1CerttificateObject(new GDJ081V1Certificate(bytes));
+        } catch (Exception e) {
+            throw new CertificateException("Invalid Certificate", e);
+        }
+
+    }
+
+    @Override
+    public Collection<? extends Certificate> engineGenerateCertificates(InputStream is) throws CertificateException {
+        List<Certificate> cs =
+                new ArrayList<Certificate>();
+        // The stream is read as a single certificate, so the list always holds exactly one
+        // element.
+        cs.add(engineGenerateCertificate(is));
+        return cs;
+    }
+
+    @Override
+    public CRL engineGenerateCRL(InputStream is) throws CRLException {
+        return null;
+    }
+
+
+    @Override
+    public Collection<? extends CRL> engineGenerateCRLs(InputStream is) throws CRLException {
+        return null;
+    }
+
+}

@@ -1,0 +1,34 @@
+package com.quatetix.sdk.otp.config;
+
+import com.quatetix.sdk.common.exception.SDKException;
+import com.quatetix.sdk.core.config.ApplicationContextConfig;
+import com.quatetix.sdk.core.config.HttpSecauthServiceConfig;
+import com.quatetix.sw.commons.lang3.StringUtils;
+
+/**
+ * @Description: 令牌初始化设置项
+ */
+public class SecauthConfig {
+
+    /**
+     * Guarded by the synchronized method, so only the first call does any setup.
+     */
+    private static boolean isChecked = false;
+
+    public static synchronized void initSecAuthConfig(SecauthServiceConfig secauthConfig) {
+        if (isChecked){
+            return;
+        }
+        // The flag is set before the address check, so a call that throws still ends setup, and
+        // later calls return without configuring.
+        isChecked = true;
+        if (StringUtils.isBlank(secauthConfig.getServiceIp())){
+            throw new SDKException("请初始化服务地址");
+        }
+        HttpSecauthServiceConfig config = new HttpSecauthServiceConfig();
+        config.setServiceIp(secauthConfig.getServiceIp());
+        config.setServicePort(secauthConfig.getServicePort());
+        config.setSslSocketType(secauthConfig.getSslSocketType());
+        ApplicationContextConfig.initServiceConfig(config);
+    }
+}

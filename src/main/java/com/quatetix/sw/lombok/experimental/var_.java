@@ -1,0 +1,4 @@
+package com.quatetix.sw.lombok.experimental;
+
+@Deprecated
+public @interface var_ {}
