@@ -1,13 +1,13 @@
 package com.quatetix.ali;
 
-import com.quatetix.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1Sequence;
 import com.quatetix.asn1.pkcs.SM2CipherStructure;
 import com.quatetix.devicev4.SwxaDeviceFactory;
 import com.quatetix.devicev4.api.CryptoException;
 import com.quatetix.devicev4.api.ISDSCrypto;
-import com.quatetix.util.Arrays;
+import org.bouncycastle.util.Arrays;
 import com.quatetix.util.BigIntegerUitl;
-import com.quatetix.util.encoders.Base64;
+import org.bouncycastle.util.encoders.Base64;
 
 /**
  * {@code AliTool} 阿里云转Lmk密钥工具类.

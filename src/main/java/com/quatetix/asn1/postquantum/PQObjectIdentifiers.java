@@ -1,6 +1,6 @@
 package com.quatetix.asn1.postquantum;
 
-import com.quatetix.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 
 public interface PQObjectIdentifiers {
     // 1.2.156.10197.2

@@ -1,11 +1,11 @@
 package com.quatetix.crypto.encodings;
 
-import com.quatetix.crypto.AsymmetricBlockCipher;
-import com.quatetix.crypto.CipherParameters;
-import com.quatetix.crypto.InvalidCipherTextException;
+import org.bouncycastle.crypto.AsymmetricBlockCipher;
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.InvalidCipherTextException;
 import com.quatetix.crypto.engines.SM2Engine;
 import com.quatetix.crypto.engines.SM2HsmEngine;
-import com.quatetix.crypto.params.ParametersWithRandom;
+import org.bouncycastle.crypto.params.ParametersWithRandom;
 import com.quatetix.crypto.params.SM2KeyParameters;
 import com.quatetix.jce.provider.SwxaProvider;
 

@@ -1,7 +1,7 @@
 package com.quatetix.crypto.encodings;
 
-import com.quatetix.crypto.CipherParameters;
-import com.quatetix.crypto.params.ParametersWithRandom;
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.params.ParametersWithRandom;
 import com.quatetix.crypto.params.SM2KeyParameters;
 import com.quatetix.crypto.signers.CipherSM2HsmSigner;
 import com.quatetix.crypto.signers.SM2HsmSigner;

@@ -1,7 +1,7 @@
 package com.quatetix.crypto.engines;
 
-import com.quatetix.crypto.CipherParameters;
-import com.quatetix.crypto.DataLengthException;
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.DataLengthException;
 import com.quatetix.crypto.RuntimeCryptoException;
 import com.quatetix.crypto.params.HsmBlockCipherParameters;
 import com.quatetix.devicev4.SwxaDeviceFactory;

@@ -6,14 +6,14 @@ import cn.com.tass.jce.castle.core.jcajce.provider.asymmetric.ec.TAECPublicKey;
 import com.quatetix.crypto.AsymmetricCipherKeyPair;
 import com.quatetix.crypto.KeyGenerationParameters;
 import com.quatetix.crypto.RuntimeCryptoException;
-import com.quatetix.crypto.params.ECDomainParameters;
+import org.bouncycastle.crypto.params.ECDomainParameters;
 import com.quatetix.crypto.params.ECKeyGenerationParameters;
 import com.quatetix.crypto.params.ECPrivateKeyParameters;
 import com.quatetix.crypto.params.ECPublicKeyParameters;
 import com.quatetix.jcajce.provider.asymmetric.ec.ECUtils;
 import com.quatetix.jcajce.provider.asymmetric.ec.SwJCEECPrivateKey;
 import com.quatetix.jcajce.provider.asymmetric.ec.SwJCEECPublicKey;
-import com.quatetix.jcajce.provider.asymmetric.util.EC5Util;
+import org.bouncycastle.jcajce.provider.asymmetric.util.EC5Util;
 import com.quatetix.jcajce.provider.hsm.HsmKeyParameter;
 import com.quatetix.jce.provider.SwxaProvider;
 import com.quatetix.tass.TASSUtil;
@@ -98,7 +98,7 @@ public class ECHsmTASSKeyPairGenerator extends ECKeyPairGenerator
         BigInteger d = new BigInteger(hsmKeyParameter.getsIndex() + "");
         ECPoint g = new ECPoint(x, y);
         // The JCA point is mapped onto this library's curve, so Q uses the same curve as params.
-        com.quatetix.math.ec.ECPoint Q = EC5Util.convertPoint(params.getCurve(), g);
+        org.bouncycastle.math.ec.ECPoint Q = EC5Util.convertPoint(params.getCurve(), g);
         return new AsymmetricCipherKeyPair(
             new ECPublicKeyParameters(hsmIP, keyIndex, keyType, bits, cureType, Q, params),
             new ECPrivateKeyParameters(hsmIP, keyIndex, keyType, bits, cureType, d, params, null));
@@ -138,7 +138,7 @@ public class ECHsmTASSKeyPairGenerator extends ECKeyPairGenerator
         ECPoint g = publicKey.getW();
         // params must describe the same curve as taName, because Q is mapped onto the curve of
         // params.
-        com.quatetix.math.ec.ECPoint Q = EC5Util.convertPoint(params.getCurve(), g);
+        org.bouncycastle.math.ec.ECPoint Q = EC5Util.convertPoint(params.getCurve(), g);
         return new AsymmetricCipherKeyPair(
             new ECPublicKeyParameters(hsmIP, bits, cureType, Q, params),
             new ECPrivateKeyParameters(hsmIP, bits, cureType, d, params));

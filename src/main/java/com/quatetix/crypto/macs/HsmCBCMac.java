@@ -1,10 +1,10 @@
 package com.quatetix.crypto.macs;
 
-import com.quatetix.crypto.CipherParameters;
-import com.quatetix.crypto.params.ParametersWithIV;
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.params.ParametersWithIV;
 import com.quatetix.devicev4.api.CryptoException;
 import com.quatetix.jcajce.provider.symmetric.HsmSecretKeySpec;
-import com.quatetix.util.Arrays;
+import org.bouncycastle.util.Arrays;
 
 /**
  * CBC-MAC computed on the device by CBC-encrypting the whole buffered message. The IV comes from

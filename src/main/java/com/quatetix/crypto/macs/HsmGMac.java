@@ -1,7 +1,7 @@
 package com.quatetix.crypto.macs;
 
-import com.quatetix.crypto.CipherParameters;
-import com.quatetix.crypto.params.ParametersWithIV;
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.params.ParametersWithIV;
 import com.quatetix.devicev4.api.CryptoException;
 import com.quatetix.jcajce.provider.symmetric.HsmSecretKeySpec;
 

@@ -1,8 +1,8 @@
 package com.quatetix.crypto.macs;
 
-import com.quatetix.crypto.CipherParameters;
-import com.quatetix.crypto.DataLengthException;
-import com.quatetix.crypto.Mac;
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.DataLengthException;
+import org.bouncycastle.crypto.Mac;
 import com.quatetix.crypto.RuntimeCryptoException;
 import com.quatetix.devicev4.SwxaDeviceFactory;
 import com.quatetix.devicev4.api.CryptoException;

@@ -1,6 +1,6 @@
 package com.quatetix.crypto.params;
 
-import com.quatetix.crypto.CipherParameters;
+import org.bouncycastle.crypto.CipherParameters;
 
 /**
  * Holds the private flag plus an optional device location. Fields a constructor does not set stay

@@ -1,11 +1,11 @@
 package com.quatetix.crypto.params;
 
-import com.quatetix.asn1.ASN1EncodableVector;
-import com.quatetix.asn1.ASN1ObjectIdentifier;
-import com.quatetix.asn1.DERBitString;
-import com.quatetix.asn1.DERSequence;
-import com.quatetix.asn1.x509.AlgorithmIdentifier;
-import com.quatetix.util.Arrays;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.util.Arrays;
 
 import java.io.IOException;
 

@@ -1,5 +1,7 @@
 package com.quatetix.crypto.params;
 
+import org.bouncycastle.crypto.params.DSAParameters;
+
 public class DSAKeyParameters extends AsymmetricKeyParameter {
 	private DSAParameters params;
 

@@ -1,5 +1,6 @@
 package com.quatetix.crypto.params;
 
+import org.bouncycastle.crypto.params.DSAParameters;
 import java.math.BigInteger;
 
 /**

@@ -1,5 +1,7 @@
 package com.quatetix.crypto.params;
 
+import org.bouncycastle.crypto.params.ECDomainParameters;
+
 public class ECKeyParameters
     extends AsymmetricKeyParameter
 {

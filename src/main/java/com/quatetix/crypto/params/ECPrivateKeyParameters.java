@@ -1,5 +1,6 @@
 package com.quatetix.crypto.params;
 
+import org.bouncycastle.crypto.params.ECDomainParameters;
 import java.math.BigInteger;
 
 /**

@@ -1,6 +1,7 @@
 package com.quatetix.crypto.params;
 
-import com.quatetix.math.ec.ECPoint;
+import org.bouncycastle.crypto.params.ECDomainParameters;
+import org.bouncycastle.math.ec.ECPoint;
 
 /**
  * The private flag is always false.

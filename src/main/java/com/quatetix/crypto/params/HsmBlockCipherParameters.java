@@ -1,6 +1,6 @@
 package com.quatetix.crypto.params;
 
-import com.quatetix.crypto.CipherParameters;
+import org.bouncycastle.crypto.CipherParameters;
 import com.quatetix.jcajce.provider.symmetric.HsmSecretKeySpec;
 
 /**

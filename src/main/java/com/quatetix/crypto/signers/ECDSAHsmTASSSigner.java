@@ -1,14 +1,14 @@
 package com.quatetix.crypto.signers;
 
-import com.quatetix.asn1.ASN1EncodableVector;
-import com.quatetix.asn1.ASN1Integer;
-import com.quatetix.asn1.ASN1Sequence;
-import com.quatetix.asn1.DERSequence;
-import com.quatetix.crypto.CipherParameters;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.crypto.CipherParameters;
 import com.quatetix.crypto.params.ECPrivateKeyParameters;
 import com.quatetix.crypto.params.ECPublicKeyParameters;
-import com.quatetix.crypto.params.ParametersWithRandom;
-import com.quatetix.math.ec.ECPoint;
+import org.bouncycastle.crypto.params.ParametersWithRandom;
+import org.bouncycastle.math.ec.ECPoint;
 import com.quatetix.tass.TASSUtil;
 import com.quatetix.util.KeyUtil;
 

@@ -1,8 +1,8 @@
 package com.quatetix.crypto.signers;
 
-import com.quatetix.crypto.CipherParameters;
+import org.bouncycastle.crypto.CipherParameters;
 import com.quatetix.crypto.RuntimeCryptoException;
-import com.quatetix.crypto.Signer;
+import org.bouncycastle.crypto.Signer;
 import com.quatetix.crypto.params.Ed25519PrivateKeyParameters;
 import com.quatetix.crypto.params.Ed25519PublicKeyParameters;
 import com.quatetix.devicev4.SwxaDeviceFactory;
@@ -15,8 +15,8 @@ import com.quatetix.devicev4.log.CryptoLogger;
 import com.quatetix.devicev4.util.PrintUtil;
 import com.quatetix.net.log.logging.Level;
 import com.quatetix.net.log.logging.Logger;
-import com.quatetix.util.Arrays;
-import com.quatetix.util.encoders.Hex;
+import org.bouncycastle.util.Arrays;
+import org.bouncycastle.util.encoders.Hex;
 
 import java.io.ByteArrayOutputStream;
 

@@ -2,9 +2,9 @@ package com.quatetix.crypto.signers;
 
 import com.quatetix.asn1.pkcs.SM2SignStructure;
 import com.quatetix.asn1.pkcs.SM2StructureUtil;
-import com.quatetix.crypto.CipherParameters;
+import org.bouncycastle.crypto.CipherParameters;
 import com.quatetix.crypto.RuntimeCryptoException;
-import com.quatetix.crypto.params.ParametersWithRandom;
+import org.bouncycastle.crypto.params.ParametersWithRandom;
 import com.quatetix.crypto.params.SM2KeyParameters;
 import com.quatetix.crypto.params.SM2PrivateKeyParameters;
 import com.quatetix.devicev4.SwxaDeviceFactory;
@@ -16,7 +16,7 @@ import com.quatetix.devicev4.log.CryptoLogger;
 import com.quatetix.net.log.logging.Level;
 import com.quatetix.net.log.logging.Logger;
 import com.quatetix.util.BigIntegerUitl;
-import com.quatetix.util.encoders.Hex;
+import org.bouncycastle.util.encoders.Hex;
 
 import java.io.IOException;
 

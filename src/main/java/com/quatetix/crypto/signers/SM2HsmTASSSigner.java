@@ -1,7 +1,7 @@
 package com.quatetix.crypto.signers;
 
-import com.quatetix.crypto.CipherParameters;
-import com.quatetix.crypto.params.ParametersWithRandom;
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.params.ParametersWithRandom;
 import com.quatetix.crypto.params.SM2KeyParameters;
 import com.quatetix.crypto.params.SM2PrivateKeyParameters;
 import com.quatetix.tass.TASSUtil;

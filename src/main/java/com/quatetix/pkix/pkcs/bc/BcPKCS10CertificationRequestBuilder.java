@@ -1,9 +1,9 @@
 package com.quatetix.pkix.pkcs.bc;
 
-import com.quatetix.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x500.X500Name;
 import com.quatetix.crypto.params.AsymmetricKeyParameter;
 import com.quatetix.crypto.util.SubjectPublicKeyInfoFactory;
-import com.quatetix.pkix.pkcs.PKCS10CertificationRequestBuilder;
+import org.bouncycastle.pkcs.PKCS10CertificationRequestBuilder;
 
 import java.io.IOException;
 

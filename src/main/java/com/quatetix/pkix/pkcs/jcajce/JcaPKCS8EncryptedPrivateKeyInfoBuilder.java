@@ -1,7 +1,7 @@
 package com.quatetix.pkix.pkcs.jcajce;
 
-import com.quatetix.asn1.pkcs.PrivateKeyInfo;
-import com.quatetix.pkix.pkcs.PKCS8EncryptedPrivateKeyInfoBuilder;
+import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
+import org.bouncycastle.pkcs.PKCS8EncryptedPrivateKeyInfoBuilder;
 
 import java.security.PrivateKey;
 

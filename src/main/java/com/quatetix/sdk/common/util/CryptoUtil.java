@@ -1,19 +1,19 @@
 package com.quatetix.sdk.common.util;
 
-import com.quatetix.asn1.ASN1Integer;
-import com.quatetix.asn1.ASN1Sequence;
-import com.quatetix.asn1.DERSequence;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DERSequence;
 import com.quatetix.asn1.pkcs.SM2SignStructure;
-import com.quatetix.asn1.x500.RDN;
-import com.quatetix.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x500.RDN;
+import org.bouncycastle.asn1.x500.X500Name;
 import com.quatetix.asn1.x500.style.SWStyle;
-import com.quatetix.crypto.digests.SM3Digest;
+import org.bouncycastle.crypto.digests.SM3Digest;
 import com.quatetix.jcajce.provider.asymmetric.sm2.JCESM2PublicKey;
 import com.quatetix.jce.provider.SwxaProvider;
 import com.quatetix.sdk.common.exception.SDKException;
-import com.quatetix.util.Arrays;
-import com.quatetix.util.BigIntegers;
-import com.quatetix.util.encoders.Base64;
+import org.bouncycastle.util.Arrays;
+import org.bouncycastle.util.BigIntegers;
+import org.bouncycastle.util.encoders.Base64;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;

@@ -1,11 +1,11 @@
 package com.quatetix.sdk.common.util;
 
-import com.quatetix.sw.fasterxml.jackson.annotation.JsonInclude;
-import com.quatetix.sw.fasterxml.jackson.core.JsonProcessingException;
-import com.quatetix.sw.fasterxml.jackson.core.type.TypeReference;
-import com.quatetix.sw.fasterxml.jackson.databind.DeserializationFeature;
-import com.quatetix.sw.fasterxml.jackson.databind.ObjectMapper;
-import com.quatetix.sw.fasterxml.jackson.databind.SerializationFeature;
+import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.SerializationFeature;
 
 import java.util.Collections;
 import java.util.HashSet;

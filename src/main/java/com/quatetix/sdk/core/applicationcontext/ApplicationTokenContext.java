@@ -2,7 +2,7 @@ package com.quatetix.sdk.core.applicationcontext;
 
 import com.quatetix.sdk.core.engine.ApplicationTokenEngine;
 import com.quatetix.sdk.core.token.config.UsernameAuthConfig;
-import com.quatetix.sw.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.Objects;
 

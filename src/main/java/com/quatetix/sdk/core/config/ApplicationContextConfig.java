@@ -10,9 +10,9 @@ import com.quatetix.sdk.core.token.config.AkSkAuthConfig;
 import com.quatetix.sdk.core.token.config.CPCSAuthConfig;
 import com.quatetix.sdk.core.token.config.GaysAkSkAuthConfig;
 import com.quatetix.sdk.core.token.config.UsernameAuthConfig;
-import com.quatetix.sw.commons.lang3.StringUtils;
-import com.quatetix.sw.json.JSON;
-import com.quatetix.sw.json.JSONObject;
+import org.apache.commons.lang3.StringUtils;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import java.io.FileInputStream;
 import java.io.IOException;

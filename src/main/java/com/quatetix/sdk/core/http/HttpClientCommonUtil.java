@@ -7,9 +7,9 @@ import com.quatetix.sdk.common.util.JSONUtil;
 import com.quatetix.sdk.common.util.StringUtil;
 import com.quatetix.sdk.core.applicationcontext.ApplicationTokenContext;
 import com.quatetix.sdk.core.http.model.ResponseWrapper;
-import com.quatetix.sw.commons.lang3.StringUtils;
-import com.quatetix.sw.fasterxml.jackson.core.type.TypeReference;
-import com.quatetix.sw.json2.JSONObject;
+import org.apache.commons.lang3.StringUtils;
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.alibaba.fastjson2.JSONObject;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;

@@ -1,8 +1,8 @@
 package com.quatetix.sdk.core.util;
 
-import com.quatetix.crypto.digests.SM3Digest;
-import com.quatetix.crypto.macs.HMac;
-import com.quatetix.crypto.params.KeyParameter;
+import org.bouncycastle.crypto.digests.SM3Digest;
+import org.bouncycastle.crypto.macs.HMac;
+import org.bouncycastle.crypto.params.KeyParameter;
 
 public class HmacUtils {
     public static final String HMACSM3 = "HmacSM3";

@@ -1,6 +1,6 @@
 package com.quatetix.sdk.core.util;
 
-import com.quatetix.crypto.digests.SM3Digest;
+import org.bouncycastle.crypto.digests.SM3Digest;
 
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;

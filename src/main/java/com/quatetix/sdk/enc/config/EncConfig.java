@@ -7,7 +7,7 @@ import com.quatetix.sdk.enc.cache.encryptcache.KeyNameCacheUtil;
 import com.quatetix.sdk.enc.enums.EncCallModeEnum;
 import com.quatetix.sdk.enc.schedule.findkey.EncKeyCacheTask;
 import com.quatetix.sdk.enc.schedule.healthcheck.EncHealthCheck;
-import com.quatetix.sw.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.Objects;
 

@@ -33,7 +33,7 @@ import com.quatetix.sdk.enc.response.SymmetricInternalDecryptBatchVO;
 import com.quatetix.sdk.enc.response.SymmetricInternalDecryptVO;
 import com.quatetix.sdk.enc.response.SymmetricInternalEncryptBatchVO;
 import com.quatetix.sdk.enc.response.SymmetricInternalEncryptVO;
-import com.quatetix.sw.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.core.type.TypeReference;
 
 import java.util.Arrays;
 

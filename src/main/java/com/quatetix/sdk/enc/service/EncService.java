@@ -30,7 +30,7 @@ import com.quatetix.sdk.enc.response.SymmetricInternalDecryptVO;
 import com.quatetix.sdk.enc.response.SymmetricInternalEncryptBatchVO;
 import com.quatetix.sdk.enc.response.SymmetricInternalEncryptVO;
 import com.quatetix.sdk.enc.schedule.healthcheck.EncHealthCheck;
-import com.quatetix.sw.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.core.type.TypeReference;
 
 import java.io.InputStream;
 import java.io.OutputStream;

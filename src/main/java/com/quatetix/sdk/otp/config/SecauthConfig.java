@@ -3,7 +3,7 @@ package com.quatetix.sdk.otp.config;
 import com.quatetix.sdk.common.exception.SDKException;
 import com.quatetix.sdk.core.config.ApplicationContextConfig;
 import com.quatetix.sdk.core.config.HttpSecauthServiceConfig;
-import com.quatetix.sw.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * @Description: 令牌初始化设置项

@@ -8,7 +8,7 @@ import com.quatetix.sdk.otp.constant.ApiConstant;
 import com.quatetix.sdk.otp.request.AttestRequestData;
 import com.quatetix.sdk.otp.request.RequestBase;
 import com.quatetix.sdk.otp.response.VersionResponse;
-import com.quatetix.sw.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.core.type.TypeReference;
 
 import org.apache.hc.core5.http.HttpHost;
 

@@ -3,7 +3,7 @@ package com.quatetix.sdk.svs.config;
 import com.quatetix.sdk.common.exception.SDKException;
 import com.quatetix.sdk.core.config.ApplicationContextConfig;
 import com.quatetix.sdk.core.config.HttpSvsServiceConfig;
-import com.quatetix.sw.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * 设置参数类：IP，端口等

@@ -25,8 +25,8 @@ import com.quatetix.sdk.svs.response.InternalDecodeSignVO;
 import com.quatetix.sdk.svs.response.InternalEccSignVO;
 import com.quatetix.sdk.svs.response.InternalEccVerifySignVO;
 import com.quatetix.sdk.svs.response.InternalEncodeSignVO;
-import com.quatetix.sw.fasterxml.jackson.core.type.TypeReference;
-import com.quatetix.util.encoders.Base64;
+import com.fasterxml.jackson.core.type.TypeReference;
+import org.bouncycastle.util.encoders.Base64;
 
 import java.security.cert.X509Certificate;
 

@@ -22,7 +22,7 @@ import com.quatetix.sdk.svs.response.InternalDecodeSignVO;
 import com.quatetix.sdk.svs.response.InternalEccSignVO;
 import com.quatetix.sdk.svs.response.InternalEccVerifySignVO;
 import com.quatetix.sdk.svs.response.InternalEncodeSignVO;
-import com.quatetix.sw.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.core.type.TypeReference;
 
 import org.apache.hc.core5.http.HttpHost;
 

@@ -1,6 +1,6 @@
 package com.quatetix.sw.lombok.experimental;
 
-import com.quatetix.sw.lombok.AccessLevel;
+import lombok.AccessLevel;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;

@@ -1,5 +1,7 @@
 package com.quatetix.sw.org.slf4j;
 
+import org.slf4j.Logger;
+
 /**
  * <code>ILoggerFactory</code> instances manufacture {@link Logger}.
  *

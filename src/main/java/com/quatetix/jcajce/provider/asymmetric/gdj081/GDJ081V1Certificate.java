@@ -1,6 +1,6 @@
 package com.quatetix.jcajce.provider.asymmetric.gdj081;
 
-import com.quatetix.util.Arrays;
+import org.bouncycastle.util.Arrays;
 
 /**
  * Fixed 143-byte layout: bytes 0-78 are the TBS part and bytes 79-142 are the 64-byte signature.

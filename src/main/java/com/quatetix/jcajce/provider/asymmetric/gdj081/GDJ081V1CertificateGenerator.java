@@ -6,7 +6,7 @@ import com.quatetix.crypto.RuntimeCryptoException;
 import com.quatetix.devicev4.api.CryptoException;
 import com.quatetix.devicev4.gb.struct.key.sm2.SM2refSignature;
 import com.quatetix.jcajce.provider.asymmetric.sm2.JCESM2PublicKey;
-import com.quatetix.util.Arrays;
+import org.bouncycastle.util.Arrays;
 import com.quatetix.util.BigIntegerUitl;
 
 import java.security.InvalidKeyException;

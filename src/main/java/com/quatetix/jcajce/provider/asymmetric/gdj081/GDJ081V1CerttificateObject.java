@@ -4,9 +4,9 @@ import com.quatetix.asn1.pkcs.SM2SignStructure;
 import com.quatetix.asn1.pkcs.SM2StructureUtil;
 import com.quatetix.crypto.RuntimeCryptoException;
 import com.quatetix.devicev4.gb.struct.key.sm2.SM2refSignature;
-import com.quatetix.util.Arrays;
+import org.bouncycastle.util.Arrays;
 import com.quatetix.util.KeyUtil;
-import com.quatetix.util.encoders.Hex;
+import org.bouncycastle.util.encoders.Hex;
 
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;

@@ -1,6 +1,6 @@
 package com.quatetix.jcajce.provider.asymmetric.gdj081;
 
-import com.quatetix.util.Arrays;
+import org.bouncycastle.util.Arrays;
 
 /**
  * Fixed 79-byte layout: version at 0, issuerSN at 1-6, certificateSN at 7-12, validate at 13-14,

@@ -1,12 +1,12 @@
 package com.quatetix.jcajce.provider.asymmetric.kyber;
 
-import com.quatetix.asn1.pkcs.PrivateKeyInfo;
+import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
 import com.quatetix.asn1.postquantum.KyberPrivateKey;
 import com.quatetix.asn1.postquantum.PQObjectIdentifiers;
-import com.quatetix.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import com.quatetix.crypto.params.SwKeyParams;
 import com.quatetix.jcajce.provider.hsm.HsmPKCS8EncodedKeySpec;
-import com.quatetix.util.encoders.Hex;
+import org.bouncycastle.util.encoders.Hex;
 
 import java.io.IOException;
 import java.security.PrivateKey;

@@ -3,11 +3,11 @@ package com.quatetix.jcajce.provider.asymmetric.kyber;
 import com.quatetix.asn1.postquantum.DilithiumPublicKey;
 import com.quatetix.asn1.postquantum.KyberPublicKey;
 import com.quatetix.asn1.postquantum.PQObjectIdentifiers;
-import com.quatetix.asn1.x509.AlgorithmIdentifier;
-import com.quatetix.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 import com.quatetix.crypto.params.SwKeyParams;
 import com.quatetix.jcajce.provider.hsm.HsmX509EncodedKeySpec;
-import com.quatetix.util.encoders.Hex;
+import org.bouncycastle.util.encoders.Hex;
 
 import java.io.IOException;
 import java.security.PublicKey;

@@ -1,10 +1,10 @@
 package com.quatetix.jcajce.provider.asymmetric.kyber;
 
-import com.quatetix.asn1.pkcs.PrivateKeyInfo;
+import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
 import com.quatetix.asn1.postquantum.PQObjectIdentifiers;
-import com.quatetix.asn1.x509.AlgorithmIdentifier;
-import com.quatetix.asn1.x509.SubjectPublicKeyInfo;
-import com.quatetix.jcajce.provider.asymmetric.util.BaseKeyFactorySpi;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.jcajce.provider.asymmetric.util.BaseKeyFactorySpi;
 
 import java.io.IOException;
 import java.security.InvalidKeyException;

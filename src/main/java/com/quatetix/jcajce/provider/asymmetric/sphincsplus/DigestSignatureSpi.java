@@ -1,11 +1,11 @@
 package com.quatetix.jcajce.provider.asymmetric.sphincsplus;
 
-import com.quatetix.crypto.Digest;
+import org.bouncycastle.crypto.Digest;
 import com.quatetix.crypto.RuntimeCryptoException;
-import com.quatetix.crypto.digests.NullDigest;
-import com.quatetix.crypto.digests.SHA256Digest;
-import com.quatetix.crypto.digests.SHA384Digest;
-import com.quatetix.crypto.digests.SHA512Digest;
+import org.bouncycastle.crypto.digests.NullDigest;
+import org.bouncycastle.crypto.digests.SHA256Digest;
+import org.bouncycastle.crypto.digests.SHA384Digest;
+import org.bouncycastle.crypto.digests.SHA512Digest;
 import com.quatetix.devicev4.SwxaDeviceFactory;
 import com.quatetix.devicev4.api.CryptoException;
 import com.quatetix.devicev4.api.ISDSCrypto;

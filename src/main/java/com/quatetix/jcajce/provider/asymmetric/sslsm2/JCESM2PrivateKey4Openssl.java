@@ -1,11 +1,11 @@
 package com.quatetix.jcajce.provider.asymmetric.sslsm2;
 
-import com.quatetix.asn1.DERBitString;
+import org.bouncycastle.asn1.DERBitString;
 import com.quatetix.asn1.pkcs.GBObjectIdentifiers;
 import com.quatetix.asn1.pkcs.PKCSObjectIdentifiers;
-import com.quatetix.asn1.pkcs.PrivateKeyInfo;
+import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
 import com.quatetix.asn1.pkcs.SM2PublicKeyStructure;
-import com.quatetix.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import com.quatetix.jcajce.provider.asymmetric.sm2.JCESM2PrivateKey;
 
 import java.io.IOException;

@@ -3,7 +3,7 @@ package com.quatetix.sdk.core.token.config;
 import com.quatetix.sdk.common.exception.SDKException;
 import com.quatetix.sdk.core.util.HmacUtils;
 import com.quatetix.sdk.core.util.SM3Tools;
-import com.quatetix.sw.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /***
  * AK/SK的认证信息

@@ -3,7 +3,7 @@ package com.quatetix.sdk.core.token.config;
 import com.quatetix.jcajce.provider.hsm.HsmPKCS8EncodedKeySpec;
 import com.quatetix.jce.provider.SwxaProvider;
 import com.quatetix.sdk.common.exception.SDKException;
-import com.quatetix.sw.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.security.KeyFactory;
 import java.security.PrivateKey;

@@ -1,7 +1,7 @@
 package com.quatetix.sdk.core.token.config;
 
 import com.quatetix.sdk.common.exception.SDKException;
-import com.quatetix.sw.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /***
  * 用户名密码认证信息

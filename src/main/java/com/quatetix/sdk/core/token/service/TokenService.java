@@ -18,9 +18,9 @@ import com.quatetix.sdk.core.token.request.UsernameTokenReqParmamDTO;
 import com.quatetix.sdk.core.token.response.AkskTokenVO;
 import com.quatetix.sdk.core.token.response.UsernameTokenVO;
 import com.quatetix.sdk.core.token.schedule.DynamicTokenLoadTask;
-import com.quatetix.sw.commons.lang3.StringUtils;
-import com.quatetix.sw.json2.JSON;
-import com.quatetix.sw.json2.JSONObject;
+import org.apache.commons.lang3.StringUtils;
+import com.alibaba.fastjson2.JSON;
+import com.alibaba.fastjson2.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;

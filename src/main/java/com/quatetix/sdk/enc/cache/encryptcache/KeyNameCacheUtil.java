@@ -2,9 +2,9 @@ package com.quatetix.sdk.enc.cache.encryptcache;
 
 import com.quatetix.sdk.common.cache.commoncache.config.CacheConfig;
 import com.quatetix.sdk.common.response.KeyNameCacheVO;
-import com.quatetix.sw.cache.caffeine.cache.Cache;
-import com.quatetix.sw.cache.caffeine.cache.Caffeine;
-import com.quatetix.sw.checkerframework.checker.nullness.qual.NonNull;
+import com.github.benmanes.caffeine.cache.Cache;
+import com.github.benmanes.caffeine.cache.Caffeine;
+import org.checkerframework.checker.nullness.qual.NonNull;
 
 import java.util.ArrayList;
 import java.util.List;

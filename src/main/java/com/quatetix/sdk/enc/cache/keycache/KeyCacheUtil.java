@@ -1,8 +1,8 @@
 package com.quatetix.sdk.enc.cache.keycache;
 
-import com.quatetix.sw.cache.caffeine.cache.Cache;
-import com.quatetix.sw.cache.caffeine.cache.Caffeine;
-import com.quatetix.sw.commons.lang3.ObjectUtils;
+import com.github.benmanes.caffeine.cache.Cache;
+import com.github.benmanes.caffeine.cache.Caffeine;
+import org.apache.commons.lang3.ObjectUtils;
 
 import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.TimeUnit;

@@ -1,7 +1,8 @@
 package com.quatetix.sw.org.slf4j.helpers;
 
-import com.quatetix.sw.org.slf4j.ILoggerFactory;
-import com.quatetix.sw.org.slf4j.Logger;
+import org.slf4j.ILoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.helpers.NOPLogger;
 
 /**
  * NOPLoggerFactory is an trivial implementation of {@link ILoggerFactory}

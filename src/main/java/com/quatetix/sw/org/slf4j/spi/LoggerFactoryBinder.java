@@ -1,6 +1,6 @@
 package com.quatetix.sw.org.slf4j.spi;
 
-import com.quatetix.sw.org.slf4j.ILoggerFactory;
+import org.slf4j.ILoggerFactory;
 
 /**
  * The binding of {@link LoggerFactory} class with an actual instance of

@@ -1,6 +1,6 @@
 package com.quatetix.sw.org.slf4j.spi;
 
-import com.quatetix.sw.org.slf4j.IMarkerFactory;
+import org.slf4j.IMarkerFactory;
 
 /**
  * The binding of {@link MarkerFactory} class with an actual instance of {@link IMarkerFactory}

@@ -1,7 +1,7 @@
 package com.quatetix.sdk.common.cache.commoncache.config;
 
-import com.quatetix.sw.cache.caffeine.cache.Cache;
-import com.quatetix.sw.cache.caffeine.cache.Caffeine;
+import com.github.benmanes.caffeine.cache.Cache;
+import com.github.benmanes.caffeine.cache.Caffeine;
 
 import java.util.concurrent.TimeUnit;
 
