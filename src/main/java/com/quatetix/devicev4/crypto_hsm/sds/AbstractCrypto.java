@@ -2,7 +2,9 @@ package com.quatetix.devicev4.crypto_hsm.sds;
 
 import com.quatetix.devicev4.api.CryptoException;
 import com.quatetix.devicev4.api.ISDSCryptoInternal;
+import com.quatetix.devicev4.crypto_hsm.config.Config;
 import com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.bean.HSMInfo;
+import com.quatetix.devicev4.gb.GBErrorCode_SDR;
 import com.quatetix.devicev4.gb.struct.key.IDSArefPrivateKey;
 import com.quatetix.devicev4.gb.struct.key.IDSArefPublicKey;
 import com.quatetix.devicev4.gb.struct.key.IRSArefPrivateKey;
@@ -21,6 +23,7 @@ import com.quatetix.devicev4.gb.struct.key.rsa.RSArefPublicKeyEx;
 import com.quatetix.devicev4.gb.struct.key.rsa.RSArefPublicKeyLite;
 import com.quatetix.devicev4.gb.struct.key.sm2.SM2refPrivateKey;
 import com.quatetix.devicev4.gb.struct.key.sm2.SM2refPublicKey;
+import com.quatetix.devicev4.log.CryptoLogger;
 import com.quatetix.devicev4.util.BytesUtil;
 import com.quatetix.net.log.logging.Level;
 import com.quatetix.net.log.logging.Logger;
@@ -32,6 +35,8 @@ import java.util.List;
  * 
  */
 public abstract class AbstractCrypto implements ISDSCryptoInternal {
+
+	public static final Logger logger = CryptoLogger.logger;
 
 	/**
 	 * 校验状态
@@ -78,6 +83,28 @@ public abstract class AbstractCrypto implements ISDSCryptoInternal {
 			throw new CryptoException(
 					String.format(errorMessageTemplate, errorMessageArgs));
 		}
+	}
+
+	// Fixed-arity forms of the min/max checks: a call such as checkArgument(x, 1, null, "...")
+	// fits both a min/max overload and an exact-length overload, and these settle it for min/max.
+	public void checkArgument(int argument, Integer min, Integer max, String errorMessage)
+			throws CryptoException {
+		checkArgument(argument, min, max, errorMessage, new Object[0]);
+	}
+
+	public void checkArgument(int argument, Integer min, Integer max, String errorMessageTemplate,
+			Object errorMessageArg) throws CryptoException {
+		checkArgument(argument, min, max, errorMessageTemplate, new Object[] { errorMessageArg });
+	}
+
+	public void checkArgument(byte[] argument, Integer min, Integer max, String errorMessage)
+			throws CryptoException {
+		checkArgument(argument, min, max, errorMessage, new Object[0]);
+	}
+
+	public void checkArgument(byte[] argument, Integer min, Integer max, String errorMessageTemplate,
+			Object errorMessageArg) throws CryptoException {
+		checkArgument(argument, min, max, errorMessageTemplate, new Object[] { errorMessageArg });
 	}
 
 	public void checkArgument(int argument, Integer min, Integer max,
@@ -149,6 +176,84 @@ public abstract class AbstractCrypto implements ISDSCryptoInternal {
 		}
 		throw new CryptoException(
 				String.format(errorMessageTemplate, errorMessageArgs));
+	}
+
+	/**
+	 * Throws when a device call returned a non-zero code, naming the call and the error.
+	 */
+	public void checkSuccess(int code, String msg) throws CryptoException {
+		if (code != 0) {
+			String errorMsg = msg + " return error [" + GBErrorCode_SDR.toErrorInfo(code) + "]";
+			if (logger.isLoggable(Level.INFO)) {
+				logger.info(errorMsg);
+			}
+			throw new CryptoException(errorMsg);
+		}
+	}
+
+	/**
+	 * The algorithm id a GM/T 0018 library expects for one of ours.
+	 */
+	public int swAlgId2gmAlgId(Config config, int srcAlgId) {
+		// Without the GM0018 setting, ids pass through unchanged, as do unknown ids in either
+		// mode.
+		if (!config.isGm0018()) {
+			return srcAlgId;
+		}
+
+		// The 0x4xx and 0x20xx ids map to each other, so applying the method twice restores them.
+		// The 0x20000 to 0x20400 ids each move one step up with no way back, e.g. 0x20000 becomes
+		// 0x20100, which then becomes 0x20200.
+		switch (srcAlgId) {
+		case 0x401:
+			return 0x2001;
+		case 0x402:
+			return 0x2002;
+		case 0x404:
+			return 0x2004;
+		case 0x408:
+			return 0x2008;
+		case 0x410:
+			return 0x2010;
+		case 0x420:
+			return 0x2020;
+		case 0x440:
+			return 0x2040;
+		case 0x4A0:
+			return 0x20A0;
+		case 0x4C0:
+			return 0x20C0;
+
+		case 0x2001:
+			return 0x401;
+		case 0x2002:
+			return 0x402;
+		case 0x2004:
+			return 0x404;
+		case 0x2008:
+			return 0x408;
+		case 0x2010:
+			return 0x410;
+		case 0x2020:
+			return 0x420;
+		case 0x2040:
+			return 0x440;
+		case 0x20A0:
+			return 0x4A0;
+		case 0x20C0:
+			return 0x4C0;
+
+		case 0x20000:
+			return 0x20100;
+		case 0x20100:
+			return 0x20200;
+		case 0x20200:
+			return 0x20400;
+		case 0x20400:
+			return 0x20800;
+		default:
+			return srcAlgId;
+		}
 	}
 
 	// === 辅助方法 ===//

@@ -136,76 +136,8 @@ public final class LIBCrypto extends AbstractCrypto {
 	 * Any nonzero return code counts as failure. The decoded error text is logged at INFO and
 	 * carried in the exception.
 	 */
-	private void checkSuccess(int code, String msg) throws CryptoException {
-		if (code != 0) {
-			String errorMsg = msg + " return error [" + GBErrorCode_SDR.toErrorInfo(code) + "]";
-			if (logger.isLoggable(Level.INFO)) {
-				logger.info(errorMsg);
-			}
-			throw new CryptoException(errorMsg);
-		}
-	}
-
 	private int swAlgId2gmAlgId(int srcAlgId) {
-		// Without the GM0018 setting, ids pass through unchanged, as do unknown ids in either
-		// mode.
-		if (!config.isGm0018()) {
-			return srcAlgId;
-		}
-
-		// The 0x4xx and 0x20xx ids map to each other, so applying the method twice restores them.
-		// The 0x20000 to 0x20400 ids each move one step up with no way back, e.g. 0x20000 becomes
-		// 0x20100, which then becomes 0x20200.
-		switch (srcAlgId) {
-		case 0x401:
-			return 0x2001;
-		case 0x402:
-			return 0x2002;
-		case 0x404:
-			return 0x2004;
-		case 0x408:
-			return 0x2008;
-		case 0x410:
-			return 0x2010;
-		case 0x420:
-			return 0x2020;
-		case 0x440:
-			return 0x2040;
-		case 0x4A0:
-			return 0x20A0;
-		case 0x4C0:
-			return 0x20C0;
-
-		case 0x2001:
-			return 0x401;
-		case 0x2002:
-			return 0x402;
-		case 0x2004:
-			return 0x404;
-		case 0x2008:
-			return 0x408;
-		case 0x2010:
-			return 0x410;
-		case 0x2020:
-			return 0x420;
-		case 0x2040:
-			return 0x440;
-		case 0x20A0:
-			return 0x4A0;
-		case 0x20C0:
-			return 0x4C0;
-
-		case 0x20000:
-			return 0x20100;
-		case 0x20100:
-			return 0x20200;
-		case 0x20200:
-			return 0x20400;
-		case 0x20400:
-			return 0x20800;
-		default:
-			return srcAlgId;
-		}
+		return swAlgId2gmAlgId(config, srcAlgId);
 	}
 
 	@Override

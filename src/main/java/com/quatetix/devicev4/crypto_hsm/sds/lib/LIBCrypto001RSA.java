@@ -17,7 +17,7 @@ import com.quatetix.net.log.logging.Level;
 /**
  * @title RSA算法接口
  */
-public class LIBCrypto001RSA extends LIBCrypto000Common implements ISDSCrypto001RSA{
+public abstract class LIBCrypto001RSA extends LIBCrypto000Common implements ISDSCrypto001RSA{
 	/**
 	 * 从密码设备内部读取指定索引的RSA公钥
 	 */

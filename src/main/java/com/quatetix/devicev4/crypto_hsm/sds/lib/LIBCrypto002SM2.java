@@ -18,7 +18,7 @@ import com.quatetix.net.log.logging.Level;
  * even when the native call or the result decoding throws. Buffer sizes and every encode/decode
  * call take config.isGm0018(), and a buffer must be decoded with the same flag it was sized with.
  */
-public class LIBCrypto002SM2 extends LIBCrypto001RSA implements ISDSCrypto002SM2 {
+public abstract class LIBCrypto002SM2 extends LIBCrypto001RSA implements ISDSCrypto002SM2 {
 
 	@Override
 	public SM2refPublicKey getSM2PublicKey(int keyIndex, int keyType) throws CryptoException {

@@ -17,7 +17,7 @@ import com.quatetix.net.log.logging.Level;
 /**
  * LIB 密码设备对ECDSA算法的开放类
  */
-public class LIBCrypto003ECDSA extends LIBCrypto002SM2 implements ISDSCrypto003ECDSA {
+public abstract class LIBCrypto003ECDSA extends LIBCrypto002SM2 implements ISDSCrypto003ECDSA {
 	
 	/**
 	 * Exports the public key held at keyIndex on the device. The curve type is normalised the same

@@ -11,7 +11,7 @@ import com.quatetix.devicev4.gb.struct.key.ed.EdDSArefSignature;
  * EdDSA operations layered on the ECDSA class. Each overload that takes hsmIP passes its other
  * arguments to the matching overload without hsmIP, so that overload alone decides the result.
  */
-public class LIBCrypto004EDDSA extends LIBCrypto003ECDSA
+public abstract class LIBCrypto004EDDSA extends LIBCrypto003ECDSA
 	implements ISDSCrypto004EDDSA {
 
 	@Override

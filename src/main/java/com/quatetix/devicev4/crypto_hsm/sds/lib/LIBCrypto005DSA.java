@@ -11,7 +11,7 @@ import com.quatetix.devicev4.gb.struct.key.dsa.DSArefSignature;
  * DSA operations layered on the EdDSA class. As there, each hsmIP overload forwards to the
  * overload without hsmIP and returns its result or exception.
  */
-public class LIBCrypto005DSA extends LIBCrypto004EDDSA
+public abstract class LIBCrypto005DSA extends LIBCrypto004EDDSA
 	implements ISDSCrypto005DSA {
 
 	@Override

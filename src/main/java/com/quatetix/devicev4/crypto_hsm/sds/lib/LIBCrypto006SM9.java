@@ -24,7 +24,7 @@ import java.util.Arrays;
  * and a failing native call or decode still releases it. Native outputs land in Java byte arrays
  * sized here and are then decoded into the SM9ref structures.
  */
-public class LIBCrypto006SM9 extends LIBCrypto005DSA implements ISDSCrypto006SM9 {
+public abstract class LIBCrypto006SM9 extends LIBCrypto005DSA implements ISDSCrypto006SM9 {
 
     @Override
     public SM9refSignMasterKeyPair generateSM9SignMasterKeyPair(int keyBits) throws CryptoException {

@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * 加解密接口实现类
  */
-public class LIBCrypto007Symmetric extends LIBCrypto006SM9 implements ISDSCrypto007Symmetric {
+public abstract class LIBCrypto007Symmetric extends LIBCrypto006SM9 implements ISDSCrypto007Symmetric {
 
 	@Override
 	public void generateKey(int keyIndex, int keySize) throws CryptoException {

@@ -9,7 +9,7 @@ import com.quatetix.net.log.logging.Level;
 
 import java.util.Arrays;
 
-public class LIBCrypto008Hash extends LIBCrypto007Symmetric
+public abstract class LIBCrypto008Hash extends LIBCrypto007Symmetric
 	implements ISDSCrypto008Hash {
 
 	/**

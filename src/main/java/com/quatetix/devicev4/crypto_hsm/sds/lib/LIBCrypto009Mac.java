@@ -9,7 +9,7 @@ import com.quatetix.net.log.logging.Level;
 
 import java.util.Arrays;
 
-public class LIBCrypto009Mac extends LIBCrypto008Hash
+public abstract class LIBCrypto009Mac extends LIBCrypto008Hash
 	implements ISDSCrypto009Mac {
 
 	/**

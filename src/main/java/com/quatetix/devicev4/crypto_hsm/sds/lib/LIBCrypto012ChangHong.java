@@ -15,7 +15,7 @@ import com.quatetix.net.log.logging.Level;
 /**
  * ECDSA非对称算法扩展库
  */
-public class LIBCrypto012ChangHong extends LIBCrypto011GMT0018 implements
+public abstract class LIBCrypto012ChangHong extends LIBCrypto011GMT0018 implements
 		ISDSCrypto012ChangHong {
 
 	/**

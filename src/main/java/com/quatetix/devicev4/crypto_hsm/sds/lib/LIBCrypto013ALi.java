@@ -13,7 +13,7 @@ import com.quatetix.devicev4.gb.struct.key.sm2.SM2refSignature;
  * 基于lib形式的Crypto模块
  * 本类中的LMK相关接口均未实现，调用时抛出CryptoException
  */
-public class LIBCrypto013ALi extends LIBCrypto012ChangHong implements
+public abstract class LIBCrypto013ALi extends LIBCrypto012ChangHong implements
         ISDSCrypto013ALi {
 
     /**

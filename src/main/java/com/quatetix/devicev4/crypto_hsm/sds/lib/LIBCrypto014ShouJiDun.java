@@ -12,7 +12,7 @@ import com.quatetix.net.log.logging.Level;
  * Adds SM2 point and scalar combination operations on top of the inherited class. The derivative
  * and full-key methods below throw CryptoException for every input.
  */
-public class LIBCrypto014ShouJiDun extends LIBCrypto013ALi implements ISDSCrypto014ShouJiDun{
+public abstract class LIBCrypto014ShouJiDun extends LIBCrypto013ALi implements ISDSCrypto014ShouJiDun{
 
 	@Override
 	public byte[] SDF_DerivativePubSign(byte[] inputA, byte[] keyS, int index1, int index2) throws CryptoException {

@@ -9,7 +9,7 @@ import java.util.List;
  * Every method in this class throws CryptoException without opening a session. Callers reaching
  * this level get an exception, never a result.
  */
-public class LIBCrypto015BeiJingCA extends LIBCrypto014ShouJiDun implements ISDSCrypto015BeiJingCA{
+public abstract class LIBCrypto015BeiJingCA extends LIBCrypto014ShouJiDun implements ISDSCrypto015BeiJingCA{
 
 	/**
 	 * The throw happens before any argument is read, so no argument check applies and no key is

@@ -7,7 +7,7 @@ import com.quatetix.devicev4.api.ISDSCrypto016JiDaAnXin;
  * Both key import methods throw CryptoException before reading any argument, so nothing is written
  * to the device.
  */
-public class LIBCrypto016JiDaAnXin extends LIBCrypto015BeiJingCA implements ISDSCrypto016JiDaAnXin{
+public abstract class LIBCrypto016JiDaAnXin extends LIBCrypto015BeiJingCA implements ISDSCrypto016JiDaAnXin{
 
 	@Override
 	public void importKeyPair_ECC(int keyIndex, int keyType, int keyPriKeyIndex, byte[] eccPairEnvelopedKey)

@@ -12,7 +12,7 @@ import java.util.Arrays;
  * Adds a decrypt-and-MAC operation, both as one call and as a streamed Init, Update, Final
  * sequence that shares one session handle.
  */
-public class LIBCrypto017WenTianLiangZi extends LIBCrypto016JiDaAnXin implements ISDSCrypto017WenTianLiangZi{
+public abstract class LIBCrypto017WenTianLiangZi extends LIBCrypto016JiDaAnXin implements ISDSCrypto017WenTianLiangZi{
 
 	/**
 	 * Opens the session named by the returned handle and leaves it open. The caller owns it until

@@ -9,7 +9,7 @@ import com.quatetix.devicev4.gb.struct.key.ecdsa.ECDSArefPublicKey;
  * Every override here throws CryptoException with the same message before reading its arguments.
  * No key is generated, deleted, imported or used for signing through these methods.
  */
-public class LIBCrypto018Blockchain extends LIBCrypto017WenTianLiangZi implements ISDSCrypto018Blockchain {
+public abstract class LIBCrypto018Blockchain extends LIBCrypto017WenTianLiangZi implements ISDSCrypto018Blockchain {
 
     /**
      * Both sign overloads and both verify overloads throw. A verify call therefore never returns

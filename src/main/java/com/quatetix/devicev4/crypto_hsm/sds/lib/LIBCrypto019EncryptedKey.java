@@ -10,7 +10,7 @@ import com.quatetix.devicev4.gb.struct.key.EncryptedByteKeyPair;
  * argument. Null arrays, zero sizes and unknown algorithm codes all produce the same exception,
  * and the class keeps no state of its own.
  */
-public class LIBCrypto019EncryptedKey extends LIBCrypto018Blockchain implements ISDSCrypto019EncryptedKey {
+public abstract class LIBCrypto019EncryptedKey extends LIBCrypto018Blockchain implements ISDSCrypto019EncryptedKey {
 	@Override
 	public byte[] generateEncryptedKey(int nKeySize, ProtectKeyInfo protectKey, String ext) throws CryptoException {
 		// The exception is thrown for every input, so a caller sees the same exception type for

@@ -28,7 +28,7 @@ import java.util.Map;
  * Works on one device through the SDFInterface binding, with one session per calling thread. The
  * hsmIP overloads ignore the address and use that same device.
  */
-public class LIBJNA0018Crypto000Common extends AbstractCrypto implements ISDSCrypto000Common {
+public abstract class LIBJNA0018Crypto000Common extends AbstractCrypto implements ISDSCrypto000Common {
 
     /************** SessionHandle Start ***************/
     private static class SessionHandleObject {

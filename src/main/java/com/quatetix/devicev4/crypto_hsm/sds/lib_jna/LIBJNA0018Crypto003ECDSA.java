@@ -14,7 +14,7 @@ import com.quatetix.devicev4.gb.struct.key.ecdsa.ECIESrefCipher;
  * string never read it. They call the matching overload without it, so a subclass that overrides
  * that overload changes both forms.
  */
-public class LIBJNA0018Crypto003ECDSA extends LIBJNA0018Crypto002SM2 implements ISDSCrypto003ECDSA {
+public abstract class LIBJNA0018Crypto003ECDSA extends LIBJNA0018Crypto002SM2 implements ISDSCrypto003ECDSA {
 
     @Override
     public ECDSArefPublicKey getECDSAPublicKey(int keyIndex, int keyType) throws CryptoException {

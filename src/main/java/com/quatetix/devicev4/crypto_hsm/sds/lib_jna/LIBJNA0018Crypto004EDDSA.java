@@ -11,7 +11,7 @@ import com.quatetix.devicev4.gb.struct.key.ed.EdDSArefSignature;
  * Adds the EdDSA calls above the ECDSA layer. Each overload ending in an address string ignores it
  * and calls the same-named overload without it, so behaviour lives only in the address-free forms.
  */
-public class LIBJNA0018Crypto004EDDSA extends LIBJNA0018Crypto003ECDSA implements ISDSCrypto004EDDSA {
+public abstract class LIBJNA0018Crypto004EDDSA extends LIBJNA0018Crypto003ECDSA implements ISDSCrypto004EDDSA {
 
     @Override
     public EdDSArefKeyPair generateEdDSAKeyPair(int keysize, int curetype) throws CryptoException {

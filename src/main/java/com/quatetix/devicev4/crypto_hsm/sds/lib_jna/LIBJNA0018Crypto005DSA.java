@@ -11,7 +11,7 @@ import com.quatetix.devicev4.gb.struct.key.dsa.DSArefSignature;
  * Adds the DSA calls above the EdDSA layer. Address overloads drop the address and forward, so
  * only the address-free forms need overriding.
  */
-public class LIBJNA0018Crypto005DSA extends LIBJNA0018Crypto004EDDSA implements ISDSCrypto005DSA {
+public abstract class LIBJNA0018Crypto005DSA extends LIBJNA0018Crypto004EDDSA implements ISDSCrypto005DSA {
 
     @Override
     public DSArefKeyPair generateDSAKeyPair(int keySize) throws CryptoException {

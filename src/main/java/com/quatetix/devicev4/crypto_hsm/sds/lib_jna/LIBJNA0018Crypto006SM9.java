@@ -17,7 +17,7 @@ import com.quatetix.devicev4.gb.struct.key.sm9.SM9refSignature;
  *SM9相关接口函数，当前均未实现，调用时抛出CryptoException
  */
 
-public class LIBJNA0018Crypto006SM9 extends LIBJNA0018Crypto005DSA implements ISDSCrypto006SM9
+public abstract class LIBJNA0018Crypto006SM9 extends LIBJNA0018Crypto005DSA implements ISDSCrypto006SM9
 {
     /**
      * Every method here throws before reading any argument. Null arrays, null key objects, or a

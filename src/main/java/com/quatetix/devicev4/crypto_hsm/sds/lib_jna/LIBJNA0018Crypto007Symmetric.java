@@ -15,7 +15,7 @@ import java.util.List;
 /** 国标算法  0.0.1.8版 调用库中对称算法同步实现
  */
 
-public class LIBJNA0018Crypto007Symmetric extends LIBJNA0018Crypto006SM9 implements ISDSCrypto007Symmetric {
+public abstract class LIBJNA0018Crypto007Symmetric extends LIBJNA0018Crypto006SM9 implements ISDSCrypto007Symmetric {
 
     /**
      * Key-management calls are not available in this class. Each one throws CryptoException, so a

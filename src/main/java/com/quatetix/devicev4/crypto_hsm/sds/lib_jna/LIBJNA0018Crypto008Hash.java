@@ -6,7 +6,7 @@ import com.quatetix.devicev4.api.ISDSCrypto008Hash;
 /**
  *   国标算法  0.0.1.8版 调用库中Hash计算实现
  */
-public class LIBJNA0018Crypto008Hash extends LIBJNA0018Crypto007Symmetric implements ISDSCrypto008Hash {
+public abstract class LIBJNA0018Crypto008Hash extends LIBJNA0018Crypto007Symmetric implements ISDSCrypto008Hash {
     /**
      * Every hash operation in this class throws CryptoException. None returns a digest or a
      * handle.

@@ -8,7 +8,7 @@ import com.quatetix.devicev4.api.ISDSCrypto009Mac;
  * CryptoException for any arguments, whether the key is given by index, raw bytes or an encrypted
  * form, so callers only ever get that exception.
  */
-public class LIBJNA0018Crypto009Mac extends LIBJNA0018Crypto008Hash implements ISDSCrypto009Mac {
+public abstract class LIBJNA0018Crypto009Mac extends LIBJNA0018Crypto008Hash implements ISDSCrypto009Mac {
 
     @Override
     public byte[] generateHMAC(int algId, int keyIndex, byte[] input) throws CryptoException {

@@ -27,7 +27,7 @@ import java.util.Random;
  * Runs ML-KEM and ML-DSA locally through the native "swpqcrystals" library loaded with JNA. Each
  * overload without hsmIP passes null for it.
  */
-public class LIBJNA0018Crypto010PostQuantum extends LIBJNA0018Crypto009Mac implements ISDSCrypto010PostQuantum {
+public abstract class LIBJNA0018Crypto010PostQuantum extends LIBJNA0018Crypto009Mac implements ISDSCrypto010PostQuantum {
 
 	/**
 	 * Set together with random, and only by initPostQuantumLocal.

@@ -16,7 +16,7 @@ import com.sun.jna.ptr.PointerByReference;
  * </pre>
  *
  */
-public class LIBJNA0018Crypto011GMT0018 extends LIBJNA0018Crypto010PostQuantum implements ISDSCrypto011GMT0018 {
+public abstract class LIBJNA0018Crypto011GMT0018 extends LIBJNA0018Crypto010PostQuantum implements ISDSCrypto011GMT0018 {
 
 	/**
 	 * <pre>

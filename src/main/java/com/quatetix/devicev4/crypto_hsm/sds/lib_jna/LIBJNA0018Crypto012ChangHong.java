@@ -13,7 +13,7 @@ import com.quatetix.devicev4.gb.struct.key.changhongecdsa.ECCrefPublicKey;
  * session or calls the native library, so callers on this backend must handle the exception
  * instead of a result.
  */
-public class LIBJNA0018Crypto012ChangHong extends LIBJNA0018Crypto011GMT0018 implements ISDSCrypto012ChangHong {
+public abstract class LIBJNA0018Crypto012ChangHong extends LIBJNA0018Crypto011GMT0018 implements ISDSCrypto012ChangHong {
 
 	/**
 	 * <pre>

@@ -14,7 +14,7 @@ import com.quatetix.devicev4.gb.struct.key.sm2.SM2refSignature;
  * or calls the native library, so nothing is generated, encrypted or looked up, and no device
  * state changes.
  */
-public class LIBJNA0018Crypto013ALi extends LIBJNA0018Crypto012ChangHong implements ISDSCrypto013ALi {
+public abstract class LIBJNA0018Crypto013ALi extends LIBJNA0018Crypto012ChangHong implements ISDSCrypto013ALi {
 
 	/**
 	 * Each operation comes in two overloads, one with an hsmIP argument and one without. Both

@@ -9,7 +9,7 @@ import com.quatetix.devicev4.gb.struct.key.sm2.SM2refPublicKey;
  * Links the inheritance chain. This class adds the ISDSCrypto014ShouJiDun operations on top of
  * LIBJNA0018Crypto013ALi, and the next layer extends it, so removing it breaks every class below.
  */
-public class LIBJNA0018Crypto014ShouJiDun
+public abstract class LIBJNA0018Crypto014ShouJiDun
         extends LIBJNA0018Crypto013ALi
         implements ISDSCrypto014ShouJiDun {
 

@@ -9,7 +9,7 @@ import java.util.List;
  * Adds ISDSCrypto015BeiJingCA to the chain and is the parent of LIBJNA0018Crypto016JiDaAnXin.
  * Every later layer inherits the KEK-based operations declared here with this same behavior.
  */
-public class LIBJNA0018Crypto015BeiJingCA
+public abstract class LIBJNA0018Crypto015BeiJingCA
         extends LIBJNA0018Crypto014ShouJiDun
         implements ISDSCrypto015BeiJingCA {
 

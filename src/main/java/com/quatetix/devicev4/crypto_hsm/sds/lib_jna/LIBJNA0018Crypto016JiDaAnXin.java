@@ -7,7 +7,7 @@ import com.quatetix.devicev4.api.ISDSCrypto016JiDaAnXin;
  * Both ECC import calls throw CryptoException, so nothing is written at keyIndex and the envelope
  * is never parsed.
  */
-public class LIBJNA0018Crypto016JiDaAnXin
+public abstract class LIBJNA0018Crypto016JiDaAnXin
         extends LIBJNA0018Crypto015BeiJingCA
         implements ISDSCrypto016JiDaAnXin {
 

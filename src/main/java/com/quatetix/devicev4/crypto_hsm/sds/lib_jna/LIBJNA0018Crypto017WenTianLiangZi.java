@@ -6,7 +6,7 @@ import com.quatetix.devicev4.api.ISDSCrypto017WenTianLiangZi;
 /**
  * Every method in this layer throws CryptoException on every call.
  */
-public class LIBJNA0018Crypto017WenTianLiangZi
+public abstract class LIBJNA0018Crypto017WenTianLiangZi
         extends LIBJNA0018Crypto016JiDaAnXin
         implements ISDSCrypto017WenTianLiangZi {
 

@@ -9,7 +9,7 @@ import com.quatetix.devicev4.gb.struct.key.ecdsa.ECDSArefPublicKey;
  * Last layer of the chain, adding ISDSCrypto018Blockchain. As the most derived class, it exposes
  * every operation of the layers above along with these.
  */
-public class LIBJNA0018Crypto018Blockchain
+public abstract class LIBJNA0018Crypto018Blockchain
         extends LIBJNA0018Crypto017WenTianLiangZi
         implements ISDSCrypto018Blockchain {
 

@@ -10,7 +10,7 @@ import com.quatetix.devicev4.gb.struct.key.EncryptedByteKeyPair;
  * them returns a value, not even null or an empty array, so callers must be ready to catch the
  * exception for any of these calls.
  */
-public class LIBJNA0018Crypto019EncryptedKey extends LIBJNA0018Crypto018Blockchain implements
+public abstract class LIBJNA0018Crypto019EncryptedKey extends LIBJNA0018Crypto018Blockchain implements
         ISDSCrypto019EncryptedKey {
     public LIBJNA0018Crypto019EncryptedKey() {
     }

@@ -23,7 +23,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-public class SKFCrypto000Common extends AbstractCrypto implements ISDSCrypto000Common {
+public abstract class SKFCrypto000Common extends AbstractCrypto implements ISDSCrypto000Common {
     /**
      * Values passed for the sign flag of SKF_ExportCertificate. FALSE is 2, not 0, so use these
      * constants rather than a plain 0 or 1.

@@ -12,7 +12,7 @@ import com.quatetix.devicev4.gb.struct.key.rsa.RSArefKeyPair;
  * RSA operations for the SKF path. Overloads that take deviceIP drop the address and forward to
  * the same call without it, so both forms behave the same.
  */
-public class SKFCrypto001RSA extends SKFCrypto000Common implements ISDSCrypto001RSA {
+public abstract class SKFCrypto001RSA extends SKFCrypto000Common implements ISDSCrypto001RSA {
 
 	@Override
 	public IRSArefPublicKey getRSAPublicKey(int keytype, int signOrenc) throws CryptoException {

@@ -20,7 +20,7 @@ import java.util.Arrays;
 /**
  * 国密算法服务类
  */
-public class SKFCrypto002SM2 extends SKFCrypto001RSA implements ISDSCrypto002SM2 {
+public abstract class SKFCrypto002SM2 extends SKFCrypto001RSA implements ISDSCrypto002SM2 {
 
 
 

@@ -15,7 +15,7 @@ import com.quatetix.devicev4.gb.struct.key.ecdsa.ECIESrefCipher;
  * go through virtual dispatch, so a subclass that overrides the shorter form changes both forms at
  * once.
  */
-public class SKFCrypto003ECDSA extends SKFCrypto002SM2 implements ISDSCrypto003ECDSA {
+public abstract class SKFCrypto003ECDSA extends SKFCrypto002SM2 implements ISDSCrypto003ECDSA {
 
     @Override
     public ECDSArefPublicKey getECDSAPublicKey(int keyIndex, int curveType) throws CryptoException {

@@ -12,7 +12,7 @@ import com.quatetix.devicev4.gb.struct.key.ed.EdDSArefSignature;
  * and each rFIP overload discards rFIP and calls its shorter counterpart, so overriding the
  * shorter form also changes the rFIP form.
  */
-public class SKFCrypto004EDDSA extends SKFCrypto003ECDSA implements ISDSCrypto004EDDSA {
+public abstract class SKFCrypto004EDDSA extends SKFCrypto003ECDSA implements ISDSCrypto004EDDSA {
     @Override
     public EdDSArefPublicKey getEdDSAPublicKey(int keyIndex, int curveType) throws CryptoException {
         throw new CryptoException("SKFCrypto unrealized method...");

@@ -11,7 +11,7 @@ import com.quatetix.devicev4.gb.struct.key.dsa.DSArefSignature;
  * Adds the DSA operations. The extra String is named hsmIP here rather than rFIP but is handled
  * the same way: it is ignored and the call goes to the overload without it.
  */
-public class SKFCrypto005DSA extends SKFCrypto004EDDSA implements ISDSCrypto005DSA {
+public abstract class SKFCrypto005DSA extends SKFCrypto004EDDSA implements ISDSCrypto005DSA {
 
     @Override
     public IDSArefPublicKey getDSAPublicKey(int keyIndex, int keyType) throws CryptoException {

@@ -19,7 +19,7 @@ import com.quatetix.devicev4.gb.struct.key.sm9.SM9refSignature;
  * only forward to the form without it. Callers reaching SM9 through this type must handle that
  * exception; no method returns null, an empty array or false instead.
  */
-public class SKFCrypto006SM9 extends SKFCrypto005DSA implements ISDSCrypto006SM9 {
+public abstract class SKFCrypto006SM9 extends SKFCrypto005DSA implements ISDSCrypto006SM9 {
 
 	/* (non-Javadoc)
 	 * @see ISDSCrypto006SM9#generateSM9SignMasterKeyPair(int)

@@ -8,7 +8,7 @@ import com.quatetix.devicev4.api.ISDSCrypto007Symmetric;
  * flag) drop it and call the shorter overload through this, so a subclass that overrides only the
  * short form also changes the long one.
  */
-public class SKFCrypto007Symmetric extends SKFCrypto006SM9 implements ISDSCrypto007Symmetric
+public abstract class SKFCrypto007Symmetric extends SKFCrypto006SM9 implements ISDSCrypto007Symmetric
 {
 
     @Override

@@ -7,7 +7,7 @@ import com.quatetix.devicev4.api.ISDSCrypto008Hash;
  * Each call throws CryptoException before reading its arguments, so hashInit never returns a
  * context for hashUpdate or hashFinal.
  */
-public class SKFCrypto008Hash extends SKFCrypto007Symmetric implements ISDSCrypto008Hash
+public abstract class SKFCrypto008Hash extends SKFCrypto007Symmetric implements ISDSCrypto008Hash
 {
 
     @Override

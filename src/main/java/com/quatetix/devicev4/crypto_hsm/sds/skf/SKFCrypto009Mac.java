@@ -7,7 +7,7 @@ import com.quatetix.devicev4.api.ISDSCrypto009Mac;
  * Every MAC form throws CryptoException whatever the algoType, key source or input. None calls
  * another, so overriding one form leaves the rest throwing.
  */
-public class SKFCrypto009Mac extends SKFCrypto008Hash implements ISDSCrypto009Mac
+public abstract class SKFCrypto009Mac extends SKFCrypto008Hash implements ISDSCrypto009Mac
 {
 
     @Override

@@ -21,7 +21,7 @@ import com.quatetix.devicev4.gb.struct.key.sphincsplus.SphincsPlusRefPublicKey;
  * post-quantum operations. Every key generation, encapsulation, decapsulation and signing method
  * throws CryptoException, so callers must catch that exception and should not expect a result.
  */
-public class SKFCrypto010PostQuantum extends SKFCrypto009Mac implements ISDSCrypto010PostQuantum {
+public abstract class SKFCrypto010PostQuantum extends SKFCrypto009Mac implements ISDSCrypto010PostQuantum {
     /**
      * Holds no state; construction only runs the superclass constructor.
      */

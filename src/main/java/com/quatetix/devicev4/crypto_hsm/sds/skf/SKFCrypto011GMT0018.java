@@ -9,7 +9,7 @@ import com.quatetix.devicev4.gb.struct.key.sm2.SM2refCipher;
  * CryptoException before touching its arguments, so keyHandle, encData and data are never written
  * and no int status code is returned.
  */
-public class SKFCrypto011GMT0018 extends SKFCrypto010PostQuantum implements ISDSCrypto011GMT0018 {
+public abstract class SKFCrypto011GMT0018 extends SKFCrypto010PostQuantum implements ISDSCrypto011GMT0018 {
     public SKFCrypto011GMT0018() {
     }
 

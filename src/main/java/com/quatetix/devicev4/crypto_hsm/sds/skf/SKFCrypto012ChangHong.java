@@ -13,7 +13,7 @@ import com.quatetix.devicev4.gb.struct.key.changhongecdsa.ECCrefPublicKey;
  * verify methods, which throw rather than returning false as the verify methods in
  * SKFCrypto010PostQuantum do.
  */
-public class SKFCrypto012ChangHong extends SKFCrypto011GMT0018 implements ISDSCrypto012ChangHong {
+public abstract class SKFCrypto012ChangHong extends SKFCrypto011GMT0018 implements ISDSCrypto012ChangHong {
     public SKFCrypto012ChangHong() {
     }
 

@@ -14,7 +14,7 @@ import com.quatetix.devicev4.gb.struct.key.sm2.SM2refSignature;
  * throws CryptoException with the same message, so an unsupported call appears as that exception
  * and never as a null or empty array.
  */
-public class SKFCrypto013ALi extends SKFCrypto012ChangHong implements ISDSCrypto013ALi {
+public abstract class SKFCrypto013ALi extends SKFCrypto012ChangHong implements ISDSCrypto013ALi {
     public SKFCrypto013ALi() {
     }
 

@@ -8,7 +8,7 @@ import com.quatetix.devicev4.gb.struct.key.sm2.SM2refPublicKey;
 /**
  * 接口实现类，SKF下各方法均未实现
  */
-public class SKFCrypto014ShouJiDun extends SKFCrypto013ALi implements ISDSCrypto014ShouJiDun {
+public abstract class SKFCrypto014ShouJiDun extends SKFCrypto013ALi implements ISDSCrypto014ShouJiDun {
 
     /**
      * The derivation methods throw CryptoException before reading any argument. Null or empty keys

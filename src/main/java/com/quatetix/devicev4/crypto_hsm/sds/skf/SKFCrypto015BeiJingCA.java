@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * 接口实现类，SKF下各方法均未实现
  */
-public class SKFCrypto015BeiJingCA extends SKFCrypto014ShouJiDun implements ISDSCrypto015BeiJingCA {
+public abstract class SKFCrypto015BeiJingCA extends SKFCrypto014ShouJiDun implements ISDSCrypto015BeiJingCA {
     /**
      * Every method in this class throws CryptoException with the same message. No argument is
      * read, so null arrays and out-of-range indexes fail no differently.

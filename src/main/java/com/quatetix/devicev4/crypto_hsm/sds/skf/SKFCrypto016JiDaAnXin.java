@@ -6,7 +6,7 @@ import com.quatetix.devicev4.api.ISDSCrypto016JiDaAnXin;
 /**
  * 接口实现类，SKF下各方法均未实现
  */
-public class SKFCrypto016JiDaAnXin extends SKFCrypto015BeiJingCA implements ISDSCrypto016JiDaAnXin {
+public abstract class SKFCrypto016JiDaAnXin extends SKFCrypto015BeiJingCA implements ISDSCrypto016JiDaAnXin {
     /**
      * Both imports throw before encKeyPair is read, so no key material is stored on this path.
      */

@@ -6,7 +6,7 @@ import com.quatetix.devicev4.api.ISDSCrypto017WenTianLiangZi;
 /**
  * 接口实现类，SKF下各方法均未实现
  */
-public class SKFCrypto017WenTianLiangZi extends SKFCrypto016JiDaAnXin implements ISDSCrypto017WenTianLiangZi {
+public abstract class SKFCrypto017WenTianLiangZi extends SKFCrypto016JiDaAnXin implements ISDSCrypto017WenTianLiangZi {
 
     /**
      * Init never returns a session handle here. Update and Final therefore throw whatever handle

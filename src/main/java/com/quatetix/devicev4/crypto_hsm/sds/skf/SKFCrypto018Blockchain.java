@@ -9,7 +9,7 @@ import com.quatetix.devicev4.gb.struct.key.ecdsa.ECDSArefPublicKey;
  * This class adds the blockchain ECDSA operations to the inherited SKF stubs. Each added operation
  * also throws CryptoException with the same message.
  */
-public class SKFCrypto018Blockchain extends SKFCrypto017WenTianLiangZi implements ISDSCrypto018Blockchain {
+public abstract class SKFCrypto018Blockchain extends SKFCrypto017WenTianLiangZi implements ISDSCrypto018Blockchain {
     /**
      * Both signing overloads throw, whether the key is chosen by bits and type or passed as an
      * ECDSArefPrivateKey.

@@ -10,7 +10,7 @@ import com.quatetix.devicev4.gb.struct.key.EncryptedByteKeyPair;
  * null, empty or out-of-range inputs all produce the same exception. Callers that reach this class
  * must treat each call here as a failure path rather than expect a result.
  */
-public class SKFCrypto019EncryptedKey extends SKFCrypto018Blockchain implements ISDSCrypto019EncryptedKey {
+public abstract class SKFCrypto019EncryptedKey extends SKFCrypto018Blockchain implements ISDSCrypto019EncryptedKey {
     /**
      * Throws for every keyBits and protectKeyInfo value alike, so no argument-specific error ever
      * comes from this class. The message is the same for every operation.
