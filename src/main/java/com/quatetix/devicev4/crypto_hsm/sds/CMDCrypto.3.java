@@ -336,37 +336,6 @@ public class CMDCrypto extends AbstractCrypto {
 	}
 
 	@Override
-	public void rsaImportKeyPair(int keyIndex, int keyType, IRSArefPublicKey refPublicKey,
-			IRSArefPrivateKey refPrivateKey) throws CryptoException {
-
-		this.rsaImportKeyPair(keyIndex, keyType, refPublicKey, refPrivateKey, null);
-	}
-
-	@Override
-	public void rsaImportKeyPair(int keyIndex, int keyType, IRSArefPublicKey refPublicKey,
-			IRSArefPrivateKey refPrivateKey, String hsmIP) throws CryptoException {
-		checkArgument(keyIndex, 1, (Integer) null, "Illegal keyIndex parameter(%s)", keyIndex);
-		// Only key pair types 2 and 1 are accepted.
-		checkArgument(keyType, new int[] { 2, 1 }, "Illegal keyType parameter(%s)",
-				keyType);
-		// Both halves must be present, because the device call reads the bit length from the
-		// private key and encodes both keys.
-		checkArgument(refPublicKey == null, "refPublicKey is null");
-		checkArgument(refPrivateKey == null, "refPrivateKey is null");
-		// key type 2 uses the even device slot, the other type the odd one
-		keyIndex = keyType == 2 ? keyIndex * 2 : keyIndex * 2 - 1;
-		try {
-			hsmCmd.importKeyPair(65536, keyIndex, refPrivateKey.getBits(), refPublicKey.encode(),
-					refPrivateKey.encode(), hsmIP);
-		} catch (CryptoException ex) {
-
-			throw new CryptoException("Import RSA(No." + (keyIndex) + ")" + GBKeyConst.toKeyPairName(keyType)
-					+ " error: " + ex.getMessage(), ex);
-		}
-
-	}
-
-	@Override
 	public byte[] keyAgreement_SM2(int selfRole, int keyIndex, SM2refPublicKey ownTmpPubKey,
 			SM2refPrivateKey ownTmpPriKey, SM2refPublicKey opPubKey, SM2refPublicKey opTmpPubKey, int keyBits,
 			byte[] ownID, byte[] opID) throws CryptoException {
@@ -551,13 +520,6 @@ public class CMDCrypto extends AbstractCrypto {
 			throw new CryptoException("Import RSA(No." + (keyIndex) + ")" + GBKeyConst.toKeyPairName(keyType)
 					+ " error: " + ex.getMessage(), ex);
 		}
-	}
-
-	@Override
-	public void generateECDSAKeyPair(int index, int type, int modLen, int curve) throws CryptoException {
-		// The cast fixes the fifth argument's type to String, so the call resolves to the overload
-		// with the host parameter.
-		this.generateECDSAKeyPair(index, type, modLen, curve, (String) null);
 	}
 
 }

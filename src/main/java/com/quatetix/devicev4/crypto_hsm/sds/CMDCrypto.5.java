@@ -167,42 +167,6 @@ public class CMDCrypto extends AbstractCrypto {
     }
 
     @Override
-    public byte[] ecdhAgreement(int keyIndex, int keyType, byte[] pubKey) throws CryptoException {
-        checkArgument(keyIndex, 1, null, "Illegal keyIndex parameter(%s)", keyIndex);
-        // Only 2 and 1 pass this check, so the else branch below always means keyType 1.
-        checkArgument(keyType, new int[]{2, 1}, "Illegal keyType parameter(%s)", keyType);
-
-        // the key usage passed to the device follows the key type
-        int keyUsage = (keyType == 2) ? 524800 : 524544;
-        byte[] ecdhKey;
-
-        try {
-            ecdhKey = hsmCmd.ecdhAgreement(keyIndex, keyUsage, pubKey);
-        } catch (CryptoException ex) {
-            throw new CryptoException("Inner ECDH agreement error,(No." + keyIndex + ",keyType=" + keyType + ")error: " + ex.getMessage(), ex);
-        }
-
-        return ecdhKey;
-    }
-
-    @Override
-    public byte[] ecdhAgreement(byte[] priKey, byte[] pubKey) throws CryptoException {
-        // Both keys are required and must hold at least one byte.
-        checkArgument(priKey, 1, null, "priKey is empty");
-        checkArgument(pubKey, 1, null, "pubKey is empty");
-
-        byte[] ecdhKey;
-
-        try {
-            ecdhKey = hsmCmd.ecdhAgreement(priKey, pubKey);
-        } catch (CryptoException ex) {
-            throw new CryptoException("External ECDH agreement error: " + ex.getMessage(), ex);
-        }
-
-        return ecdhKey;
-    }
-
-    @Override
     public int hsmCreateFile(String fileName, int maxLength) throws CryptoException {
         // File names must be 1 to 128 chars long.
         checkArgument(fileName == null || fileName.length() < 1 || fileName.length() > 128, "fileName is null or length >128");
@@ -264,90 +228,6 @@ public class CMDCrypto extends AbstractCrypto {
         }
 
         return retval;
-    }
-
-    @Override
-    public IRSArefPublicKey getRSAPublicKey(String keyLabel) throws CryptoException {
-        // Key labels must be 1 to 31 chars long. The same rule is used by every label-based method
-        // below.
-        checkArgument(keyLabel == null || keyLabel.length() < 1 || keyLabel.length() >= 32, "keyLabel should <32");
-
-        try {
-            byte[] pubKeyData = hsmCmd.exportPublicKey(keyLabel);
-            IRSArefPublicKey publicKey = decodeRSAPublicKey(pubKeyData);
-            return publicKey;
-        } catch (CryptoException ex) {
-            throw new CryptoException("get RSA(" + keyLabel + ") error: " + ex.getMessage(), ex);
-        }
-    }
-
-    @Override
-    public void generateRSAKeyPair(String keyLabel, int keysize) throws CryptoException {
-        throw new CryptoException("CMDCrypto unrealized method...");
-    }
-
-    @Override
-    public void rsaImportKeyPair(String keyLabel, IRSArefPublicKey refPublicKey, IRSArefPrivateKey
-            refPrivateKey) throws CryptoException {
-        checkArgument(keyLabel == null || keyLabel.length() < 1 || keyLabel.length() >= 32,
-                "keyLabel should <32");
-        // Only the public key is required.
-        checkArgument(refPublicKey == null, "refPublicKey is null");
-
-        try {
-            // With no private key given, null is sent in place of the private key data.
-            byte[] privateKeyData = (refPrivateKey == null) ? null : refPrivateKey.encode();
-            hsmCmd.importKeyPair(keyLabel, refPublicKey.getBits(), refPublicKey.encode(), privateKeyData);
-        } catch (CryptoException ex) {
-            throw new CryptoException("Import RSA(" + keyLabel + ") error: " + ex.getMessage(), ex);
-        }
-    }
-
-    @Override
-    public void rsaDeleteKeyPair(String keyLabel) throws CryptoException {
-        checkArgument(keyLabel == null || keyLabel.length() < 1 || keyLabel.length() >= 32,
-                "keyLabel should <32");
-        try {
-            hsmCmd.deleteKeyPair(keyLabel);
-        } catch (CryptoException ex) {
-            throw new CryptoException("Import RSA(" + keyLabel + ") error: " + ex.getMessage(), ex);
-        }
-    }
-
-    @Override
-    public byte[] rsaPublicKeyOperation(String keyLabel, byte[] input) throws CryptoException {
-        checkArgument(keyLabel == null || keyLabel.length() < 1 || keyLabel.length() >= 32, "keyLabel should <32");
-        checkArgument(input, 1, null, "Input operation data is null.");
-        // Input must be a whole number of 128-byte blocks. For example, 256 bytes passes and 200
-        // bytes is rejected.
-        checkArgument(input.length % 128 != 0, "Operation data is not 128 integer times.");
-
-
-        byte[] output;
-        try {
-            output = hsmCmd.rsaPublicKeyOperation(keyLabel, input);
-        } catch (CryptoException ex) {
-            throw new CryptoException("Inner RSA(" + keyLabel + ")public key operation error: " + ex.getMessage(), ex);
-        }
-        return output;
-    }
-
-    @Override
-    public byte[] rsaPrivateKeyOperation(String keyLabel, byte[] input) throws CryptoException {
-        checkArgument(keyLabel == null || keyLabel.length() < 1 || keyLabel.length() >= 32, "keyLabel should <32");
-        checkArgument(input, 1, null, "Input operation data is null.");
-        checkArgument(input.length % 128 != 0, "Operation data is not 128 integer times.");
-
-
-        byte[] output;
-
-        try {
-            output = hsmCmd.rsaPrivateKeyOperation(keyLabel, input);
-        } catch (CryptoException ex) {
-            throw new CryptoException("Inner RSA(" + keyLabel + ") private key operat error: " + ex.getMessage(), ex);
-        }
-
-        return output;
     }
 
     @Override

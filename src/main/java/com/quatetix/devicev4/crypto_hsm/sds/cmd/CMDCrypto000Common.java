@@ -24,7 +24,7 @@ import java.util.Map;
  * Common device operations, forwarding commands through hsmCmd and keeping the HSM list in config
  * in step with the pool in hsmPool.
  */
-public class CMDCrypto000Common extends AbstractCrypto implements ISDSCrypto000Common {
+public abstract class CMDCrypto000Common extends AbstractCrypto implements ISDSCrypto000Common {
     protected HSMCmd hsmCmd;
 
     protected Config config;

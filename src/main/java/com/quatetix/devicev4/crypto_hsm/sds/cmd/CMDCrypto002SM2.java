@@ -16,7 +16,7 @@ import com.quatetix.devicev4.gb.struct.key.sm2.SM2refSignature;
  * operation has an overload without hsmIP that passes null for it. Indexed calls validate keyIndex
  * and keyType before any device call.
  */
-public class CMDCrypto002SM2 extends CMDCrypto001RSA implements ISDSCrypto002SM2 {
+public abstract class CMDCrypto002SM2 extends CMDCrypto001RSA implements ISDSCrypto002SM2 {
 
     //region 【非对称】 SM2 密钥管理相关接口
 

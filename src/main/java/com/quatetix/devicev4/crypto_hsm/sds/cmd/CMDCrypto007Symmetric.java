@@ -17,7 +17,7 @@ import java.util.List;
  * call, and rewraps any CryptoException so its message starts with the key index or label and the
  * algorithm name.
  */
-public class CMDCrypto007Symmetric extends CMDCrypto006SM9 implements ISDSCrypto007Symmetric {
+public abstract class CMDCrypto007Symmetric extends CMDCrypto006SM9 implements ISDSCrypto007Symmetric {
 
     @Override
     public void generateKey(int keyIndex, int keySize) throws CryptoException {

@@ -7,7 +7,7 @@ import com.quatetix.devicev4.util.HashUtil;
 /**
  * sds密码机HMAC、CMAC及GMAC命令实现
  */
-public class CMDCrypto009Mac extends CMDCrypto008Hash implements ISDSCrypto009Mac {
+public abstract class CMDCrypto009Mac extends CMDCrypto008Hash implements ISDSCrypto009Mac {
 
 	@Override
 	public byte[] generateHMAC(int algId, int keyIndex, byte[] data)

@@ -20,7 +20,7 @@ import com.quatetix.devicev4.gb.struct.key.sphincsplus.SphincsPlusRefPublicKey;
  * Post-quantum commands for Kyber, Dilithium, SPHINCS+ and Falcon. Each short overload passes null
  * for hsmIP, so all argument checks live in the overload that takes hsmIP.
  */
-public class CMDCrypto010PostQuantum extends CMDCrypto009Mac implements ISDSCrypto010PostQuantum {
+public abstract class CMDCrypto010PostQuantum extends CMDCrypto009Mac implements ISDSCrypto010PostQuantum {
     @Override
     public KyberRefKeyPair generateKyberKeyPair(int securityLevel) throws CryptoException {
         return generateKyberKeyPair(securityLevel, null);

@@ -18,7 +18,7 @@ import com.quatetix.devicev4.util.SymmetryUtil;
  * checks its arguments, forwards to hsmCmd and rethrows any CryptoException with the operation
  * name prefixed and the original kept as cause.
  */
-public class CMDCrypto013ALi extends CMDCrypto012ChangHong implements ISDSCrypto013ALi {
+public abstract class CMDCrypto013ALi extends CMDCrypto012ChangHong implements ISDSCrypto013ALi {
 	// 将SM2数字信封中的密钥转为LMK加密
 	@Override
 	public byte[] envelopKey2Lmk(byte[] signKey, byte[] pkEnveloped) throws CryptoException {

@@ -11,7 +11,7 @@ import com.quatetix.devicev4.util.SymmetryUtil;
  * 以加密密钥接口
  *
  */
-public class CMDCrypto019EncryptedKey extends CMDCrypto018Blockchain implements ISDSCrypto019EncryptedKey {
+public abstract class CMDCrypto019EncryptedKey extends CMDCrypto018Blockchain implements ISDSCrypto019EncryptedKey {
 
 	/**
 	 * Every method here follows the same shape: validate arguments locally, then hand the call to
