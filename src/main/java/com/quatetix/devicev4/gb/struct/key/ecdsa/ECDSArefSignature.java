@@ -1,64 +1,14 @@
 package com.quatetix.devicev4.gb.struct.key.ecdsa;
 
-import com.quatetix.devicev4.api.CryptoException;
-import com.quatetix.devicev4.gb.struct.key.IKeyPair;
-import com.quatetix.devicev4.util.BytesUtil;
-
-import java.util.Arrays;
+import com.quatetix.devicev4.gb.struct.key.AbstractRSSignature;
 
 /**
  * ECDSA signature: r[72] s[72] = 144 bytes, big-endian, right-aligned; 72 bytes hold the values
  * of the largest curve (571 bits).
  */
-public class ECDSArefSignature implements IKeyPair {
-
-    private static final int LEN = 72;
-
-    private byte[] r = new byte[LEN];
-
-    private byte[] s = new byte[LEN];
+public class ECDSArefSignature extends AbstractRSSignature {
 
     public ECDSArefSignature() {
-    }
-
-    public byte[] getR() {
-        return r;
-    }
-
-    public byte[] getS() {
-        return s;
-    }
-
-    @Override
-    public void decode(byte[] data) throws CryptoException {
-        if (data == null || data.length != size()) {
-            throw new CryptoException("ECDSArefSignature data length should be " + size() + ", but is "
-                    + (data == null ? 0 : data.length));
-        }
-        r = Arrays.copyOfRange(data, 0, LEN);
-        s = Arrays.copyOfRange(data, LEN, 2 * LEN);
-    }
-
-    @Override
-    public byte[] encode() throws CryptoException {
-        byte[] out = new byte[size()];
-        System.arraycopy(r, 0, out, 0, LEN);
-        System.arraycopy(s, 0, out, LEN, LEN);
-        return out;
-    }
-
-    @Override
-    public int size() {
-        return 2 * LEN;
-    }
-
-    @Override
-    public String toString() {
-        StringBuilder buf = new StringBuilder();
-        String nl = System.getProperty("line.separator");
-        buf.append(nl);
-        buf.append("r: ").append(BytesUtil.bytes2hex(r)).append(nl);
-        buf.append("s: ").append(BytesUtil.bytes2hex(s)).append(nl);
-        return buf.toString();
+        super(72);
     }
 }

@@ -2,6 +2,7 @@ package com.quatetix.devicev4.gb.struct.key.ecdsa;
 
 import com.quatetix.devicev4.api.CryptoException;
 import com.quatetix.devicev4.gb.struct.key.IKeyPair;
+import com.quatetix.devicev4.gb.struct.key.KeyStructs;
 import com.quatetix.devicev4.util.BytesUtil;
 
 import java.util.Arrays;
@@ -61,15 +62,7 @@ public class ECIESrefCipher implements IKeyPair {
      */
     @Override
     public void decode(byte[] data) throws CryptoException {
-        if (data == null || data.length < HEAD) {
-            throw new CryptoException("ECIESrefCipher data length should be at least " + HEAD + ", but is "
-                    + (data == null ? 0 : data.length));
-        }
-        int l = BytesUtil.bytes2int(data, HEAD - 4);
-        if (l < 0 || data.length - HEAD != l) {
-            throw new CryptoException("ECIESrefCipher data length should be " + HEAD + " + L(" + l + "), but is "
-                    + data.length);
-        }
+        KeyStructs.checkCipherLength(this, data, HEAD);
         x = Arrays.copyOfRange(data, 0, LEN);
         y = Arrays.copyOfRange(data, LEN, 2 * LEN);
         m = Arrays.copyOfRange(data, 2 * LEN, 2 * LEN + MAC_LEN);
@@ -94,14 +87,6 @@ public class ECIESrefCipher implements IKeyPair {
 
     @Override
     public String toString() {
-        StringBuilder buf = new StringBuilder();
-        String nl = System.getProperty("line.separator");
-        buf.append(nl);
-        buf.append("x: ").append(BytesUtil.bytes2hex(x)).append(nl);
-        buf.append("y: ").append(BytesUtil.bytes2hex(y)).append(nl);
-        buf.append("M: ").append(BytesUtil.bytes2hex(m)).append(nl);
-        buf.append("L: ").append(c.length).append(nl);
-        buf.append("C: ").append(BytesUtil.bytes2hex(c)).append(nl);
-        return buf.toString();
+        return KeyStructs.describe("x", x, "y", y, "M", m, "L", c.length, "C", c);
     }
 }

@@ -2,6 +2,7 @@ package com.quatetix.devicev4.gb.struct.key.sm2;
 
 import com.quatetix.devicev4.api.CryptoException;
 import com.quatetix.devicev4.gb.struct.key.IKeyPair;
+import com.quatetix.devicev4.gb.struct.key.KeyStructs;
 import com.quatetix.devicev4.util.BytesUtil;
 
 import java.util.Arrays;
@@ -33,10 +34,10 @@ public class SM2refCipher implements IKeyPair {
      * x and y as in SM2refPublicKey; m is the 32-byte hash; c is kept as given.
      */
     public SM2refCipher(byte[] x, byte[] y, byte[] c, byte[] m) {
-        this.x = fit(x, LEN);
-        this.y = fit(y, LEN);
+        this.x = KeyStructs.fit(x, LEN);
+        this.y = KeyStructs.fit(y, LEN);
         this.c = c;
-        this.m = fit(m, LEN);
+        this.m = KeyStructs.fit(m, LEN);
     }
 
     public byte[] getX() {
@@ -72,16 +73,8 @@ public class SM2refCipher implements IKeyPair {
      */
     public void decode(byte[] data, boolean isGm0018) throws CryptoException {
         int head = size(isGm0018, 0);
-        if (data == null || data.length < head) {
-            throw new CryptoException("SM2refCipher data length should be at least " + head + ", but is "
-                    + (data == null ? 0 : data.length));
-        }
+        KeyStructs.checkCipherLength(this, data, head);
         int slot = isGm0018 ? 2 * LEN : LEN;
-        int l = BytesUtil.bytes2int(data, 2 * slot + LEN);
-        if (l < 0 || data.length - head != l) {
-            throw new CryptoException("SM2refCipher data length should be " + head + " + L(" + l + "), but is "
-                    + data.length);
-        }
         x = Arrays.copyOfRange(data, slot - LEN, slot);
         y = Arrays.copyOfRange(data, 2 * slot - LEN, 2 * slot);
         m = Arrays.copyOfRange(data, 2 * slot, 2 * slot + LEN);
@@ -127,32 +120,8 @@ public class SM2refCipher implements IKeyPair {
         return (isGm0018 ? 4 * LEN : 2 * LEN) + LEN + 4 + len;
     }
 
-    /**
-     * Right-aligns value in a zero-filled array of len bytes.
-     */
-    private static byte[] fit(byte[] value, int len) {
-        byte[] out = new byte[len];
-        int extra = value.length - len;
-        for (int i = 0; i < extra; i++) {
-            if (value[i] != 0) {
-                throw new IllegalArgumentException("The value should not be longer than " + len + " bytes");
-            }
-        }
-        int n = Math.min(value.length, len);
-        System.arraycopy(value, value.length - n, out, len - n, n);
-        return out;
-    }
-
     @Override
     public String toString() {
-        StringBuilder buf = new StringBuilder();
-        String nl = System.getProperty("line.separator");
-        buf.append(nl);
-        buf.append("x: ").append(BytesUtil.bytes2hex(x)).append(nl);
-        buf.append("y: ").append(BytesUtil.bytes2hex(y)).append(nl);
-        buf.append("M: ").append(BytesUtil.bytes2hex(m)).append(nl);
-        buf.append("L: ").append(c.length).append(nl);
-        buf.append("C: ").append(BytesUtil.bytes2hex(c)).append(nl);
-        return buf.toString();
+        return KeyStructs.describe("x", x, "y", y, "M", m, "L", c.length, "C", c);
     }
 }

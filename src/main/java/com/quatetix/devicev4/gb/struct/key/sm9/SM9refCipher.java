@@ -2,6 +2,7 @@ package com.quatetix.devicev4.gb.struct.key.sm9;
 
 import com.quatetix.devicev4.api.CryptoException;
 import com.quatetix.devicev4.gb.struct.key.IKeyPair;
+import com.quatetix.devicev4.gb.struct.key.KeyStructs;
 import com.quatetix.devicev4.util.BytesUtil;
 
 import java.util.Arrays;
@@ -63,10 +64,7 @@ public class SM9refCipher implements IKeyPair {
 
     @Override
     public void decode(byte[] data) throws CryptoException {
-        if (data == null || data.length != size()) {
-            throw new CryptoException("SM9refCipher data length should be " + size() + ", but is "
-                    + (data == null ? 0 : data.length));
-        }
+        KeyStructs.checkLength(this, data, size());
         int l = BytesUtil.bytes2int(data, HEAD - 4);
         if (l < 0 || l > MAX_C_LEN) {
             throw new CryptoException("SM9refCipher L should be 0-" + MAX_C_LEN + ", but is " + l);
@@ -100,15 +98,6 @@ public class SM9refCipher implements IKeyPair {
 
     @Override
     public String toString() {
-        StringBuilder buf = new StringBuilder();
-        String nl = System.getProperty("line.separator");
-        buf.append(nl);
-        buf.append("encType: ").append(encType).append(nl);
-        buf.append("      x: ").append(BytesUtil.bytes2hex(x)).append(nl);
-        buf.append("      y: ").append(BytesUtil.bytes2hex(y)).append(nl);
-        buf.append("      h: ").append(BytesUtil.bytes2hex(h)).append(nl);
-        buf.append("      L: ").append(c.length).append(nl);
-        buf.append("      C: ").append(BytesUtil.bytes2hex(c)).append(nl);
-        return buf.toString();
+        return KeyStructs.describe("encType", encType, "x", x, "y", y, "h", h, "L", c.length, "C", c);
     }
 }
