@@ -84,6 +84,11 @@ public class HSMStandIn implements Closeable {
             return body.getInt();
         }
 
+        /** Back to the first field, for the next handler of a shared command. */
+        void rewind() {
+            body.rewind();
+        }
+
         byte[] nextBytes() throws HSMError {
             int length = nextInt();
             if (length < 0 || length > body.remaining()) {
@@ -130,10 +135,10 @@ public class HSMStandIn implements Closeable {
     private final ServerSocket serverSocket;
     private final String password;
     private final Map<Integer, Handler> handlers = new HashMap<Integer, Handler>();
-    private final SecureRandom random = new SecureRandom();
+    final SecureRandom random = new SecureRandom();
 
     /** Key-status type to (slot to key); slot n is status entry n, counted from 1. */
-    private final Map<Integer, Map<Integer, HeldKey>> keys = new ConcurrentHashMap<Integer, Map<Integer, HeldKey>>();
+    final Map<Integer, Map<Integer, HeldKey>> keys = new ConcurrentHashMap<Integer, Map<Integer, HeldKey>>();
     /** Label key type and name (ISO-8859-1) to label. */
     private final Map<String, Label> labels = new ConcurrentHashMap<String, Label>();
     private final Map<String, HSMFile> files = new ConcurrentHashMap<String, HSMFile>();
@@ -160,6 +165,27 @@ public class HSMStandIn implements Closeable {
         handlers.put(HSMCmdCode.HSM_READ_FILE, this::readFile);
         handlers.put(HSMCmdCode.HSM_WRITE_FILE, this::writeFile);
         handlers.put(HSMCmdCode.HSM_DELETE_FILE, this::deleteFile);
+        // command families, one file each
+    }
+
+    /**
+     * Adds a handler. A command that already has one (a command shared by several key families)
+     * asks the new handler first; where it answers SDR_NOTSUPPORT (not its algorithm), the fields
+     * are read again by the handler registered before it.
+     */
+    void register(int command, Handler handler) {
+        Handler before = handlers.get(command);
+        handlers.put(command, before == null ? handler : (connection, fields) -> {
+            try {
+                return handler.handle(connection, fields);
+            } catch (HSMError e) {
+                if (e.code != SDR_NOTSUPPORT) {
+                    throw e;
+                }
+                fields.rewind();
+                return before.handle(connection, fields);
+            }
+        });
     }
 
     /**
