@@ -81,8 +81,8 @@ public class HSMCmdTest {
     @Test
     public void unknownCommandAnswersError() {
         try {
-            cmd.makeFullPubKey(new byte[64], new byte[32]);
-            fail("the stand-in has no V2X commands");
+            cmd.generateExternalKeyPair(256, 0, null);
+            fail("no key family of the stand-in has algorithm 0");
         } catch (CryptoException e) {
             assertEquals(GBErrorCode_SDR.toErrorInfo(0x01000002), e.getMessage()); // SDR_NOTSUPPORT
         }
