@@ -167,6 +167,7 @@ public class HSMStandIn implements Closeable {
         handlers.put(HSMCmdCode.HSM_DELETE_FILE, this::deleteFile);
         // command families, one file each
         EcDsaCommands.register(this);
+        Sm9Commands.register(this);
     }
 
     /**

@@ -19,6 +19,12 @@ import com.quatetix.devicev4.gb.struct.key.ed.EdDSArefKeyPair;
 import com.quatetix.devicev4.gb.struct.key.ed.EdDSArefSignature;
 import com.quatetix.devicev4.gb.struct.key.sm2.SM2refPrivateKey;
 import com.quatetix.devicev4.gb.struct.key.sm2.SM2refPublicKey;
+import com.quatetix.devicev4.gb.struct.key.sm9.SM9refCipher;
+import com.quatetix.devicev4.gb.struct.key.sm9.SM9refEncMasterKeyPair;
+import com.quatetix.devicev4.gb.struct.key.sm9.SM9refEncUserPrivateKey;
+import com.quatetix.devicev4.gb.struct.key.sm9.SM9refSignMasterKeyPair;
+import com.quatetix.devicev4.gb.struct.key.sm9.SM9refSignMasterPublicKey;
+import com.quatetix.devicev4.gb.struct.key.sm9.SM9refSignature;
 
 import java.io.File;
 import java.math.BigInteger;
@@ -50,7 +56,7 @@ import stub.hsm.HSMStandIn;
 
 /**
  * ECDSA, ECIES, ECDH, DSA, Ed25519, SM2 point arithmetic and V2X derivation through the CMD path
- * against the HSM stand-in; signatures and points are checked with plain BouncyCastle.
+ * and SM9 (a plain stand-in) against the HSM stand-in; signatures and points are checked with plain BouncyCastle.
  */
 public class CMDCryptoCurvesTest {
 
@@ -229,5 +235,30 @@ public class CMDCryptoCurvesTest {
 				BigIntegers.asUnsignedByteArray(32, e1)));
 		assertArrayEquals(raw(g.multiply(full)), crypto.SDF_MakeFullPubKey(derivedPub, raw(g.multiply(e1))));
 		refused(() -> crypto.SDF_DerivativePubSign(new byte[63], ks, 7, 3));
+	}
+
+	@Test
+	public void sm9SignsVerifiesEncryptsAndDecryptsByIdentity() throws Exception {
+		byte[] data = "SM9 data".getBytes(StandardCharsets.UTF_8);
+		byte[] alice = "alice".getBytes(StandardCharsets.UTF_8);
+		byte hid = 1;
+		SM9refSignMasterPublicKey signMaster = crypto.getSM9SignMasterPublicKey(1);
+		byte[] pairG = crypto.getSM9SignMasterKeyPairG(1);
+		crypto.sm9ImportSignUserPrivateKey(2, crypto.generateSM9SignUserPrivateKey(1, hid, alice), hid, alice, signMaster);
+		SM9refSignature sig = crypto.sm9Sign(2, signMaster, pairG, data);
+		assertTrue(crypto.sm9Verify(hid, alice, signMaster, data, sig));
+		refused(() -> crypto.sm9Verify(hid, "bob".getBytes(StandardCharsets.UTF_8), signMaster, data, sig));
+		refused(() -> crypto.sm9Verify(hid, alice, signMaster, Arrays.copyOf(data, 3), sig));
+		SM9refSignMasterKeyPair other = crypto.generateSM9SignMasterKeyPair(256);
+		refused(() -> crypto.sm9Verify(hid, alice, other.getPublicKey(), data, sig));
+
+		SM9refEncMasterKeyPair encMaster = crypto.generateSM9EncMasterKeyPair(256);
+		SM9refEncUserPrivateKey key = crypto.generateSM9EncUserPrivateKey(encMaster.getPrivateKey(), hid, alice);
+		SM9refCipher cipher = crypto.sm9Encrypt(hid, 0, alice, encMaster.getPublicKey(), encMaster.getPairG(), data);
+		assertArrayEquals(data, crypto.sm9Decrypt(0, alice, key, cipher));
+		crypto.sm9ImportEncUserPrivateKey(2, key, hid, alice, encMaster.getPublicKey());
+		assertArrayEquals(data, crypto.sm9Decrypt(0, alice, 2, cipher));
+		refused(() -> crypto.sm9Decrypt(0, alice, crypto.generateSM9EncUserPrivateKey(1, hid, alice), cipher));
+		refused(() -> crypto.getSM9EncMasterPublicKey(3));
 	}
 }
