@@ -582,7 +582,8 @@ final class EcDsaCommands {
 
     /**
      * K * A + B: K the given private key, else the private key of the SM2 sign pair at the index
-     * (kept by the RSA/SM2 family as an SM2refPrivateKey encoding), else 1; no B adds nothing.
+     * (kept by the RSA/SM2 family as a 32-byte scalar or an SM2refPrivateKey encoding), else 1; no B
+     * adds nothing.
      */
     private byte[] sm2MultAdd(HSMStandIn.Connection connection, Fields f) throws HSMError {
         int index = f.nextInt();
@@ -596,7 +597,7 @@ final class EcDsaCommands {
             if (key == null) {
                 throw new HSMError(HSMStandIn.SDR_KEYNOTEXIST);
             }
-            if (key.value == null || key.value.length != SM2refPrivateKey.sizeof()) {
+            if (key.value == null || key.value.length != 32 && key.value.length != SM2refPrivateKey.sizeof()) {
                 throw new HSMError(HSMStandIn.SDR_NOTSUPPORT);
             }
             k = scalarOr(key.value, null);

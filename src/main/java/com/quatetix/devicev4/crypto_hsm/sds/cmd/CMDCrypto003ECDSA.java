@@ -68,7 +68,7 @@ public abstract class CMDCrypto003ECDSA extends CMDCrypto002SM2 implements ISDSC
             // byte form.
             hsmCmd.importKeyPair(524288, keyIndex, refPrivateKey.getBits(), refPublicKey.encode(), refPrivateKey.encode(), hsmIP);
         } catch (CryptoException ex) {
-            throw new CryptoException("Import RSA(No." + keyIndex + ")" + GBKeyConst.toKeyPairName(keyType) + " error: " + ex.getMessage(), ex);
+            throw new CryptoException("Import ECDSA(No." + keyIndex + ")" + GBKeyConst.toKeyPairName(keyType) + " error: " + ex.getMessage(), ex);
         }
     }
 

@@ -110,7 +110,7 @@ public abstract class CMDCrypto005DSA extends CMDCrypto004EDDSA implements ISDSC
         try {
             return hsmCmd.dsaVerify(keyUsage, keyIndex, null, dataInput, refSig,hsmIP);
         } catch (CryptoException ex) {
-            throw new CryptoException("Internal ECDSA verification error " + ex.getMessage());
+            throw new CryptoException("Internal DSA verification error " + ex.getMessage());
         }
     }
 

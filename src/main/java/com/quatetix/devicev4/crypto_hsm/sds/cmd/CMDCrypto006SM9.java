@@ -110,7 +110,7 @@ public abstract class CMDCrypto006SM9 extends CMDCrypto005DSA implements ISDSCry
             // later as pairG.
             return hsmCmd.exportMasterKeyPairG_SM9(keyIndex, 1048832, hsmIP);
         }catch (CryptoException e){
-            throw new CryptoException("Fail to export enc master pairG :" + e.getMessage(), e);
+            throw new CryptoException("Fail to export sign master pairG :" + e.getMessage(), e);
         }
     }
 
@@ -171,7 +171,7 @@ public abstract class CMDCrypto006SM9 extends CMDCrypto005DSA implements ISDSCry
             privateKey.decode(privateKeyData);
             return privateKey;
         }catch (CryptoException e){
-            throw new CryptoException("Fail to generate enc user private key:" + e.getMessage(), e);
+            throw new CryptoException("Fail to generate sign user private key:" + e.getMessage(), e);
         }
     }
 
@@ -438,7 +438,7 @@ public abstract class CMDCrypto006SM9 extends CMDCrypto005DSA implements ISDSCry
             // Null private key bytes mean hsmCmd decrypts with the key stored at encUserKeyIndex.
             return hsmCmd.decrypt_SM9(encMode,userId,encUserKeyIndex,null,cipher, hsmIP);
         }catch (CryptoException e){
-            throw new CryptoException("Fail to sm9 encrypt:" + e.getMessage(), e);
+            throw new CryptoException("Fail to sm9 decrypt:" + e.getMessage(), e);
         }
     }
 
