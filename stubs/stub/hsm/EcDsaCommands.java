@@ -10,9 +10,12 @@
  *
  * Choices of this stand-in where the code fixes none: ECDSA and DSA sign their input as the
  * digest; ECIES is ECDH on the key's curve, KDF2-SHA256 of the shared x into a keystream and an
- * HMAC-SHA256 key, C = M xor keystream, MAC over C; ECDH answers the shared x. The V2X derivation
- * adds f = SM3(k || i || j) mod n (i, j as 4-byte big-endian) to the key: B = P + fG, b = a + f;
- * its points are x || y (64 bytes) or SM2refPublicKey, scalars 32 bytes or SM2refPrivateKey.
+ * HMAC-SHA256 key, C = M xor keystream, MAC over C; ECDH answers the shared x. SM2 points:
+ * multiply-add is K * A + B (no K: 1, or the sign key of the index; no B adds nothing), mod-mult-add
+ * k + a * b mod n (no k: 0, no b: 1), multiply-add2 e1 * a1 + e2 * a2 + b, where a pair missing a
+ * half adds nothing. The V2X derivation adds f = SM3(k || i || j) mod n (i, j as 4-byte
+ * big-endian) to the key: B = P + fG, b = a + f; the full keys add C to Q and c to b. Its points
+ * are x || y (64 bytes) or SM2refPublicKey, its scalars 32 bytes or SM2refPrivateKey.
  */
 package stub.hsm;
 
