@@ -11,9 +11,10 @@
  * key || h)). A cipher is C1 random, C2 = data xor a KDF stream of SM3(C1 || user key || id) (both
  * encryption modes), C3 = SM3(C2 || MAC key of that stream).
  *
- * Internal keys sit in hsm.keys under type 9 (sign) and 10 (encryption): slot 2i-1 the master
- * pair of index i, slot 2i the user key of index i. The API has no call that stores a master pair,
- * so the stand-in starts with random sign and encryption master pairs at index 1.
+ * Internal keys sit in hsm.keys under key-status type 9 (master pairs) and 10 (user keys): slot
+ * 2i-1 the sign key of index i, slot 2i the encryption key, as isKeyExisting and Main's key-status
+ * menu name them. The API has no call that stores a master pair, so the stand-in starts with random
+ * sign and encryption master pairs at index 1.
  */
 package stub.hsm;
 
@@ -44,8 +45,12 @@ import stub.hsm.HSMStandIn.HeldKey;
 
 final class Sm9Commands {
 
-    private static final int SIGN = 9;
-    private static final int ENC = 10;
+    /* Key-status types of the master pairs and the user keys. */
+    private static final int MASTERS = 9;
+    private static final int USERS = 10;
+
+    private static final int SIGN = 1;
+    private static final int ENC = 2;
     private static final int SIGN_USAGE = 1048832;
     private static final int ENC_USAGE = 1050624;
 
@@ -59,18 +64,18 @@ final class Sm9Commands {
 
     static void register(HSMStandIn hsm) {
         Sm9Commands c = new Sm9Commands(hsm);
-        hsm.keys.get(SIGN).put(1, c.masterPair(SIGN));
-        hsm.keys.get(ENC).put(1, c.masterPair(ENC));
+        hsm.keys.get(MASTERS).put(slot(SIGN, 1), c.masterPair(SIGN));
+        hsm.keys.get(MASTERS).put(slot(ENC, 1), c.masterPair(ENC));
         hsm.register(HSMCmdCode.GENERATE_SM9_SIGN_MASTER_KEY_PAIR, (connection, f) -> c.generateMaster(SIGN, f));
         hsm.register(HSMCmdCode.GENERATE_SM9_ENC_MASTER_KEY_PAIR, (connection, f) -> c.generateMaster(ENC, f));
         hsm.register(HSMCmdCode.EXPORT_SM9_MASTER_PUBLIC_KEY, (connection, f) -> {
             int index = f.nextInt();
-            return HSMStandIn.prefixed(c.held(type(f.nextInt()), 2 * index - 1).publicKey);
+            return HSMStandIn.prefixed(c.held(MASTERS, type(f.nextInt()), index).publicKey);
         });
         hsm.register(HSMCmdCode.EXPORT_SM9_MASTER_KEY_PAIR_G, (connection, f) -> {
             int index = f.nextInt();
             int type = type(f.nextInt());
-            return HSMStandIn.prefixed(pairG(type, c.held(type, 2 * index - 1).publicKey));
+            return HSMStandIn.prefixed(pairG(type, c.held(MASTERS, type, index).publicKey));
         });
         hsm.register(HSMCmdCode.GENERATE_SM9_USER_PRIVATE_KEY, c::generateUserKey);
         hsm.register(HSMCmdCode.IMPORT_SM9_USER_PRIVATE_KEY, c::importUserKey);
@@ -90,9 +95,14 @@ final class Sm9Commands {
         throw new HSMError(HSMStandIn.SDR_INARGERR);
     }
 
-    private PairKey held(int type, int slot) throws HSMError {
-        HeldKey key = hsm.keys.get(type).get(slot);
-        if (!(key instanceof PairKey) || slot < 1) {
+    /** Slot 2i-1 holds the sign key of index i, slot 2i the encryption key. */
+    private static int slot(int type, int index) {
+        return type == SIGN ? 2 * index - 1 : 2 * index;
+    }
+
+    private PairKey held(int keys, int type, int index) throws HSMError {
+        HeldKey key = hsm.keys.get(keys).get(slot(type, index));
+        if (!(key instanceof PairKey) || index < 1) {
             throw new HSMError(HSMStandIn.SDR_KEYNOTEXIST);
         }
         return (PairKey) key;
@@ -136,7 +146,7 @@ final class Sm9Commands {
         int type = type(f.nextInt());
         byte[] master = f.nextBytes();
         if (master.length == 0) {
-            master = held(type, 2 * index - 1).value;
+            master = held(MASTERS, type, index).value;
         } else {
             valid(type == SIGN ? new SM9refSignMasterPrivateKey() : new SM9refEncMasterPrivateKey(), master);
         }
@@ -151,7 +161,7 @@ final class Sm9Commands {
         if (index < 1 || index > HSMStandIn.KEY_INDEXES) {
             throw new HSMError(HSMStandIn.SDR_INARGERR);
         }
-        hsm.keys.get(type).put(2 * index, new PairKey(256, new byte[0], key));
+        hsm.keys.get(USERS).put(slot(type, index), new PairKey(256, new byte[0], key));
         return new byte[0];
     }
 
@@ -160,7 +170,7 @@ final class Sm9Commands {
     private byte[] sign(HSMStandIn.Connection connection, Fields f) throws HSMError {
         int index = f.nextInt();
         byte[] key = f.nextBytes();
-        key = key.length == 0 ? held(SIGN, 2 * index).value : valid(user(SIGN), key);
+        key = key.length == 0 ? held(USERS, SIGN, index).value : valid(user(SIGN), key);
         checkMaster(SIGN, f.nextBytes(), f.nextBytes());
         byte[] data = f.nextBytes();
         byte[] x = new byte[32];
@@ -209,7 +219,7 @@ final class Sm9Commands {
         byte[] userId = userId(f.nextBytes());
         int index = f.nextInt();
         byte[] key = f.nextBytes();
-        key = key.length == 0 ? held(ENC, 2 * index).value : valid(user(ENC), key);
+        key = key.length == 0 ? held(USERS, ENC, index).value : valid(user(ENC), key);
         SM9refCipher cipher = decoded(new SM9refCipher(), f.nextBytes());
         byte[] c2 = cipher.getC();
         byte[] stream = expand(c2.length + 32, "kdf", concat(cipher.getX(), cipher.getY()), key, userId);

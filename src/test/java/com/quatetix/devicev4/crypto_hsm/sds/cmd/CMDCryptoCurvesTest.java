@@ -258,6 +258,9 @@ public class CMDCryptoCurvesTest {
 		assertArrayEquals(data, crypto.sm9Decrypt(0, alice, key, cipher));
 		crypto.sm9ImportEncUserPrivateKey(2, key, hid, alice, encMaster.getPublicKey());
 		assertArrayEquals(data, crypto.sm9Decrypt(0, alice, 2, cipher));
+		// key status: 10/12 the sign/enc master keys, 11/13 the sign/enc user keys
+		assertTrue(crypto.isKeyExisting(1, 10) && crypto.isKeyExisting(1, 12) && crypto.isKeyExisting(2, 11)
+				&& crypto.isKeyExisting(2, 13) && !crypto.isKeyExisting(1, 11) && !crypto.isKeyExisting(2, 10));
 		refused(() -> crypto.sm9Decrypt(0, alice, crypto.generateSM9EncUserPrivateKey(1, hid, alice), cipher));
 		refused(() -> crypto.getSM9EncMasterPublicKey(3));
 	}
