@@ -8,6 +8,7 @@ import com.quatetix.devicev4.crypto_hsm.config.Config;
 import com.quatetix.devicev4.crypto_hsm.config.ConfigException;
 import com.quatetix.devicev4.crypto_hsm.config.ConfigFactory;
 import com.quatetix.devicev4.crypto_hsm.sds.CMDCrypto;
+import com.quatetix.devicev4.crypto_hsm.sds.SKFCrypto;
 import com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.bean.HSMInfo;
 
 import java.io.InputStream;
@@ -22,6 +23,8 @@ public class SDSCryptoFactory implements ISDSCryptoFactory {
 
 	/** [Device] device=CMD or HSM. */
 	private static final int DEVICE_CMD = 1;
+	/** [Device] device=SKF. */
+	private static final int DEVICE_SKF = 3;
 
 	@Override
 	public ISDSCrypto getInstance() throws CryptoException {
@@ -89,6 +92,9 @@ public class SDSCryptoFactory implements ISDSCryptoFactory {
 		switch (config.getDevice()) {
 		case DEVICE_CMD:
 			crypto = new CMDCrypto();
+			break;
+		case DEVICE_SKF:
+			crypto = new SKFCrypto();
 			break;
 		default:
 			throw new CryptoException("Device type " + config.getDevice() + " is not supported");

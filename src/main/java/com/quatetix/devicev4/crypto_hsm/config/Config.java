@@ -22,6 +22,8 @@ public class Config {
 	/** SOF 0, CMD 1, LIB 2, SKF 3. */
 	private int device;
 	private boolean gm0018;
+	/** [Device] libjna0018path: the GM/T 0018 library loaded through JNA; blank for the JNI one. */
+	private String libJNA0018Path;
 	private boolean cloudVSM;
 	private int packageSize = 1;
 	private int poolSize = 10;
@@ -139,6 +141,14 @@ public class Config {
 
 	public void setGm0018(boolean gm0018) {
 		this.gm0018 = gm0018;
+	}
+
+	public String getLibJNA0018Path() {
+		return libJNA0018Path;
+	}
+
+	public void setLibJNA0018Path(String libJNA0018Path) {
+		this.libJNA0018Path = libJNA0018Path;
 	}
 
 	public boolean isCloudVSM() {

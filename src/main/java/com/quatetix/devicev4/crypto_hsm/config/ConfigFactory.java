@@ -248,8 +248,8 @@ public class ConfigFactory {
 		if (iniDevice == null || iniDevice.trim().length() == 0) {
 			throw new ConfigException("Please set device type in configFile");
 		} else {
-			// Device codes: CMD/HSM = 1, LIB/CARD = 2, SOF = 0. Matching ignores case, and any
-			// other non-blank value is rejected.
+			// Device codes: CMD/HSM = 1, LIB/CARD = 2, SKF = 3, SOF = 0. Matching ignores case, and
+			// any other non-blank value is rejected.
 			if ("CMD".equalsIgnoreCase(iniDevice) || "HSM".equalsIgnoreCase(iniDevice)) {
 				config.setDevice(1);
 			} else if ("LIB".equalsIgnoreCase(iniDevice) || "CARD".equalsIgnoreCase(iniDevice)) {
@@ -259,6 +259,10 @@ public class ConfigFactory {
 				if ("1".equals(gm0018) || "true".equalsIgnoreCase(gm0018)) {
 					config.setGm0018(true);
 				}
+				config.setLibJNA0018Path(jIniFile.ReadString("Device", "libjna0018path", null));
+				logger.info("[Device] : libjna0018path = " + config.getLibJNA0018Path());
+			} else if ("SKF".equalsIgnoreCase(iniDevice)) {
+				config.setDevice(3);
 			} else if ("SOF".equalsIgnoreCase(iniDevice)) {
 				config.setDevice(0);
 			} else {

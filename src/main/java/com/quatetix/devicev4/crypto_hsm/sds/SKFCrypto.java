@@ -5,6 +5,7 @@ import com.quatetix.devicev4.api.ISDSCryptoInternal;
 import com.quatetix.devicev4.crypto_hsm.config.Config;
 import com.quatetix.devicev4.crypto_hsm.sds.skf.SKFCrypto019EncryptedKey;
 import com.quatetix.devicev4.crypto_hsm.sds.skf.jna.SKFInterface;
+import com.quatetix.devicev4.gb.struct.key.sm2.SM2refSignature;
 import com.sun.jna.ptr.IntByReference;
 import com.sun.jna.ptr.PointerByReference;
 
@@ -99,6 +100,30 @@ public final class SKFCrypto extends SKFCrypto019EncryptedKey implements ISDSCry
 		}
 
 		System.gc();
+	}
+
+	@Override
+	public SM2refSignature SM2SignWithCipherKey(int unKeyIndex, int unKeyUsage, byte[] EncprivKey, byte[] pucInData)
+			throws CryptoException {
+		throw new CryptoException("SKFCrypto unrealized method...");
+	}
+
+	@Override
+	public SM2refSignature SM2SignWithCipherKey(int unKeyIndex, int unKeyUsage, byte[] EncprivKey, byte[] pucInData,
+			String hsmIP) throws CryptoException {
+		throw new CryptoException("SKFCrypto unrealized method...");
+	}
+
+	@Override
+	public byte[] SM2DecryptWithCipherKey(int unKeyIndex, int unKeyUsage, byte[] EncprivKey, byte[] pucInData)
+			throws CryptoException {
+		throw new CryptoException("SKFCrypto unrealized method...");
+	}
+
+	@Override
+	public byte[] SM2DecryptWithCipherKey(int unKeyIndex, int unKeyUsage, byte[] EncprivKey, byte[] pucInData,
+			String hsmIP) throws CryptoException {
+		throw new CryptoException("SKFCrypto unrealized method...");
 	}
 
 }
