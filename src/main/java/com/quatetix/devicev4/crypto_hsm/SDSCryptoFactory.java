@@ -8,6 +8,7 @@ import com.quatetix.devicev4.crypto_hsm.config.Config;
 import com.quatetix.devicev4.crypto_hsm.config.ConfigException;
 import com.quatetix.devicev4.crypto_hsm.config.ConfigFactory;
 import com.quatetix.devicev4.crypto_hsm.sds.CMDCrypto;
+import com.quatetix.devicev4.crypto_hsm.sds.LIBJNA0018Crypto;
 import com.quatetix.devicev4.crypto_hsm.sds.SKFCrypto;
 import com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.bean.HSMInfo;
 
@@ -23,6 +24,8 @@ public class SDSCryptoFactory implements ISDSCryptoFactory {
 
 	/** [Device] device=CMD or HSM. */
 	private static final int DEVICE_CMD = 1;
+	/** [Device] device=LIB or CARD. */
+	private static final int DEVICE_LIB = 2;
 	/** [Device] device=SKF. */
 	private static final int DEVICE_SKF = 3;
 
@@ -92,6 +95,14 @@ public class SDSCryptoFactory implements ISDSCryptoFactory {
 		switch (config.getDevice()) {
 		case DEVICE_CMD:
 			crypto = new CMDCrypto();
+			break;
+		case DEVICE_LIB:
+			// a GM/T 0018 library named by libjna0018path is used through JNA
+			String lib = config.getLibJNA0018Path();
+			if (lib == null || lib.trim().length() == 0) {
+				throw new CryptoException("Device type " + config.getDevice() + " is not supported");
+			}
+			crypto = new LIBJNA0018Crypto();
 			break;
 		case DEVICE_SKF:
 			crypto = new SKFCrypto();

@@ -52,6 +52,8 @@ public class SDSCryptoFactoryTest {
 	public void eachDeviceSettingReachesItsClass() throws Exception {
 		String skf = failure("device=SKF");
 		assertTrue(skf, skf.contains("sds.SKFCrypto.initCrypto"));
+		String jna = failure("device=LIB\nlibjna0018path=" + new File(tmp.getRoot(), "libnone.so").getPath());
+		assertTrue(jna, jna.contains("sds.LIBJNA0018Crypto.initCrypto"));
 		String sof = failure("device=SOF");
 		assertTrue(sof, sof.startsWith(CryptoException.class.getName()) && sof.contains("not supported"));
 	}

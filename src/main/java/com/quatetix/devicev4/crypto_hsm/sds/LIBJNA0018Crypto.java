@@ -7,6 +7,7 @@ import com.quatetix.devicev4.crypto_hsm.config.ConfigFileWatchDog;
 import com.quatetix.devicev4.crypto_hsm.sds.lib_jna.LIBJNA0018Crypto019EncryptedKey;
 import com.quatetix.devicev4.crypto_hsm.sds.lib_jna.jna.SDFInterface;
 import com.quatetix.devicev4.gb.struct.DeviceInfo;
+import com.quatetix.devicev4.gb.struct.key.sm2.SM2refSignature;
 import com.sun.jna.Native;
 import com.sun.jna.ptr.PointerByReference;
 
@@ -80,6 +81,30 @@ public final class LIBJNA0018Crypto extends LIBJNA0018Crypto019EncryptedKey
 			watchDog = null;
 		}
 		System.gc();
+	}
+
+	@Override
+	public SM2refSignature SM2SignWithCipherKey(int unKeyIndex, int unKeyUsage, byte[] EncprivKey, byte[] pucInData)
+			throws CryptoException {
+		throw new CryptoException("LIBJNA0018Crypto unrealized method...");
+	}
+
+	@Override
+	public SM2refSignature SM2SignWithCipherKey(int unKeyIndex, int unKeyUsage, byte[] EncprivKey, byte[] pucInData,
+			String hsmIP) throws CryptoException {
+		throw new CryptoException("LIBJNA0018Crypto unrealized method...");
+	}
+
+	@Override
+	public byte[] SM2DecryptWithCipherKey(int unKeyIndex, int unKeyUsage, byte[] EncprivKey, byte[] pucInData)
+			throws CryptoException {
+		throw new CryptoException("LIBJNA0018Crypto unrealized method...");
+	}
+
+	@Override
+	public byte[] SM2DecryptWithCipherKey(int unKeyIndex, int unKeyUsage, byte[] EncprivKey, byte[] pucInData,
+			String hsmIP) throws CryptoException {
+		throw new CryptoException("LIBJNA0018Crypto unrealized method...");
 	}
 
 }
