@@ -8,6 +8,7 @@ import com.quatetix.devicev4.crypto_hsm.config.Config;
 import com.quatetix.devicev4.crypto_hsm.config.ConfigException;
 import com.quatetix.devicev4.crypto_hsm.config.ConfigFactory;
 import com.quatetix.devicev4.crypto_hsm.sds.CMDCrypto;
+import com.quatetix.devicev4.crypto_hsm.sds.LIBCrypto;
 import com.quatetix.devicev4.crypto_hsm.sds.LIBJNA0018Crypto;
 import com.quatetix.devicev4.crypto_hsm.sds.SKFCrypto;
 import com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.bean.HSMInfo;
@@ -97,12 +98,13 @@ public class SDSCryptoFactory implements ISDSCryptoFactory {
 			crypto = new CMDCrypto();
 			break;
 		case DEVICE_LIB:
-			// a GM/T 0018 library named by libjna0018path is used through JNA
+			// a GM/T 0018 library named by libjna0018path is used through JNA, else the JNI one
 			String lib = config.getLibJNA0018Path();
 			if (lib == null || lib.trim().length() == 0) {
-				throw new CryptoException("Device type " + config.getDevice() + " is not supported");
+				crypto = new LIBCrypto();
+			} else {
+				crypto = new LIBJNA0018Crypto();
 			}
-			crypto = new LIBJNA0018Crypto();
 			break;
 		case DEVICE_SKF:
 			crypto = new SKFCrypto();

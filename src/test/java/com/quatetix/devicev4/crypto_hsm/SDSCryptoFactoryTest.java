@@ -54,6 +54,8 @@ public class SDSCryptoFactoryTest {
 		assertTrue(skf, skf.contains("sds.SKFCrypto.initCrypto"));
 		String jna = failure("device=LIB\nlibjna0018path=" + new File(tmp.getRoot(), "libnone.so").getPath());
 		assertTrue(jna, jna.contains("sds.LIBJNA0018Crypto.initCrypto"));
+		String jni = failure("device=CARD\nlibjna0018path=");
+		assertTrue(jni, jni.contains("sds.LIBCrypto.initCrypto"));
 		String sof = failure("device=SOF");
 		assertTrue(sof, sof.startsWith(CryptoException.class.getName()) && sof.contains("not supported"));
 	}

@@ -256,6 +256,14 @@ public abstract class AbstractCrypto implements ISDSCryptoInternal {
 		}
 	}
 
+	/**
+	 * The authenticated-encryption form, which also names the device kind. The mapping itself
+	 * does not depend on it, so this gives the same id as the two-argument form.
+	 */
+	public int swAlgId2gmAlgId(Config config, int srcAlgId, boolean isCard) {
+		return swAlgId2gmAlgId(config, srcAlgId);
+	}
+
 	// === 辅助方法 ===//
 
 	/**

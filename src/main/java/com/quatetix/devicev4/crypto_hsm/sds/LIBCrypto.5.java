@@ -476,26 +476,6 @@ public final class LIBCrypto extends AbstractCrypto {
 	}
 
 	@Override
-	public int hsmCreateFile(String fileName, int maxLength) throws CryptoException {
-		throw new CryptoException("LIBCrypto unrealized method...");
-	}
-
-	@Override
-	public byte[] hsmReadFile(String fileName, int startPosition, int readLength) throws CryptoException {
-		throw new CryptoException("LIBCrypto unrealized method...");
-	}
-
-	@Override
-	public int hsmWriteFile(String fileName, int startPosition, byte[] data) throws CryptoException {
-		throw new CryptoException("LIBCrypto unrealized method...");
-	}
-
-	@Override
-	public int hsmDeleteFile(String fileName) throws CryptoException {
-		throw new CryptoException("LIBCrypto unrealized method...");
-	}
-
-	@Override
 	public byte[] encrypt(int algId, String keyLabel, byte[] iv, byte[] input) throws CryptoException {
 		throw new CryptoException("LIBCrypto unrealized method...");
 	}

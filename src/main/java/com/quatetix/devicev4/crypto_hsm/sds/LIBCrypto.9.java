@@ -480,30 +480,6 @@ public final class LIBCrypto extends AbstractCrypto {
     }
 
     @Override
-    public SM2refSignature SM2SignWithCipherKey(int unKeyIndex, int unKeyUsage, byte[] EncprivKey, byte[] pucInData)
-            throws CryptoException {
-        throw new CryptoException("LIBCrypto unrealized method...");
-    }
-
-    @Override
-    public SM2refSignature SM2SignWithCipherKey(int unKeyIndex, int unKeyUsage, byte[] EncprivKey, byte[] pucInData,
-            String hsmIP) throws CryptoException {
-        throw new CryptoException("LIBCrypto unrealized method...");
-    }
-
-    @Override
-    public byte[] SM2DecryptWithCipherKey(int unKeyIndex, int unKeyUsage, byte[] EncprivKey, byte[] pucInData)
-            throws CryptoException {
-        throw new CryptoException("LIBCrypto unrealized method...");
-    }
-
-    @Override
-    public byte[] SM2DecryptWithCipherKey(int unKeyIndex, int unKeyUsage, byte[] EncprivKey, byte[] pucInData,
-            String hsmIP) throws CryptoException {
-        throw new CryptoException("LIBCrypto unrealized method...");
-    }
-
-    @Override
     public byte[] encryptFromKEKToLMK(int unAlgID, int unKeyIndex, byte[] pKey, byte[] pIV, byte[] pbAAD,
             byte[] pucInData) throws CryptoException {
         throw new CryptoException("LIBCrypto unrealized method...");
