@@ -154,7 +154,8 @@ public final class HSMCmdCode {
     public static final int BC_SET_KEY_ACCESS_RIGHT = 0x080097;
     public static final int BC_IMPORT_ECDSA_KEY_PAIR = 0x080098;
 
-    // Symmetric keys and ciphers.
+    // Symmetric keys and ciphers. An empty key field means the key held at the index (or label).
+    // GCM and CCM answer the cipher followed by its 16-byte tag, and decrypt takes the same.
     public static final int GENERATE_KEY = 0x090001;
     public static final int INPUT_KEK = 0x090002;
     public static final int SYNC_INPUT_KEK = 0x090003;
@@ -223,7 +224,7 @@ public final class HSMCmdCode {
     public static final int GENERATE_CMAC = 0x100014;
     public static final int GENERATE_HMAC_WITH_ENCRYPTED_KEY = 0x100015;
 
-    // PBKDF2.
+    // PBKDF2. The index and label forms also store the derived key as a symmetric key there.
     public static final int GENERATE_PBKDF2_KEY = 0x200011;
     public static final int GENERATE_PBKDF2_KEY_EX = 0x200012; // request class
     public static final int GENERATE_PBKDF2_KEY_BY_LABEL = 0x200013;
