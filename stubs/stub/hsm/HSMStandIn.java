@@ -167,6 +167,8 @@ public class HSMStandIn implements Closeable {
         handlers.put(HSMCmdCode.HSM_DELETE_FILE, this::deleteFile);
         // command families, one file each
         SymmetricCommands.register(this);
+        EcDsaCommands.register(this);
+        Sm9Commands.register(this);
     }
 
     /**
