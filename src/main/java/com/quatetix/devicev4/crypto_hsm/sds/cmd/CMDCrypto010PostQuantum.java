@@ -135,14 +135,15 @@ public abstract class CMDCrypto010PostQuantum extends CMDCrypto009Mac implements
     public boolean dilithiumVerify(DilithiumRefPublicKey publicKey, byte[] pucInData, byte[] signature, String hsmIP) throws CryptoException {
         checkArgument(publicKey == null, "The publicKey should not be null");
         checkArgument(pucInData, new int[]{32, 48, 64}, "The pucInData length should be 32 or 48 or 64");
-        // These are the three Dilithium signature sizes, one per level.
-        checkArgument(signature, new int[]{2420, 3293, 4595}, "The signature length should be 2420 or 3293 or 4595");
+        // The Dilithium signature sizes, one per level, and at levels 3 and 5 also those of ML-DSA
+        // (3309, 4627), whose longer private keys the key structure takes.
+        checkArgument(signature, new int[]{2420, 3293, 4595, 3309, 4627}, "The signature length should be 2420 or 3293 or 4595");
         String  errMsg = "The pucInData length and  signature length should be %s and %s ,but is %s and %s ";
         // The input length and the signature size must both match the level. For example, a level
         // 3 key needs a 48-byte input and a 3293-byte signature. A mismatch in either one fails.
         checkArgument(publicKey.getSecurityLevel() == 2 && (pucInData.length != 32 || signature.length!= 2420), errMsg, 32, 2420, pucInData.length, signature.length);
-        checkArgument(publicKey.getSecurityLevel() == 3 && (pucInData.length != 48 || signature.length!= 3293), errMsg, 48, 3293, pucInData.length, signature.length);
-        checkArgument(publicKey.getSecurityLevel() == 5 && (pucInData.length != 64 || signature.length!= 4595), errMsg, 64, 4595, pucInData.length, signature.length);
+        checkArgument(publicKey.getSecurityLevel() == 3 && (pucInData.length != 48 || signature.length!= 3293 && signature.length != 3309), errMsg, 48, 3293, pucInData.length, signature.length);
+        checkArgument(publicKey.getSecurityLevel() == 5 && (pucInData.length != 64 || signature.length!= 4595 && signature.length != 4627), errMsg, 64, 4595, pucInData.length, signature.length);
         try {
             return hsmCmd.dilithiumVerify(publicKey.getKeyData(), publicKey.getSecurityLevel(), pucInData, signature, hsmIP);
         } catch (CryptoException ex) {
@@ -182,7 +183,7 @@ public abstract class CMDCrypto010PostQuantum extends CMDCrypto009Mac implements
         // The input length follows the key's level (1 → 32, 3 → 48, 5 → 64). The key's mode and
         // hash mode are passed to the device without being checked here.
         checkArgument(pucInData, new int[]{32, 48, 64}, "The pucInData length should be 32 or 48 or 64");
-        String errMsg = "The privateKey length and  pucInData length should be %s and %s,but is %s and %s; ";
+        String errMsg = "The pucInData length should be %s,but is %s; ";
         checkArgument(privateKey.getSecurityLevel() == 1 && pucInData.length != 32, errMsg, 32, pucInData.length);
         checkArgument(privateKey.getSecurityLevel() == 3 && pucInData.length != 48, errMsg, 48, pucInData.length);
         checkArgument(privateKey.getSecurityLevel() == 5 && pucInData.length != 64, errMsg, 64, pucInData.length);
@@ -280,7 +281,7 @@ public abstract class CMDCrypto010PostQuantum extends CMDCrypto009Mac implements
         // Falcon signatures vary in length, so there is no fixed-size list here, only a non-empty
         // check and a per-level upper bound below.
         checkArgument(signature, 0, null, "The signature length should not be empty");
-        String errMsg = "The pucInData length and  signature length should be %s and not be more than %s,but is %s and %s and %s ";
+        String errMsg = "The pucInData length and  signature length should be %s and not be more than %s,but is %s and %s ";
         // The signature is accepted at any length up to the bound: 666 bytes for level 1, 1280
         // bytes for level 5.
         checkArgument(publicKey.getSecurityLevel() == 1 && (pucInData.length != 32 || signature.length > 666), errMsg,32,666,pucInData.length, signature.length);
