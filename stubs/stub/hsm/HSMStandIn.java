@@ -169,6 +169,7 @@ public class HSMStandIn implements Closeable {
         SymmetricCommands.register(this);
         EcDsaCommands.register(this);
         Sm9Commands.register(this);
+        PostQuantumCommands.register(this);
     }
 
     /**
