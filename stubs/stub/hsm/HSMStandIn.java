@@ -166,6 +166,7 @@ public class HSMStandIn implements Closeable {
         handlers.put(HSMCmdCode.HSM_WRITE_FILE, this::writeFile);
         handlers.put(HSMCmdCode.HSM_DELETE_FILE, this::deleteFile);
         // command families, one file each
+        VendorCommands.register(this);
     }
 
     /**
