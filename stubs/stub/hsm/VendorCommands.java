@@ -113,7 +113,7 @@ final class VendorCommands {
                 ali.lmkSM2(f.nextBytes()), f.nextBytes())));
         hsm.register(HSMCmdCode.RSA_PRIVATE_KEY_OPERATION_WITH_ENCRYPTED_KEY, ali::rsaWithEncryptedKey);
         hsm.register(HSMCmdCode.ENVELOP_KEY_TO_LMK, ali::envelopKeyToLmk);
-//K        KekCommands.register(hsm);
+        KekCommands.register(hsm, ali);
 //B        BlockchainCommands.register(hsm);
     }
 

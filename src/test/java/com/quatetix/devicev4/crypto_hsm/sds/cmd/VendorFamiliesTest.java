@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import com.quatetix.devicev4.SwxaDeviceFactory;
 import com.quatetix.devicev4.api.CryptoException;
 import com.quatetix.devicev4.api.ISDSCrypto;
+import com.quatetix.devicev4.demo.CFCAtest;
 import com.quatetix.devicev4.gb.struct.key.rsa.RSArefKeyPair;
 import com.quatetix.devicev4.gb.struct.key.rsa.RSArefPublicKeyLite;
 import com.quatetix.devicev4.gb.struct.key.sm2.SM2refCipher;
@@ -16,13 +17,20 @@ import com.quatetix.devicev4.gb.struct.key.sm2.SM2refPrivateKey;
 import com.quatetix.devicev4.gb.struct.key.sm2.SM2refPublicKey;
 import com.quatetix.devicev4.gb.struct.key.sm2.SM2refSignature;
 import com.quatetix.devicev4.util.BytesUtil;
+import com.quatetix.devicev4.util.encoders.Base64;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.security.KeyFactory;
+import java.security.Signature;
+import java.security.spec.RSAPublicKeySpec;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
@@ -30,10 +38,14 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.bouncycastle.asn1.gm.GMNamedCurves;
+import org.bouncycastle.crypto.digests.SM3Digest;
 import org.bouncycastle.crypto.engines.SM2Engine;
 import org.bouncycastle.crypto.params.ECDomainParameters;
+import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
 import org.bouncycastle.crypto.params.ECPublicKeyParameters;
 import org.bouncycastle.crypto.params.ParametersWithRandom;
+import org.bouncycastle.crypto.signers.PlainDSAEncoding;
+import org.bouncycastle.crypto.signers.SM2Signer;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.math.ec.ECPoint;
 import org.bouncycastle.util.BigIntegers;
@@ -200,5 +212,115 @@ public class VendorFamiliesTest {
 			fail("another LMK key opened the envelope");
 		} catch (CryptoException expected) {
 		}
+	}
+
+	@Test
+	public void beiJingCAKeysUnderAKek() throws Exception {
+		byte[] kekValue = random(16);
+		int kekIndex = kek("bjca-kek", kekValue);
+		Cipher ecb = Cipher.getInstance("SM4/ECB/NoPadding", BC);
+		ecb.init(Cipher.DECRYPT_MODE, new SecretKeySpec(kekValue, "SM4"));
+		// SM2: the protected key is D under the KEK; SM3 signatures verify with BouncyCastle
+		List<byte[]> sm2 = crypto.SDF_GenerateEncKeyPairWithKEK(0x20000, 256, kekIndex, 0x2001);
+		SM2refPublicKey sm2Public = new SM2refPublicKey();
+		sm2Public.decode(sm2.get(0));
+		assertEquals(point(sm2Public), SM2.getG().multiply(new BigInteger(1, ecb.doFinal(sm2.get(1)))).normalize());
+		byte[] data = random(50);
+		SM2Signer verifier = new SM2Signer(PlainDSAEncoding.INSTANCE, new SM3Digest());
+		verifier.init(false, new ECPublicKeyParameters(point(sm2Public), SM2));
+		verifier.update(data, 0, data.length);
+		assertTrue(verifier.verifySignature(crypto.SDF_SignWithEncPrivateKey(0x20100, 1, 0x2001, kekIndex,
+				sm2.get(1), data)));
+		assertArrayEquals(data, crypto.SDF_DecryptWithEncPrivateKey(0x2001, kekIndex, sm2.get(1),
+				sm2Encrypt(sm2Public, data).encode(), 0x20800));
+		// RSA: SHA-256 PKCS#1 signatures verify with java.security
+		List<byte[]> rsa = crypto.SDF_GenerateEncKeyPairWithKEK(0x10000, 1024, kekIndex, 0x2001);
+		RSArefPublicKeyLite rsaPublic = new RSArefPublicKeyLite();
+		rsaPublic.decode(rsa.get(0));
+		Signature signature = Signature.getInstance("SHA256withRSA");
+		signature.initVerify(KeyFactory.getInstance("RSA").generatePublic(new RSAPublicKeySpec(
+				new BigInteger(1, rsaPublic.getM()), new BigInteger(1, rsaPublic.getE()))));
+		signature.update(data);
+		assertTrue(signature.verify(crypto.SDF_SignWithEncPrivateKey(0x10100, 4, 0x2001, kekIndex, rsa.get(1),
+				data)));
+		// a symmetric key under the KEK encrypts as javax.crypto does with the key
+		byte[] encKey = crypto.SDF_GeneratSymEncKey(0x2001, kekIndex, 128);
+		byte[] iv = random(16);
+		Cipher cbc = Cipher.getInstance("SM4/CBC/PKCS5Padding", BC);
+		cbc.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(ecb.doFinal(encKey), "SM4"), new IvParameterSpec(iv));
+		byte[] encrypted = crypto.SDF_SymEncryptWithEncKey(0x2002, encKey, 1, iv, 0x2001, kekIndex, data);
+		assertArrayEquals(cbc.doFinal(data), encrypted);
+		assertArrayEquals(data, crypto.SDF_SymDecryptWithEncKey(0x2002, encKey, 1, iv, 0x2001, kekIndex, encrypted));
+		// refused: a KEK index without a key
+		try {
+			crypto.SDF_SymDecryptWithEncKey(0x2002, encKey, 1, iv, 0x2001, 99, encrypted);
+			fail("decrypted without a KEK");
+		} catch (CryptoException expected) {
+		}
+	}
+
+	/** The AML GCM result computed on the client: Rc opens the PIN, GCM of PIN || Rs || U. */
+	private static byte[] amlExpected(BigInteger d, byte[] rcCipher, byte[] epin, byte[] rs, byte[] u, byte[] key,
+			byte[] iv, byte[] aad) throws Exception {
+		SM2Engine engine = new SM2Engine(SM2Engine.Mode.C1C3C2);
+		engine.init(false, new ECPrivateKeyParameters(d, SM2));
+		byte[] rc = engine.processBlock(concat(new byte[] { 4 }, rcCipher), 0, rcCipher.length + 1);
+		Cipher cbc = Cipher.getInstance("SM4/CBC/NoPadding", BC);
+		cbc.init(Cipher.DECRYPT_MODE, new SecretKeySpec(rc, 0, 16, "SM4"), new IvParameterSpec(rc, 16, 16));
+		return gcm(Cipher.ENCRYPT_MODE, key, iv, aad, concat(cbc.doFinal(epin), rs, u));
+	}
+
+	@Test
+	public void wenTianLiangZiAmlGcm() throws Exception {
+		BigInteger d = new BigInteger(1, random(31));
+		ECPoint q = SM2.getG().multiply(d).normalize();
+		SM2refPublicKey pub = new SM2refPublicKey(q.getAffineXCoord().getEncoded(), q.getAffineYCoord().getEncoded());
+		// Rc's cipher as x || y || M || C, as CFCAtest builds it
+		byte[] rc = sm2Encrypt(pub, random(32)).encode();
+		byte[] rcCipher = concat(Arrays.copyOf(rc, 96), Arrays.copyOfRange(rc, 100, 132));
+		byte[] priv = new SM2refPrivateKey(BigIntegers.asUnsignedByteArray(32, d)).encode();
+		byte[] epin = random(16);
+		byte[] rs = random(16);
+		byte[] u = "user".getBytes(StandardCharsets.UTF_8);
+		byte[] key = random(16);
+		byte[] iv = random(12);
+		byte[] aad = random(4);
+		assertArrayEquals(amlExpected(d, rcCipher, epin, rs, u, key, iv, aad), crypto.SWC_AML_Encrypt_GCM(0x20000, 0,
+				priv, 0x2002, epin, Base64.encode(rcCipher), rs, u, 0x2040, 0, key, iv, aad));
+		// the GCM key stored at an index
+		int keyIndex = kek("aml-key", key);
+		assertArrayEquals(amlExpected(d, rcCipher, epin, rs, u, key, iv, aad), crypto.SWC_AML_Encrypt_GCM(0x20000, 0,
+				priv, 0x2002, epin, Base64.encode(rcCipher), rs, u, 0x2040, keyIndex, null, iv, aad));
+		// refused: another SM2 key cannot open Rc
+		try {
+			crypto.SWC_AML_Encrypt_GCM(0x20000, 0, new SM2refPrivateKey(random(32)).encode(), 0x2002, epin,
+					Base64.encode(rcCipher), rs, u, 0x2040, 0, key, iv, aad);
+			fail("another key opened Rc");
+		} catch (CryptoException expected) {
+		}
+	}
+
+	@Test
+	public void cfcaTestPrintsTheAmlResult() throws Exception {
+		byte[] expected = amlExpected(new BigInteger("6CBD16C347FE628F113A6066613B43EA288B2ED767C41183109C254655380FF3",
+				16), BytesUtil.hex2bytes("B37A80DC7C17AEE66E21C2C03658A65F7442F54CE3E3D2389577BFBDC7027C3C7570DFFE2DEEE946"
+						+ "23CF989F1908C0575D4AF2B6E4EF5888BB31B5094CB6066E6BAD5B4E9FCC39DE5A3A8A91D337DE0268F76E1CE0AFB2B0"
+						+ "72904683A1432C307D8FEF39F0ED5A1DDD851E759333F7E63ACAFB9041FC1BA6939B2AF8FD884D01"),
+				BytesUtil.hex2bytes("2E4C3B49AA0B82EE9C862E1D0960CABC"), BytesUtil.hex2bytes("EC2E48067F3ABB0BC30FEDA6019D3161"),
+				BytesUtil.hex2bytes("5A323030383939393030303031305F303031"),
+				BytesUtil.hex2bytes("AC0ABB36FBE359B84CCBED9B67870FA3"), BytesUtil.hex2bytes("BB20CA9353F1D3F65FA23AB0FA748E77"),
+				"1111".getBytes(StandardCharsets.UTF_8));
+		// the program gets the device already open here (SwxaDeviceFactory keeps one instance)
+		PrintStream console = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			CFCAtest.main(new String[0]);
+		} catch (CryptoException e) {
+			// its second part needs the stand-in to hold an internal SM2 encryption key 1 and symmetric key 1
+		} finally {
+			System.setOut(console);
+		}
+		assertEquals(BytesUtil.bytes2hex(expected).toUpperCase(), printed.toString().split("\\R")[0].toUpperCase());
 	}
 }
