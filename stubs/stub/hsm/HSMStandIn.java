@@ -170,6 +170,7 @@ public class HSMStandIn implements Closeable {
         EcDsaCommands.register(this);
         Sm9Commands.register(this);
         PostQuantumCommands.register(this);
+        VendorCommands.register(this);
     }
 
     /**
