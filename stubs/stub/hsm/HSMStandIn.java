@@ -167,6 +167,7 @@ public class HSMStandIn implements Closeable {
         handlers.put(HSMCmdCode.HSM_DELETE_FILE, this::deleteFile);
         // command families, one file each
         PostQuantumCommands.register(this);
+        EncryptedKeyCommands.register(this);
     }
 
     /**
