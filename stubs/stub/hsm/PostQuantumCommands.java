@@ -47,6 +47,7 @@ final class PostQuantumCommands {
 
     static final int SDR_VERIFYERR = 0x0100000E;
     static final int SDR_KEYERR = 0x01000015;
+    static final int SDR_SIGNERR = 0x0100000D;
 
     private PostQuantumCommands() {
     }
@@ -150,11 +151,13 @@ final class PostQuantumCommands {
                     Arrays.copyOfRange(privateKey, 1 + fgLength, 1 + 2 * fgLength),
                     Arrays.copyOfRange(privateKey, 1 + 2 * fgLength, privateKey.length), new byte[0]), hsm.random));
             // Falcon signs again (new nonce) until the signature fits its size: 666 or 1280 bytes.
-            byte[] signature;
-            do {
-                signature = signer.generateSignature(data);
-            } while (signature.length > (level == 1 ? 666 : 1280));
-            return prefixed(signature);
+            for (int attempt = 0; attempt < 100; attempt++) {
+                byte[] signature = signer.generateSignature(data);
+                if (signature.length <= (level == 1 ? 666 : 1280)) {
+                    return prefixed(signature);
+                }
+            }
+            throw new HSMStandIn.HSMError(SDR_SIGNERR);
         });
         hsm.register(HSMCmdCode.FALCON_VERIFY, (connection, fields) -> {
             int level = fields.nextInt();
@@ -264,9 +267,8 @@ final class PostQuantumCommands {
         return SPHINCS_PLUS[hashMode * 6 + level / 2 * 2 + mode];
     }
 
-    /** 32, 48 or 64 bytes; the private key is twice as long. */
+    /** 32, 48 or 64 bytes by level; the private key is twice as long. */
     private static int publicKeyLength(SPHINCSPlusParameters parameters) {
-        int index = java.util.Arrays.asList(SPHINCS_PLUS).indexOf(parameters) % 6;
-        return 32 + 16 * (index / 2);
+        return 32 + 16 * (java.util.Arrays.asList(SPHINCS_PLUS).indexOf(parameters) % 6 / 2);
     }
 }
