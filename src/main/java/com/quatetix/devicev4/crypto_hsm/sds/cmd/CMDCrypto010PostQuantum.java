@@ -140,7 +140,7 @@ public abstract class CMDCrypto010PostQuantum extends CMDCrypto009Mac implements
         checkArgument(signature, new int[]{2420, 3293, 4595, 3309, 4627}, "The signature length should be 2420 or 3293 or 4595");
         String  errMsg = "The pucInData length and  signature length should be %s and %s ,but is %s and %s ";
         // The input length and the signature size must both match the level. For example, a level
-        // 3 key needs a 48-byte input and a 3293-byte signature. A mismatch in either one fails.
+        // 3 key needs a 48-byte input and a 3293-byte (ML-DSA 3309) signature. A mismatch in either one fails.
         checkArgument(publicKey.getSecurityLevel() == 2 && (pucInData.length != 32 || signature.length!= 2420), errMsg, 32, 2420, pucInData.length, signature.length);
         checkArgument(publicKey.getSecurityLevel() == 3 && (pucInData.length != 48 || signature.length!= 3293 && signature.length != 3309), errMsg, 48, 3293, pucInData.length, signature.length);
         checkArgument(publicKey.getSecurityLevel() == 5 && (pucInData.length != 64 || signature.length!= 4595 && signature.length != 4627), errMsg, 64, 4595, pucInData.length, signature.length);

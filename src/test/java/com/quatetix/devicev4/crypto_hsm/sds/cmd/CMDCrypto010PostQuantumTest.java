@@ -156,6 +156,7 @@ public class CMDCrypto010PostQuantumTest {
 			data[0] ^= 1;
 			assertFalse(verifies(verifier, data, signature));
 			refused(() -> crypto.falconVerify(pair.getPublicKey(), data, signature));
+			refused(() -> crypto.falconVerify(pair.getPublicKey(), random(level == 1 ? 64 : 32), signature));
 		}
 		refused(() -> crypto.generateFalconKeyPair(3));
 	}
