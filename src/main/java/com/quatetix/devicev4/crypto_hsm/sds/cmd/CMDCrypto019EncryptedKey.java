@@ -78,7 +78,7 @@ public abstract class CMDCrypto019EncryptedKey extends CMDCrypto018Blockchain im
 		checkArgument(protectKeyInfo == null, "The protectKeyInfo should not be null");
 		
 		try {
-			return hsmCmd.generateEncryptedKeyPair(0x00010000, keyBits, 0, protectKeyInfo, null);
+			return hsmCmd.generateEncryptedKeyPair(0x00010000, keyBits, 0, protectKeyInfo, hsmIP);
 		} catch (CryptoException ex) {
 			throw new CryptoException("Generate EncryptedRSAKeyPair  error: " + ex.getMessage());
 		}
@@ -90,7 +90,7 @@ public abstract class CMDCrypto019EncryptedKey extends CMDCrypto018Blockchain im
 		
 		try {
 			// SM2 pairs have a fixed size of 256 bits, so this method takes no keyBits parameter.
-			return hsmCmd.generateEncryptedKeyPair(0x00020000, 256, 0, protectKeyInfo, null);
+			return hsmCmd.generateEncryptedKeyPair(0x00020000, 256, 0, protectKeyInfo, hsmIP);
 		} catch (CryptoException ex) {
 			throw new CryptoException("Generate EncryptedSM2KeyPair  error: " + ex.getMessage());
 		}

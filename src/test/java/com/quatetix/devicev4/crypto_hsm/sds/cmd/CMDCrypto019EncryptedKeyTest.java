@@ -216,6 +216,7 @@ public class CMDCrypto019EncryptedKeyTest {
 		assertArrayEquals(data, crypto.decryptWithEncryptedPrivateKey(0x10000, 1, rsa.getPriKeyData(), padded,
 				cipher.doFinal(data), null));
 
+		refused(() -> crypto.generateEncryptedSM2KeyPair(underA, "127.0.0.2")); // no such HSM in the pool
 		ProtectKeyInfo unknown = new ProtectKeyInfo(11, 98, 0, 0x2001, 4);
 		refused(() -> crypto.signWithEncryptedPrivateKey(0x10000, 1, 4, 0, rsa.getPriKeyData(), unknown, random(8), null));
 	}
