@@ -171,6 +171,7 @@ public class HSMStandIn implements Closeable {
         Sm9Commands.register(this);
         PostQuantumCommands.register(this);
         VendorCommands.register(this);
+        EncryptedKeyCommands.register(this);
     }
 
     /**
