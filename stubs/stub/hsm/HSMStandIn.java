@@ -140,7 +140,7 @@ public class HSMStandIn implements Closeable {
     /** Key-status type to (slot to key); slot n is status entry n, counted from 1. */
     final Map<Integer, Map<Integer, HeldKey>> keys = new ConcurrentHashMap<Integer, Map<Integer, HeldKey>>();
     /** Label key type and name (ISO-8859-1) to label. */
-    private final Map<String, Label> labels = new ConcurrentHashMap<String, Label>();
+    final Map<String, Label> labels = new ConcurrentHashMap<String, Label>();
     private final Map<String, HSMFile> files = new ConcurrentHashMap<String, HSMFile>();
 
     /**
@@ -166,6 +166,7 @@ public class HSMStandIn implements Closeable {
         handlers.put(HSMCmdCode.HSM_WRITE_FILE, this::writeFile);
         handlers.put(HSMCmdCode.HSM_DELETE_FILE, this::deleteFile);
         // command families, one file each
+        RsaSm2Commands.register(this);
     }
 
     /**
@@ -304,7 +305,7 @@ public class HSMStandIn implements Closeable {
         return new String(name, 0, length, StandardCharsets.UTF_8);
     }
 
-    private static String labelKey(int type, byte[] name) {
+    static String labelKey(int type, byte[] name) {
         return type + "/" + new String(name, StandardCharsets.ISO_8859_1);
     }
 
