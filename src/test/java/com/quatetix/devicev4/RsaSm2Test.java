@@ -8,6 +8,9 @@ import static org.junit.Assert.fail;
 
 import com.quatetix.devicev4.api.CryptoException;
 import com.quatetix.devicev4.api.ISDSCrypto;
+import com.quatetix.devicev4.gb.struct.key.IRSArefPublicKey;
+import com.quatetix.devicev4.gb.struct.key.SyncInfoDataSt;
+import com.quatetix.devicev4.gb.struct.key.rsa.RSArefKeyPair;
 import com.quatetix.devicev4.gb.struct.key.sm2.SM2refCipher;
 import com.quatetix.devicev4.gb.struct.key.sm2.SM2refKeyPair;
 import com.quatetix.devicev4.gb.struct.key.sm2.SM2refPrivateKey;
@@ -23,18 +26,28 @@ import java.util.Arrays;
 
 import org.bouncycastle.asn1.gm.GMNamedCurves;
 import org.bouncycastle.crypto.AsymmetricCipherKeyPair;
+import org.bouncycastle.crypto.agreement.SM2KeyExchange;
+import org.bouncycastle.crypto.digests.SHA256Digest;
 import org.bouncycastle.crypto.digests.SM3Digest;
+import org.bouncycastle.crypto.encodings.PKCS1Encoding;
+import org.bouncycastle.crypto.engines.RSAEngine;
 import org.bouncycastle.crypto.engines.SM2Engine;
 import org.bouncycastle.crypto.generators.ECKeyPairGenerator;
 import org.bouncycastle.crypto.params.ECDomainParameters;
 import org.bouncycastle.crypto.params.ECKeyGenerationParameters;
 import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
 import org.bouncycastle.crypto.params.ECPublicKeyParameters;
+import org.bouncycastle.crypto.params.ParametersWithID;
 import org.bouncycastle.crypto.params.ParametersWithRandom;
+import org.bouncycastle.crypto.params.RSAKeyParameters;
+import org.bouncycastle.crypto.params.SM2KeyExchangePrivateParameters;
+import org.bouncycastle.crypto.params.SM2KeyExchangePublicParameters;
 import org.bouncycastle.crypto.signers.PlainDSAEncoding;
+import org.bouncycastle.crypto.signers.RSADigestSigner;
 import org.bouncycastle.crypto.signers.SM2Signer;
 import org.bouncycastle.math.ec.ECPoint;
 import org.bouncycastle.util.BigIntegers;
+import org.bouncycastle.util.encoders.Hex;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -213,5 +226,150 @@ public class RsaSm2Test {
 		assertArrayEquals(data, sm2Decrypt(pair.getPrivateKey(), crypto.sm2Encrypt(pair.getPublicKey(), data)));
 		assertArrayEquals(data, crypto.sm2Decrypt(pair.getPrivateKey(), sm2Encrypt(pair.getPublicKey(), data)));
 		refused(() -> crypto.generateSM2KeyPair(255));
+	}
+
+	@Test
+	public void sm2KeyAgreementMatchesBouncyCastleAndSyncImportFillsTheSlot() throws Exception {
+		crypto.generateSM2KeyPair(5, 2, 256);
+		SM2refKeyPair ownTmp = sm2Pair();
+		SM2refKeyPair op = sm2Pair();
+		SM2refKeyPair opTmp = sm2Pair();
+		byte[] ownId = "alice".getBytes(StandardCharsets.UTF_8);
+		byte[] opId = "bob".getBytes(StandardCharsets.UTF_8);
+		byte[] key = crypto.keyAgreement_SM2(1, 5, ownTmp.getPublicKey(), ownTmp.getPrivateKey(), op.getPublicKey(),
+				opTmp.getPublicKey(), 128, ownId, opId);
+
+		SM2KeyExchange responder = new SM2KeyExchange();
+		responder.init(new ParametersWithID(new SM2KeyExchangePrivateParameters(false,
+				new ECPrivateKeyParameters(new BigInteger(1, op.getPrivateKey().getD()), SM2),
+				new ECPrivateKeyParameters(new BigInteger(1, opTmp.getPrivateKey().getD()), SM2)), opId));
+		assertArrayEquals(responder.calculateKey(128, new ParametersWithID(new SM2KeyExchangePublicParameters(
+				sm2(crypto.getSM2PublicKey(5, 2)), sm2(ownTmp.getPublicKey())), ownId)), key);
+		refused(() -> crypto.keyAgreement_SM2(0, 6, ownTmp.getPublicKey(), ownTmp.getPrivateKey(), op.getPublicKey(),
+				opTmp.getPublicKey(), 128, ownId, opId));
+
+		SyncInfoDataSt sync = crypto.sm2SyncImportKeyPair(6, 1, op.getPublicKey(), op.getPrivateKey(), "127.0.0.1");
+		assertEquals(6, sync.getKeyIndex());
+		assertEquals(op.getPublicKey().toString(), crypto.getSM2PublicKey(6, 1).toString());
+		assertEquals(256, crypto.getKeyStatus(3)[10]);
+		refused(() -> crypto.sm2SyncImportKeyPair(6, 1, op.getPublicKey(), op.getPrivateKey(), "127.0.0.2"));
+	}
+
+	// ---- RSA on the client
+
+	private static RSAKeyParameters rsa(IRSArefPublicKey key) throws Exception {
+		byte[] s = key.encode();
+		int len = (s.length - 4) / 2;
+		return new RSAKeyParameters(false, new BigInteger(1, Arrays.copyOfRange(s, 4, 4 + len)),
+				new BigInteger(1, Arrays.copyOfRange(s, 4 + len, s.length)));
+	}
+
+	/** The PKCS#1 v1.5 block of a SHA-256 signature, for a raw private key operation. */
+	private static byte[] rsaSignBlock(IRSArefPublicKey key, byte[] message) {
+		SHA256Digest sha = new SHA256Digest();
+		sha.update(message, 0, message.length);
+		byte[] info = Arrays.copyOf(Hex.decode("3031300d060960864801650304020105000420"), 51);
+		sha.doFinal(info, 19);
+		byte[] block = new byte[key.getBits() / 8];
+		Arrays.fill(block, 2, block.length - info.length - 1, (byte) 0xFF);
+		block[1] = 1;
+		System.arraycopy(info, 0, block, block.length - info.length, info.length);
+		return block;
+	}
+
+	private static boolean rsaVerifies(IRSArefPublicKey key, byte[] message, byte[] signature) throws Exception {
+		RSADigestSigner verifier = new RSADigestSigner(new SHA256Digest());
+		verifier.init(false, rsa(key));
+		verifier.update(message, 0, message.length);
+		return verifier.verifySignature(signature);
+	}
+
+	/** Encrypts with PKCS#1 v1.5; a raw private key operation gives 00 02 PS 00 data. */
+	private static byte[] rsaEncrypt(IRSArefPublicKey key, byte[] data) throws Exception {
+		PKCS1Encoding encoding = new PKCS1Encoding(new RSAEngine());
+		encoding.init(true, new ParametersWithRandom(rsa(key), random));
+		return encoding.processBlock(data, 0, data.length);
+	}
+
+	private static void assertPkcs1Block(byte[] data, byte[] block) {
+		assertEquals(2, block[1]);
+		assertEquals(0, block[block.length - data.length - 1]);
+		assertArrayEquals(data, Arrays.copyOfRange(block, block.length - data.length, block.length));
+	}
+
+	// ---- RSA jobs
+
+	@Test
+	public void rsaInternalPairsFillTheirSlotsAndAreDeleted() throws Exception {
+		crypto.generateRSAKeyPair(3, 1, 1024);
+		RSArefKeyPair imported = crypto.generateRSAKeyPair(2048);
+		crypto.rsaImportKeyPair(3, 2, imported.getPublicKey(), imported.getPrivateKey());
+		int[] status = crypto.getKeyStatus(4);
+		assertEquals(1024, status[4]);
+		assertEquals(2048, status[5]);
+		assertEquals(imported.getPublicKey().toString(), crypto.getRSAPublicKey(3, 2).toString());
+
+		crypto.deleteRSAKeyPair(3, 1);
+		crypto.deleteRSAKeyPair(3, 2);
+		assertFalse(crypto.isKeyExisting(3, 66048));
+		refused(() -> crypto.getRSAPublicKey(3, 1));
+		refused(() -> crypto.generateRSAKeyPair(101, 1, 1024));
+
+		SyncInfoDataSt sync = crypto.rsaSyncImportKeyPair(7, 2, imported.getPublicKey(), imported.getPrivateKey(), "127.0.0.1");
+		assertEquals(Arrays.asList("127.0.0.1"), sync.getHsmIpList());
+		assertEquals(2048, crypto.getKeyStatus(4)[13]);
+	}
+
+	@Test
+	public void rsaInternalSignatureAndCipherCheckOutWithBouncyCastle() throws Exception {
+		crypto.generateRSAKeyPair(4, 1, 2048);
+		crypto.generateRSAKeyPair(4, 2, 1024);
+		IRSArefPublicKey signKey = crypto.getRSAPublicKey(4, 1);
+		byte[] message = "a message".getBytes(StandardCharsets.UTF_8);
+		byte[] block = rsaSignBlock(signKey, message);
+		byte[] signature = crypto.rsaPrivateKeyOperation(4, 1, block);
+		assertTrue(rsaVerifies(signKey, message, signature));
+		assertFalse(rsaVerifies(signKey, "a massage".getBytes(StandardCharsets.UTF_8), signature));
+		assertArrayEquals(block, crypto.rsaPublicKeyOperation(4, 1, signature));
+
+		byte[] data = bytes(40);
+		assertPkcs1Block(data, crypto.rsaPrivateKeyOperation(4, 2, rsaEncrypt(crypto.getRSAPublicKey(4, 2), data)));
+		refused(() -> crypto.rsaPrivateKeyOperation(4, 2, block));
+	}
+
+	@Test
+	public void rsaExternalPairWorksAsBouncyCastle() throws Exception {
+		RSArefKeyPair pair = crypto.generateRSAKeyPair(1024);
+		byte[] message = bytes(20);
+		byte[] signature = crypto.rsaPrivateKeyOperation(pair.getPrivateKey(), rsaSignBlock(pair.getPublicKey(), message));
+		assertTrue(rsaVerifies(pair.getPublicKey(), message, signature));
+
+		byte[] data = bytes(30);
+		assertPkcs1Block(data, crypto.rsaPrivateKeyOperation(pair.getPrivateKey(), rsaEncrypt(pair.getPublicKey(), data)));
+		RSAEngine raw = new RSAEngine();
+		raw.init(true, rsa(pair.getPublicKey()));
+		assertArrayEquals(raw.processBlock(signature, 0, 128), crypto.rsaPublicKeyOperation(pair.getPublicKey(), signature));
+
+		RSArefKeyPair small = crypto.generateRSAKeyPair(1024, 3);
+		assertEquals(BigInteger.valueOf(3), rsa(small.getPublicKey()).getExponent());
+		byte[] tooLarge = new byte[128];
+		Arrays.fill(tooLarge, (byte) 0xFF);
+		refused(() -> crypto.rsaPublicKeyOperation(small.getPublicKey(), tooLarge));
+	}
+
+	@Test
+	public void rsaPairByLabel() throws Exception {
+		RSArefKeyPair pair = crypto.generateRSAKeyPair(1024);
+		crypto.rsaImportKeyPair("rsa label", pair.getPublicKey(), pair.getPrivateKey());
+		assertEquals(pair.getPublicKey().toString(), crypto.getRSAPublicKey("rsa label").toString());
+		byte[] data = bytes(30);
+		assertPkcs1Block(data, crypto.rsaPrivateKeyOperation("rsa label", rsaEncrypt(pair.getPublicKey(), data)));
+		byte[] block = rsaSignBlock(pair.getPublicKey(), data);
+		assertArrayEquals(block, crypto.rsaPublicKeyOperation("rsa label", crypto.rsaPrivateKeyOperation("rsa label", block)));
+
+		crypto.rsaImportKeyPair("public only", pair.getPublicKey(), null);
+		refused(() -> crypto.rsaPrivateKeyOperation("public only", block));
+		crypto.rsaDeleteKeyPair("rsa label");
+		refused(() -> crypto.getRSAPublicKey("rsa label"));
 	}
 }

@@ -278,7 +278,7 @@ public abstract class CMDCrypto001RSA extends CMDCrypto000Common implements ISDS
         try {
             hsmCmd.deleteKeyPair(keyLabel);
         } catch (CryptoException ex) {
-            throw new CryptoException("Import RSA(" + keyLabel + ") error: " + ex.getMessage(), ex);
+            throw new CryptoException("Delete RSA(" + keyLabel + ") error: " + ex.getMessage(), ex);
         }
     }
 

@@ -105,7 +105,7 @@ public abstract class CMDCrypto002SM2 extends CMDCrypto001RSA implements ISDSCry
         try {
             hsmCmd.importKeyPair(131072, keyIndex, refPrivateKey.getBits(), refPublicKey.encode(), refPrivateKey.encode(), hsmIP);
         } catch (CryptoException ex) {
-            throw new CryptoException("Import RSA(No." + keyIndex + ")" + GBKeyConst.toKeyPairName(keyType) + " error: " + ex.getMessage(), ex);
+            throw new CryptoException("Import SM2(No." + keyIndex + ")" + GBKeyConst.toKeyPairName(keyType) + " error: " + ex.getMessage(), ex);
         }
     }
 
