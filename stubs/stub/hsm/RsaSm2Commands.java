@@ -194,9 +194,10 @@ final class RsaSm2Commands {
         hsm.register(HSMCmdCode.EXPORT_PUBLIC_KEY_BY_LABEL,
                 (connection, f) -> prefixed(encodePublic(labelled(f.nextBytes()))));
         hsm.register(HSMCmdCode.DELETE_KEY_PAIR_BY_LABEL, (connection, f) -> {
-            byte[] name = f.nextBytes();
-            labelled(name);
-            HSMStandIn.Label label = hsm.labels.remove(labelKey(RSA_LABELS, name));
+            HSMStandIn.Label label = hsm.labels.remove(labelKey(RSA_LABELS, f.nextBytes()));
+            if (label == null) {
+                throw new HSMError(SDR_KEYNOTEXIST);
+            }
             held(RSA).remove(2 * label.index - 1);
             held(RSA).remove(2 * label.index);
             return new byte[0];
