@@ -172,6 +172,7 @@ public class HSMStandIn implements Closeable {
         PostQuantumCommands.register(this);
         VendorCommands.register(this);
         EncryptedKeyCommands.register(this);
+        RsaSm2Commands.register(this);
     }
 
     /**
