@@ -801,8 +801,7 @@ public abstract class CMDCrypto007Symmetric extends CMDCrypto006SM9 implements I
         checkArgument(input == null || input.length == 0, "Input operation data is null.");
         checkArgument(!SymmetryUtil.isRightInput(algoType, input),
                 "Integer multiple of the non grouped length of the input data");
-        // Same chunking scheme as cipher, but the IV is chained inline below rather than through
-        // setIv.
+        // Same chunking scheme as cipher, but on the caller's iv array.
         if (input.length > packageSize) {
             byte[] bufIn = new byte[packageSize];
             byte[] output = new byte[input.length];
@@ -821,10 +820,8 @@ public abstract class CMDCrypto007Symmetric extends CMDCrypto006SM9 implements I
                             + GBAlgorithmID_SGD.toAllAlgoName(algoType) + ")encrypt error: " + ex.getMessage(), ex);
                 }
                 System.arraycopy(bufOut, 0, output, input.length - nLeftLen, sendLen);
-                // In chunked encryption the next IV is the last iv.length bytes of the ciphertext
-                // chunk just produced. With a 16-byte IV and a 1024-byte chunk, that is bytes 1008
-                // to 1023 of bufOut.
-                System.arraycopy(bufOut, bufOut.length - iv.length, iv, 0, iv.length);
+                // The next chunk continues the mode's chain (none for ECB, whose iv may be null).
+                SymmetryUtil.setIv(true, algoType, iv, bufIn, bufOut);
             }
             return output;
         } else {
@@ -844,8 +841,7 @@ public abstract class CMDCrypto007Symmetric extends CMDCrypto006SM9 implements I
         checkArgument(input == null || input.length == 0, "Input operation data is null.");
         checkArgument(!SymmetryUtil.isRightInput(algoType, input),
                 "Integer multiple of the non grouped length of the input data");
-        // Chunk sizes and offsets follow the same scheme as in encrypt; only the IV source
-        // differs.
+        // Chunk sizes and offsets follow the same scheme as in encrypt.
         if (input.length > packageSize) {
             byte[] bufIn = new byte[packageSize];
             byte[] output = new byte[input.length];
@@ -864,10 +860,8 @@ public abstract class CMDCrypto007Symmetric extends CMDCrypto006SM9 implements I
                             .toAllAlgoName(algoType)+")decrypt error: " + ex.getMessage(), ex);
                 }
                 System.arraycopy(bufOut, 0, output, input.length - nLeftLen, sendLen);
-                // In chunked decryption the next IV comes from the ciphertext input chunk, not
-                // from the plaintext output. It is taken here, before bufIn is overwritten by the
-                // next chunk's copy.
-                System.arraycopy(bufIn, bufIn.length - iv.length, iv, 0, iv.length);
+                // Taken before bufIn is overwritten by the next chunk's copy.
+                SymmetryUtil.setIv(false, algoType, iv, bufIn, bufOut);
             }
             return output;
         } else {

@@ -8,12 +8,15 @@ import static org.junit.Assert.fail;
 import com.quatetix.devicev4.SwxaDeviceFactory;
 import com.quatetix.devicev4.api.CryptoException;
 import com.quatetix.devicev4.api.ISDSCrypto;
+import com.quatetix.devicev4.gb.struct.key.SyncInfoDataSt;
+import com.quatetix.devicev4.gb.struct.key.sm2.SM2refPublicKey;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.Provider;
+import java.security.SecureRandom;
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
@@ -24,7 +27,18 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.bouncycastle.asn1.gm.GMNamedCurves;
+import org.bouncycastle.asn1.x9.X9ECParameters;
+import org.bouncycastle.crypto.AsymmetricCipherKeyPair;
+import org.bouncycastle.crypto.digests.SM3Digest;
+import org.bouncycastle.crypto.generators.ECKeyPairGenerator;
+import org.bouncycastle.crypto.params.ECDomainParameters;
+import org.bouncycastle.crypto.params.ECKeyGenerationParameters;
+import org.bouncycastle.crypto.params.ECPublicKeyParameters;
+import org.bouncycastle.crypto.params.ParametersWithID;
+import org.bouncycastle.crypto.signers.SM2Signer;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.math.ec.ECPoint;
 import org.bouncycastle.util.encoders.Hex;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -121,6 +135,29 @@ public class CMDCryptoSymmetricTest {
 	}
 
 	@Test
+	public void labelledKeysAndSyncImport() throws Exception {
+		byte[] key = Hex.decode("00112233445566778899aabbccddeeff");
+		byte[] iv = Hex.decode("0f0e0d0c0b0a09080706050403020100");
+		byte[] data = Arrays.copyOf(LONG, 16016);
+		crypto.importKey("app key", key);
+		byte[] enc = crypto.encrypt(0x2020, "app key", iv.clone(), LONG);
+		assertArrayEquals(jce("SM4/CTR/NoPadding", BC, key, iv, LONG), enc);
+		assertArrayEquals(LONG, crypto.decrypt(0x2020, "app key", iv.clone(), enc));
+		byte[] aad = { 1, 2, 3 };
+		assertArrayEquals(crypto.encrypt_add(0x2040, key, iv, data, aad), crypto.encrypt_add(0x2040, "app key", iv, data, aad));
+		byte[] derived = crypto.genPBKDF2KeyExt(1, 10, 16, "pin".toCharArray(), iv, "derived");
+		assertArrayEquals(crypto.encrypt(0x2001, derived, null, data), crypto.encrypt(0x2001, "derived", null, data));
+		crypto.deleteKey("app key");
+		refused(() -> crypto.encrypt(0x2002, "app key", iv.clone(), data));
+		refused(() -> crypto.deleteKey("app key"));
+
+		SyncInfoDataSt sync = crypto.syncImportKey(41, key, "127.0.0.1");
+		assertEquals(41, sync.getKeyIndex());
+		assertEquals(Arrays.asList("127.0.0.1"), sync.getHsmIpList());
+		assertArrayEquals(crypto.encrypt(0x2001, key, null, data), crypto.encrypt(0x2001, 41, null, data));
+	}
+
+	@Test
 	public void externalKeyCiphersMatchJce() throws Exception {
 		byte[] key = Hex.decode("0123456789abcdeffedcba9876543210");
 		byte[] iv = Hex.decode("fedcba98765432100123456789abcdef");
@@ -152,6 +189,10 @@ public class CMDCryptoSymmetricTest {
 		assertArrayEquals(Arrays.copyOf(LONG, 100), crypto.decrypt_add(0x440, key, iv, sealed, aad));
 		sealed[5] ^= 1;
 		refused(() -> crypto.decrypt_add(0x440, key, iv, sealed, aad));
+		Cipher ccm = Cipher.getInstance("SM4/CCM/NoPadding", BC);
+		ccm.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "SM4"), new GCMParameterSpec(128, iv));
+		ccm.updateAAD(aad);
+		assertArrayEquals(ccm.doFinal(LONG), crypto.encrypt_add(0x20A0, key, iv, LONG, aad));
 		crypto.inputKEK(11, key);
 		assertArrayEquals(LONG, crypto.decrypt_add(0x2040, 11, iv, crypto.encrypt_add(0x2040, 11, iv, LONG, aad), aad));
 
@@ -189,6 +230,26 @@ public class CMDCryptoSymmetricTest {
 		handle = crypto.hashUpdate(1, Arrays.copyOf(LONG, 100), handle);
 		handle = crypto.hashUpdate(1, Arrays.copyOfRange(LONG, 100, LONG.length), handle);
 		assertArrayEquals(sm3, crypto.hashFinal(1, handle));
+		ECKeyPairGenerator generator = new ECKeyPairGenerator();
+		X9ECParameters sm2 = GMNamedCurves.getByName("sm2p256v1");
+		generator.init(new ECKeyGenerationParameters(new ECDomainParameters(sm2), new SecureRandom()));
+		AsymmetricCipherKeyPair pair = generator.generateKeyPair();
+		ECPoint point = ((ECPublicKeyParameters) pair.getPublic()).getQ();
+		byte[] publicKey = new SM2refPublicKey(point.getAffineXCoord().getEncoded(),
+				point.getAffineYCoord().getEncoded()).encode();
+		final byte[][] e = new byte[1][];
+		SM2Signer signer = new SM2Signer(new SM3Digest() {
+			@Override
+			public int doFinal(byte[] out, int off) {
+				int n = super.doFinal(out, off);
+				e[0] = Arrays.copyOfRange(out, off, off + n);
+				return n;
+			}
+		});
+		signer.init(true, new ParametersWithID(pair.getPrivate(), "alice".getBytes()));
+		signer.update(LONG, 0, LONG.length);
+		signer.generateSignature();
+		assertArrayEquals(e[0], crypto.hash(1, publicKey, "alice".getBytes(), LONG));
 		byte[] done = handle;
 		refused(() -> crypto.hashFinal(1, done));
 		refused(() -> crypto.hash(4, new byte[68], null, LONG));
