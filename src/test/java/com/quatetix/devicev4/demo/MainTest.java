@@ -20,7 +20,7 @@ import stub.hsm.HSMStandIn;
 public class MainTest {
 
 	/** Hands out one line per read, as a terminal does, since Main opens a new reader per prompt. */
-	private static InputStream typed(final String... lines) {
+	static InputStream typed(final String... lines) {
 		return new InputStream() {
 			private int line;
 			private byte[] current = new byte[0];
