@@ -74,8 +74,7 @@ public abstract class CMDCrypto011GMT0018 extends CMDCrypto010PostQuantum implem
             byte[] bufIn = new byte[packageSize];
             byte[] bufOut = new byte[packageSize];
             while(nLeftLen > 0){
-                // Only the final chunk can be shorter. Exact-size buffers are allocated for it, so
-                // bufOut.length - iv.length points at that chunk's own last block.
+                // Only the final chunk can be shorter. Exact-size buffers are allocated for it.
                 if (nLeftLen < packageSize){
                     sendLen = nLeftLen;
                     bufIn = new byte[sendLen];
@@ -96,8 +95,8 @@ public abstract class CMDCrypto011GMT0018 extends CMDCrypto010PostQuantum implem
                 // The offset data.length - nLeftLen must be taken before nLeftLen is reduced
                 // below.
                 System.arraycopy(bufOut, 0, encData, data.length - nLeftLen, sendLen);
-                // the last cipher block becomes the IV of the next chunk
-                System.arraycopy(bufOut, bufOut.length - iv.length, iv, 0, iv.length);
+                // the next chunk continues the mode's chain
+                SymmetryUtil.setIv(true, uiAlgID, iv, bufIn, bufOut);
                 
                 nLeftLen -= sendLen;
             }
@@ -149,8 +148,8 @@ public abstract class CMDCrypto011GMT0018 extends CMDCrypto010PostQuantum implem
                     return rv;
                 }
                 System.arraycopy(bufOut, 0, data, data.length - nLeftLen, sendLen);
-                // the last cipher block of this chunk becomes the IV of the next one
-                System.arraycopy(bufIn, bufIn.length - iv.length, iv, 0, iv.length);
+                // the next chunk continues the mode's chain
+                SymmetryUtil.setIv(false, uiAlgID, iv, bufIn, bufOut);
                 
                 nLeftLen -= sendLen;
             }

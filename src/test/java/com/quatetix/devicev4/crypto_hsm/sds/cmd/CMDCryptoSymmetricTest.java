@@ -9,6 +9,8 @@ import com.quatetix.devicev4.SwxaDeviceFactory;
 import com.quatetix.devicev4.api.CryptoException;
 import com.quatetix.devicev4.api.ISDSCrypto;
 import com.quatetix.devicev4.gb.struct.key.SyncInfoDataSt;
+import com.quatetix.devicev4.gb.struct.key.sm2.SM2refCipher;
+import com.quatetix.devicev4.gb.struct.key.sm2.SM2refPrivateKey;
 import com.quatetix.devicev4.gb.struct.key.sm2.SM2refPublicKey;
 
 import java.io.File;
@@ -28,7 +30,6 @@ import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.bouncycastle.asn1.gm.GMNamedCurves;
-import org.bouncycastle.asn1.x9.X9ECParameters;
 import org.bouncycastle.crypto.AsymmetricCipherKeyPair;
 import org.bouncycastle.crypto.digests.SM3Digest;
 import org.bouncycastle.crypto.generators.ECKeyPairGenerator;
@@ -36,11 +37,15 @@ import org.bouncycastle.crypto.params.ECDomainParameters;
 import org.bouncycastle.crypto.params.ECKeyGenerationParameters;
 import org.bouncycastle.crypto.params.ECPublicKeyParameters;
 import org.bouncycastle.crypto.params.ParametersWithID;
+import org.bouncycastle.crypto.engines.SM2Engine;
+import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
 import org.bouncycastle.crypto.signers.SM2Signer;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.math.ec.ECPoint;
+import org.bouncycastle.util.BigIntegers;
 import org.bouncycastle.util.encoders.Hex;
 import org.junit.AfterClass;
+import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -107,6 +112,18 @@ public class CMDCryptoSymmetricTest {
 			cipher.init(Cipher.ENCRYPT_MODE, spec, new IvParameterSpec(iv));
 		}
 		return cipher.doFinal(data);
+	}
+
+	private static AsymmetricCipherKeyPair sm2Pair() {
+		ECKeyPairGenerator generator = new ECKeyPairGenerator();
+		generator.init(new ECKeyGenerationParameters(new ECDomainParameters(GMNamedCurves.getByName("sm2p256v1")),
+				new SecureRandom()));
+		return generator.generateKeyPair();
+	}
+
+	private static SM2refPublicKey publicKey(AsymmetricCipherKeyPair pair) {
+		ECPoint q = ((ECPublicKeyParameters) pair.getPublic()).getQ();
+		return new SM2refPublicKey(q.getAffineXCoord().getEncoded(), q.getAffineYCoord().getEncoded());
 	}
 
 	@Test
@@ -230,13 +247,8 @@ public class CMDCryptoSymmetricTest {
 		handle = crypto.hashUpdate(1, Arrays.copyOf(LONG, 100), handle);
 		handle = crypto.hashUpdate(1, Arrays.copyOfRange(LONG, 100, LONG.length), handle);
 		assertArrayEquals(sm3, crypto.hashFinal(1, handle));
-		ECKeyPairGenerator generator = new ECKeyPairGenerator();
-		X9ECParameters sm2 = GMNamedCurves.getByName("sm2p256v1");
-		generator.init(new ECKeyGenerationParameters(new ECDomainParameters(sm2), new SecureRandom()));
-		AsymmetricCipherKeyPair pair = generator.generateKeyPair();
-		ECPoint point = ((ECPublicKeyParameters) pair.getPublic()).getQ();
-		byte[] publicKey = new SM2refPublicKey(point.getAffineXCoord().getEncoded(),
-				point.getAffineYCoord().getEncoded()).encode();
+		AsymmetricCipherKeyPair pair = sm2Pair();
+		byte[] publicKey = publicKey(pair).encode();
 		final byte[][] e = new byte[1][];
 		SM2Signer signer = new SM2Signer(new SM3Digest() {
 			@Override
@@ -290,5 +302,38 @@ public class CMDCryptoSymmetricTest {
 		assertArrayEquals(jce("AES/ECB/NoPadding", null, expected, null, new byte[16]),
 				crypto.encrypt(0x401, 31, null, new byte[16]));
 		refused(() -> crypto.genPBKDF2Key(4, 0, 32, password, salt));
+	}
+
+	@Test
+	public void sessionKeysUnderAnInternalSm2Key() throws Exception {
+		AsymmetricCipherKeyPair pair = sm2Pair();
+		byte[] d = BigIntegers.asUnsignedByteArray(32, ((ECPrivateKeyParameters) pair.getPrivate()).getD());
+		try {
+			crypto.sm2ImportKeyPair(5, 2, publicKey(pair), new SM2refPrivateKey(d));
+		} catch (CryptoException e) {
+			Assume.assumeFalse("the stand-in holds no SM2 key pairs", e.getMessage().contains("SDR_NOTSUPPORT"));
+			throw e;
+		}
+		SM2refCipher keyCipher = new SM2refCipher();
+		byte[] handle = new byte[8];
+		assertEquals(0, crypto.SDF_GenerateKeyWithIPK_ECC(5, 128, keyCipher, handle));
+		SM2Engine sm2 = new SM2Engine(SM2Engine.Mode.C1C3C2);
+		sm2.init(false, pair.getPrivate());
+		byte[] c = org.bouncycastle.util.Arrays.concatenate(new byte[] { 4 }, keyCipher.getX(), keyCipher.getY(),
+				org.bouncycastle.util.Arrays.concatenate(keyCipher.getM(), keyCipher.getC()));
+		byte[] key = sm2.processBlock(c, 0, c.length);
+		byte[] iv = Arrays.copyOf(key, 16);
+		byte[] enc = new byte[LONG.length];
+		assertEquals(0, crypto.SDF_Encrypt(handle, 0x2020, iv, LONG, enc));
+		assertArrayEquals(jce("SM4/CTR/NoPadding", BC, key, iv, LONG), enc);
+
+		byte[] imported = new byte[8];
+		assertEquals(0, crypto.SDF_ImportKeyWithISK_ECC(5, keyCipher, imported));
+		byte[] dec = new byte[LONG.length];
+		assertEquals(0, crypto.SDF_Decrypt(imported, 0x2020, iv, enc, dec));
+		assertArrayEquals(LONG, dec);
+		assertEquals(0, crypto.SDF_DestroyKey(handle));
+		refused(() -> crypto.SDF_Encrypt(handle, 0x2020, iv, LONG, enc));
+		refused(() -> crypto.SDF_GenerateKeyWithIPK_ECC(6, 128, new SM2refCipher(), new byte[8]));
 	}
 }
