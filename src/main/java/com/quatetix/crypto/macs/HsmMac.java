@@ -18,6 +18,9 @@ import java.io.ByteArrayOutputStream;
 public abstract class HsmMac implements Mac {
 	protected int keyIndex;
 	protected byte[] keyBits;
+	protected String keyLabel;
+	protected byte[] keyValue;
+	protected int keyEncryptedType;
 	protected int algorithmId;
 	protected String algorithm;
 	protected ISDSCrypto crypto;
@@ -30,6 +33,9 @@ public abstract class HsmMac implements Mac {
 		// construction.
 		this.keyIndex = key.getKeyIndex();
 		this.keyBits = key.getEncoded();
+		this.keyLabel = key.getKeyLabel();
+		this.keyValue = key.getEncoded();
+		this.keyEncryptedType = key.getKeyEncryptedType();
 		this.algorithmId = algorithmID;
 		try {
 			// One device handle per instance. A failure becomes an unchecked exception, so

@@ -151,7 +151,7 @@ public class SM2PrivateKeyStructure4BC extends ASN1Object {
 
                 if (tag.getTagNo() == tagNo)
                 {
-                    return tag.getObject();
+                    return tag.getExplicitBaseObject();
                 }
             }
         }

@@ -1,0 +1,138 @@
+package com.quatetix.util;
+
+import com.quatetix.asn1.pkcs.SM2PublicKeyStructure;
+import com.quatetix.devicev4.gb.struct.key.IRSArefPrivateKey;
+import com.quatetix.devicev4.gb.struct.key.IRSArefPublicKey;
+import com.quatetix.devicev4.gb.struct.key.ecdsa.ECDSArefPrivateKey;
+import com.quatetix.devicev4.gb.struct.key.ecdsa.ECDSArefPublicKey;
+import com.quatetix.devicev4.gb.struct.key.rsa.RSArefPrivateKeyEx;
+import com.quatetix.devicev4.gb.struct.key.rsa.RSArefPrivateKeyLite;
+import com.quatetix.devicev4.gb.struct.key.rsa.RSArefPublicKeyEx;
+import com.quatetix.devicev4.gb.struct.key.rsa.RSArefPublicKeyLite;
+import com.quatetix.devicev4.gb.struct.key.sm2.SM2refPrivateKey;
+import com.quatetix.devicev4.gb.struct.key.sm2.SM2refPublicKey;
+import com.quatetix.jcajce.provider.asymmetric.sm2.JCESM2PrivateKey;
+import com.quatetix.jcajce.provider.asymmetric.sm2.JCESM2PublicKey;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
+import org.bouncycastle.asn1.pkcs.RSAPrivateKey;
+import org.bouncycastle.asn1.pkcs.RSAPublicKey;
+import org.bouncycastle.asn1.sec.ECPrivateKey;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.asn1.x9.ECNamedCurveTable;
+import org.bouncycastle.asn1.x9.X9ECParameters;
+
+import java.math.BigInteger;
+import java.security.spec.ECPoint;
+import java.security.spec.ECPrivateKeySpec;
+import java.security.spec.ECPublicKeySpec;
+
+/**
+ * Key conversions: SM2 JCE keys from coordinates, and DER keys (X.509 / PKCS#8, or PKCS#1 for RSA)
+ * to the device key structures.
+ */
+public class KeyUtil {
+
+    public static JCESM2PrivateKey getSM2PrivateKey(byte[] x, byte[] y, byte[] d) {
+        return new JCESM2PrivateKey(new ECPrivateKeySpec(BigIntegerUitl.toPositiveInteger(d), null));
+    }
+
+    public static JCESM2PublicKey getSM2PubicKey(byte[] x, byte[] y) {
+        return new JCESM2PublicKey(new ECPublicKeySpec(
+                new ECPoint(BigIntegerUitl.toPositiveInteger(x), BigIntegerUitl.toPositiveInteger(y)), null));
+    }
+
+    public static IRSArefPublicKey transRSAPubKeyDER2GM(byte[] der) {
+        RSAPublicKey key;
+        try {
+            key = RSAPublicKey.getInstance(SubjectPublicKeyInfo.getInstance(der).parsePublicKey());
+        } catch (Exception e) {
+            key = RSAPublicKey.getInstance(der);
+        }
+        int bits = key.getModulus().bitLength();
+        byte[] m = unsigned(key.getModulus());
+        byte[] e = unsigned(key.getPublicExponent());
+        return bits <= 2048 ? new RSArefPublicKeyLite(bits, m, e) : new RSArefPublicKeyEx(bits, m, e);
+    }
+
+    public static IRSArefPrivateKey transRSAPriKeyDER2GM(byte[] der) {
+        RSAPrivateKey key;
+        try {
+            key = RSAPrivateKey.getInstance(PrivateKeyInfo.getInstance(der).parsePrivateKey());
+        } catch (Exception e) {
+            key = RSAPrivateKey.getInstance(der);
+        }
+        int bits = key.getModulus().bitLength();
+        byte[][] prime = { unsigned(key.getPrime1()), unsigned(key.getPrime2()) };
+        byte[][] pexp = { unsigned(key.getExponent1()), unsigned(key.getExponent2()) };
+        byte[] m = unsigned(key.getModulus());
+        byte[] e = unsigned(key.getPublicExponent());
+        byte[] d = unsigned(key.getPrivateExponent());
+        byte[] coef = unsigned(key.getCoefficient());
+        return bits <= 2048 ? new RSArefPrivateKeyLite(bits, m, e, d, prime, pexp, coef)
+                : new RSArefPrivateKeyEx(bits, m, e, d, prime, pexp, coef);
+    }
+
+    public static SM2refPublicKey sm2PubKeyDER2GM(byte[] der) {
+        ECPoint q = new SM2PublicKeyStructure(SubjectPublicKeyInfo.getInstance(der).getPublicKeyData()).getQ();
+        return new SM2refPublicKey(BigIntegerUitl.asUnsigned32ByteArray(q.getAffineX()),
+                BigIntegerUitl.asUnsigned32ByteArray(q.getAffineY()));
+    }
+
+    public static SM2refPrivateKey sm2PriKeyDER2GM(byte[] der) {
+        return new SM2refPrivateKey(BigIntegerUitl.asUnsigned32ByteArray(getECPrivateKey(der).getKey()));
+    }
+
+    public static ECDSArefPublicKey transECDSAPublicKeyDER2GM(byte[] der) {
+        SubjectPublicKeyInfo info = SubjectPublicKeyInfo.getInstance(der);
+        ASN1ObjectIdentifier curve = ASN1ObjectIdentifier.getInstance(info.getAlgorithm().getParameters());
+        X9ECParameters x9 = ECNamedCurveTable.getByOID(curve);
+        org.bouncycastle.math.ec.ECPoint q = x9.getCurve().decodePoint(info.getPublicKeyData().getOctets()).normalize();
+        return new ECDSArefPublicKey(x9.getCurve().getFieldSize(), getCurveType(curve),
+                unsigned(q.getAffineXCoord().toBigInteger()), unsigned(q.getAffineYCoord().toBigInteger()));
+    }
+
+    public static ECDSArefPrivateKey transECDSAPrivateKeyDER2GM(byte[] der) {
+        AlgorithmIdentifier algId = PrivateKeyInfo.getInstance(der).getPrivateKeyAlgorithm();
+        ASN1ObjectIdentifier curve = ASN1ObjectIdentifier.getInstance(algId.getParameters());
+        X9ECParameters x9 = ECNamedCurveTable.getByOID(curve);
+        return new ECDSArefPrivateKey(x9.getCurve().getFieldSize(), getCurveType(curve),
+                unsigned(getECPrivateKey(der).getKey()));
+    }
+
+    private static ECPrivateKey getECPrivateKey(byte[] der) {
+        try {
+            return ECPrivateKey.getInstance(PrivateKeyInfo.getInstance(der).parsePrivateKey());
+        } catch (Exception e) {
+            return ECPrivateKey.getInstance(ASN1Sequence.getInstance(der));
+        }
+    }
+
+    /**
+     * Device curve types (see ECDSArefPublicKey): 524289 NIST P, 524290 NIST K, 524291 NIST B,
+     * 524292 Brainpool r1, 524293 Brainpool t1.
+     */
+    private static int getCurveType(ASN1ObjectIdentifier curve) {
+        String name = ECNamedCurveTable.getName(curve);
+        if (name == null) {
+            throw new IllegalArgumentException("unknown curve " + curve);
+        }
+        if (name.startsWith("brainpool")) {
+            return name.endsWith("t1") ? 524293 : 524292;
+        }
+        if (name.startsWith("sect")) {
+            return name.endsWith("k1") ? 524290 : 524291;
+        }
+        return 524289;
+    }
+
+    private static byte[] unsigned(BigInteger n) {
+        byte[] bytes = n.toByteArray();
+        if (bytes.length > 1 && bytes[0] == 0) {
+            return java.util.Arrays.copyOfRange(bytes, 1, bytes.length);
+        }
+        return bytes;
+    }
+}
