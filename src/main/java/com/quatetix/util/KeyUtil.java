@@ -1,6 +1,8 @@
 package com.quatetix.util;
 
 import com.quatetix.asn1.pkcs.SM2PublicKeyStructure;
+import com.quatetix.crypto.params.SM2KeyParameters;
+import com.quatetix.crypto.params.SM2PrivateKeyParameters;
 import com.quatetix.devicev4.gb.struct.key.IRSArefPrivateKey;
 import com.quatetix.devicev4.gb.struct.key.IRSArefPublicKey;
 import com.quatetix.devicev4.gb.struct.key.ecdsa.ECDSArefPrivateKey;
@@ -26,8 +28,6 @@ import org.bouncycastle.asn1.x9.X9ECParameters;
 
 import java.math.BigInteger;
 import java.security.spec.ECPoint;
-import java.security.spec.ECPrivateKeySpec;
-import java.security.spec.ECPublicKeySpec;
 
 /**
  * Key conversions: SM2 JCE keys from coordinates, and DER keys (X.509 / PKCS#8, or PKCS#1 for RSA)
@@ -36,12 +36,15 @@ import java.security.spec.ECPublicKeySpec;
 public class KeyUtil {
 
     public static JCESM2PrivateKey getSM2PrivateKey(byte[] x, byte[] y, byte[] d) {
-        return new JCESM2PrivateKey(new ECPrivateKeySpec(BigIntegerUitl.toPositiveInteger(d), null));
+        BigInteger bx = BigIntegerUitl.toPositiveInteger(x);
+        BigInteger by = BigIntegerUitl.toPositiveInteger(y);
+        return new JCESM2PrivateKey(new SM2PrivateKeyParameters(null, 256, bx, by, BigIntegerUitl.toPositiveInteger(d)),
+                new SM2KeyParameters(256, false, bx, by));
     }
 
     public static JCESM2PublicKey getSM2PubicKey(byte[] x, byte[] y) {
-        return new JCESM2PublicKey(new ECPublicKeySpec(
-                new ECPoint(BigIntegerUitl.toPositiveInteger(x), BigIntegerUitl.toPositiveInteger(y)), null));
+        return new JCESM2PublicKey(new SM2PublicKeyStructure(
+                new ECPoint(BigIntegerUitl.toPositiveInteger(x), BigIntegerUitl.toPositiveInteger(y))));
     }
 
     public static IRSArefPublicKey transRSAPubKeyDER2GM(byte[] der) {

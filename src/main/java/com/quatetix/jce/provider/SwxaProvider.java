@@ -6,6 +6,7 @@ import com.quatetix.devicev4.SwxaDeviceFactory;
 import com.quatetix.jcajce.provider.config.ConfigurableProvider;
 import com.quatetix.jcajce.provider.symmetric.HsmBlockCipher;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.gm.GMObjectIdentifiers;
 import org.bouncycastle.jcajce.provider.config.ProviderConfiguration;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
@@ -86,6 +87,7 @@ public class SwxaProvider extends Provider implements ConfigurableProvider {
         put("KeyPairGenerator.SM2WithCipherKey", PKG + "asymmetric.sm2.KeyPairGeneratorSpi$SM2CipherKey");
         put("KeyFactory.SM2", PKG + "asymmetric.sm2.KeyFactorySpi");
         put("Signature.SM3WithSM2", PKG + "asymmetric.sm2.SignatureSpi$SM3WithSM2");
+        put("Alg.Alias.Signature." + GMObjectIdentifiers.sm2sign_with_sm3, "SM3WithSM2");
         put("Signature.SM3WithSM2WithCipherKey", PKG + "asymmetric.sm2.SignatureSpi$SM3WithSM2CipherKey");
         put("CertificateFactory.GDJ.081", PKG + "asymmetric.gdj081.CertificateFactory");
 
