@@ -246,6 +246,47 @@ public class SwxaProviderTest {
     }
 
     @Test
+    public void postQuantumKeyPairsSignAndVerifyOnTheDevice() throws Exception {
+        device();
+        String[][] jobs = { { "Dilithium", "SHA384WithDilithium", "3" }, { "Dilithium", "NoneWithDilithium", "2" },
+                { "Falcon", "SHA256WithFalcon", "1" }, { "SphincsPlus", "SHA256WithSphincsPlus", "1" } };
+        for (String[] job : jobs) {
+            KeyPairGenerator kpg = KeyPairGenerator.getInstance(job[0], P);
+            kpg.initialize(Integer.parseInt(job[2]));
+            KeyPair kp = kpg.generateKeyPair();
+            // None signs a digest the caller made (32 bytes at level 2)
+            byte[] data = job[1].startsWith("None") ? java.util.Arrays.copyOf(MSG, 32) : MSG;
+            Signature sig = Signature.getInstance(job[1], P);
+            sig.initSign(kp.getPrivate());
+            sig.update(data);
+            byte[] signature = sig.sign();
+            // the public key goes through its encoding and the key factory first
+            sig.initVerify(KeyFactory.getInstance(job[0], P).generatePublic(new X509EncodedKeySpec(kp.getPublic().getEncoded())));
+            sig.update(data);
+            assertTrue(job[1], sig.verify(signature));
+            sig.update(data, 1, 5);
+            boolean accepted;
+            try {
+                accepted = sig.verify(signature);
+            } catch (RuntimeException e) { // the device answers a failed verification with an error
+                accepted = false;
+            }
+            assertFalse(job[1], accepted);
+        }
+        KeyPairGenerator kyber = KeyPairGenerator.getInstance("Kyber", P);
+        for (int level : new int[] { 1, 5 }) {
+            kyber.initialize(level);
+            KeyPair kp = kyber.generateKeyPair();
+            assertEquals(kp.getPublic(), KeyFactory.getInstance("Kyber", P).generatePublic(new X509EncodedKeySpec(kp.getPublic().getEncoded())));
+        }
+        KeyPair dilithium = KeyPairGenerator.getInstance("Dilithium", P).generateKeyPair();
+        KeyPairGenerator bad = KeyPairGenerator.getInstance("Dilithium", P);
+        bad.initialize(4);
+        refused(RuntimeException.class, bad::generateKeyPair);
+        refused(InvalidKeyException.class, call(() -> Signature.getInstance("SHA512WithFalcon", P).initSign(dilithium.getPrivate())));
+    }
+
+    @Test
     public void gdj081CertificatesAreIssuedAndParsed() throws Exception {
         software();
         KeyPairGenerator kpg = KeyPairGenerator.getInstance("SM2", P);
