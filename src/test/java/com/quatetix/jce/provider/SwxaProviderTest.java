@@ -20,7 +20,9 @@ import com.quatetix.jcajce.provider.asymmetric.sm2.JCESM2PrivateKey;
 import com.quatetix.jcajce.provider.asymmetric.sm2.JCESM2PublicKey;
 import com.quatetix.jcajce.provider.asymmetric.sphincsplus.JCESphincsPlusPublicKey;
 import com.quatetix.jcajce.provider.keystore.swkshsm.HSMKeyStore;
+import com.quatetix.jcajce.provider.symmetric.HsmFPEAlgorithmParameterSpec;
 import com.quatetix.jcajce.provider.symmetric.HsmSecretKeySpec;
+import com.quatetix.jcajce.provider.symmetric.HsmXTSAlgorithmParameterSpec;
 import com.quatetix.pkix.pkcs.bc.BcPKCS10CertificationRequestBuilder;
 import com.quatetix.pkix.pkcs.jcajce.JcaPKCS8EncryptedPrivateKeyInfoBuilder;
 
@@ -45,13 +47,21 @@ import java.security.Signature;
 import java.security.SignatureException;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
+import java.security.spec.AlgorithmParameterSpec;
 import java.security.spec.ECGenParameterSpec;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+
+import javax.crypto.Cipher;
+import org.bouncycastle.crypto.DataLengthException;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
@@ -284,6 +294,74 @@ public class SwxaProviderTest {
         bad.initialize(4);
         refused(RuntimeException.class, bad::generateKeyPair);
         refused(InvalidKeyException.class, call(() -> Signature.getInstance("SHA512WithFalcon", P).initSign(dilithium.getPrivate())));
+    }
+
+    @Test
+    public void hsmBlockCipherWithDeviceKeysMatchesJavaxCrypto() throws Exception {
+        device();
+        byte[] sm4 = new byte[16];
+        byte[] aes = new byte[16];
+        new java.util.Random(1).nextBytes(sm4);
+        new java.util.Random(2).nextBytes(aes);
+        SwxaDeviceFactory.getInstance().inputKEK(1, sm4);
+        SwxaDeviceFactory.getInstance().inputKEK(2, aes);
+        byte[] iv = new byte[16];
+        byte[] data = new byte[40];
+        new java.util.Random(3).nextBytes(data);
+        Object[][] jobs = { { "SM4/ECB/NoPadding", 1, sm4, null }, { "SM4/CBC/PKCS5Padding", 1, sm4, new IvParameterSpec(iv) },
+                { "AES/CBC/NoPadding", 2, aes, new IvParameterSpec(iv) }, { "AES/GCM/NoPadding", 2, aes, new GCMParameterSpec(128, iv, 0, 12) },
+                { "SM4/GCM/NoPadding", 1, sm4, new GCMParameterSpec(128, iv, 0, 12) } };
+        for (Object[] job : jobs) {
+            String alg = (String) job[0];
+            byte[] in = alg.contains("ECB") || alg.contains("CBC/No") ? Arrays.copyOf(data, 32) : data;
+            AlgorithmParameterSpec spec = (AlgorithmParameterSpec) job[3];
+            Cipher ours = Cipher.getInstance(alg, P);
+            ours.init(Cipher.ENCRYPT_MODE, new HsmSecretKeySpec((Integer) job[1], null, alg.substring(0, 3)), spec);
+            if (alg.contains("GCM")) {
+                ours.updateAAD(MSG);
+            }
+            byte[] cipher = ours.doFinal(in);
+            Cipher plain = Cipher.getInstance(alg, BC);
+            plain.init(Cipher.DECRYPT_MODE, new SecretKeySpec((byte[]) job[2], alg.substring(0, 3)), spec);
+            if (alg.contains("GCM")) {
+                plain.updateAAD(MSG);
+            }
+            assertArrayEquals(alg, in, plain.doFinal(cipher));
+            ours.init(Cipher.DECRYPT_MODE, new HsmSecretKeySpec((Integer) job[1], null, alg.substring(0, 3)), spec);
+            if (alg.contains("GCM")) {
+                ours.updateAAD(MSG);
+            }
+            assertArrayEquals(alg, in, ours.doFinal(cipher));
+        }
+
+        // XTS with the second device key as tweak key; FPE keeps the alphabet
+        Cipher xts = Cipher.getInstance("SM4/XTS/NoPadding", P);
+        HsmXTSAlgorithmParameterSpec xtsSpec = new HsmXTSAlgorithmParameterSpec(new HsmSecretKeySpec(2, null, "SM4"), iv);
+        xts.init(Cipher.ENCRYPT_MODE, new HsmSecretKeySpec(1, null, "SM4"), xtsSpec);
+        byte[] xtsCipher = xts.doFinal(Arrays.copyOf(data, 32));
+        xts.init(Cipher.DECRYPT_MODE, new HsmSecretKeySpec(1, null, "SM4"), xtsSpec);
+        assertArrayEquals(Arrays.copyOf(data, 32), xts.doFinal(xtsCipher));
+        Cipher fpe = Cipher.getInstance("SM4/FPE-FF1/NoPadding", P);
+        HsmFPEAlgorithmParameterSpec fpeSpec = new HsmFPEAlgorithmParameterSpec(new byte[8], "0123456789".getBytes(StandardCharsets.US_ASCII));
+        fpe.init(Cipher.ENCRYPT_MODE, new HsmSecretKeySpec(1, null, "SM4"), fpeSpec);
+        byte[] card = "6222020200112233".getBytes(StandardCharsets.US_ASCII);
+        byte[] fpeCipher = fpe.doFinal(card);
+        assertTrue(new String(fpeCipher, StandardCharsets.US_ASCII).matches("[0-9]{16}") && !Arrays.equals(card, fpeCipher));
+        fpe.init(Cipher.DECRYPT_MODE, new HsmSecretKeySpec(1, null, "SM4"), fpeSpec);
+        assertArrayEquals(card, fpe.doFinal(fpeCipher));
+
+        refused(InvalidAlgorithmParameterException.class,
+                call(() -> xts.init(Cipher.ENCRYPT_MODE, new HsmSecretKeySpec(1, null, "SM4"), new IvParameterSpec(iv))));
+        refused(DataLengthException.class, call(() -> {
+            Cipher ecb = Cipher.getInstance("SM4/ECB/NoPadding", P);
+            ecb.init(Cipher.ENCRYPT_MODE, new HsmSecretKeySpec(1, null, "SM4"));
+            ecb.doFinal(new byte[20]);
+        }));
+        refused(RuntimeException.class, call(() -> {
+            Cipher none = Cipher.getInstance("SM4/ECB/NoPadding", P);
+            none.init(Cipher.ENCRYPT_MODE, new HsmSecretKeySpec(99, null, "SM4"));
+            none.doFinal(new byte[16]);
+        }));
     }
 
     @Test
