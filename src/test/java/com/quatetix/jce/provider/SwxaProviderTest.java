@@ -7,9 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.quatetix.crypto.encodings.SM2EncryptionEncoding;
+import com.quatetix.crypto.macs.HsmCBCMac;
+import com.quatetix.crypto.macs.HsmCMac;
+import com.quatetix.crypto.macs.HsmGMac;
+import com.quatetix.crypto.macs.HsmHMac;
+import com.quatetix.crypto.params.Ed25519PrivateKeyParameters;
+import com.quatetix.crypto.params.Ed25519PublicKeyParameters;
 import com.quatetix.crypto.params.PQCParameters;
 import com.quatetix.crypto.params.SM2KeyParameters;
 import com.quatetix.crypto.params.SM2PrivateKeyParameters;
+import com.quatetix.crypto.signers.Ed25519HSMSigner;
 import com.quatetix.devicev4.SwxaDeviceFactory;
 import com.quatetix.devicev4.api.CryptoRuntimeException;
 import com.quatetix.jcajce.provider.asymmetric.dilithium.JCEDilithiumPublicKey;
@@ -64,6 +71,20 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.Mac;
+import org.bouncycastle.crypto.digests.SHA256Digest;
+import org.bouncycastle.crypto.digests.SM3Digest;
+import org.bouncycastle.crypto.engines.SM4Engine;
+import org.bouncycastle.crypto.macs.CBCBlockCipherMac;
+import org.bouncycastle.crypto.macs.CMac;
+import org.bouncycastle.crypto.macs.GMac;
+import org.bouncycastle.crypto.macs.HMac;
+import org.bouncycastle.crypto.modes.GCMBlockCipher;
+import org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.crypto.params.ParametersWithIV;
+import org.bouncycastle.crypto.signers.Ed25519Signer;
+import org.bouncycastle.jcajce.spec.AEADParameterSpec;
 import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
@@ -361,6 +382,83 @@ public class SwxaProviderTest {
             Cipher none = Cipher.getInstance("SM4/ECB/NoPadding", P);
             none.init(Cipher.ENCRYPT_MODE, new HsmSecretKeySpec(99, null, "SM4"));
             none.doFinal(new byte[16]);
+        }));
+    }
+
+    @Test
+    public void hsmMacsSignerAndKeyWrapOnTheDeviceMatchBouncyCastle() throws Exception {
+        device();
+        byte[] sm4 = new byte[16];
+        new java.util.Random(4).nextBytes(sm4);
+        SwxaDeviceFactory.getInstance().inputKEK(1, sm4);
+        byte[] iv = new byte[16];
+        Mac[] ours = { new HsmHMac("HMACSM3", 1, new HsmSecretKeySpec(1, null, "SM4")),
+                new HsmHMac("HMACSHA256", 4, new HsmSecretKeySpec(0, MSG, "HMAC")),
+                new HsmCMac("SM4CMAC", 0x2001, new HsmSecretKeySpec(1, null, "SM4")),
+                new HsmGMac("SM4GMAC", 0x2040, new HsmSecretKeySpec(0, sm4, "SM4")),
+                new HsmCBCMac("SM4CBCMAC", 0x2002, new HsmSecretKeySpec(1, null, "SM4")) };
+        Mac[] bc = { new HMac(new SM3Digest()), new HMac(new SHA256Digest()), new CMac(new SM4Engine()),
+                new GMac(GCMBlockCipher.newInstance(new SM4Engine())), new CBCBlockCipherMac(new SM4Engine(), 128) };
+        CipherParameters[] keys = { new KeyParameter(sm4), new KeyParameter(MSG), new KeyParameter(sm4),
+                new ParametersWithIV(new KeyParameter(sm4), iv, 0, 12), new ParametersWithIV(new KeyParameter(sm4), iv) };
+        byte[] data = Arrays.copyOf(MSG, 32);
+        for (int i = 0; i < ours.length; i++) {
+            ours[i].init(i == 3 ? new ParametersWithIV(null, iv, 0, 12) : new ParametersWithIV(null, iv));
+            ours[i].update(data, 0, data.length);
+            byte[] mac = new byte[64];
+            byte[] expected = new byte[bc[i].getMacSize()];
+            bc[i].init(keys[i]);
+            bc[i].update(data, 0, data.length);
+            bc[i].doFinal(expected, 0);
+            assertArrayEquals(ours[i].getAlgorithmName(), expected, Arrays.copyOf(mac, ours[i].doFinal(mac, 0)));
+        }
+        refused(IllegalArgumentException.class, () -> ours[3].init(new KeyParameter(sm4)));
+
+        // Ed25519 with an external key, checked by BouncyCastle
+        org.bouncycastle.crypto.params.Ed25519PrivateKeyParameters bcKey =
+                new org.bouncycastle.crypto.params.Ed25519PrivateKeyParameters(new java.security.SecureRandom());
+        Ed25519HSMSigner signer = new Ed25519HSMSigner();
+        signer.init(true, new Ed25519PrivateKeyParameters(bcKey.getEncoded(), 0));
+        signer.update(MSG, 0, MSG.length);
+        byte[] signature = signer.generateSignature();
+        Ed25519Signer plain = new Ed25519Signer();
+        plain.init(false, bcKey.generatePublicKey());
+        plain.update(MSG, 0, MSG.length);
+        assertTrue(plain.verifySignature(signature));
+        signer.init(false, new Ed25519PublicKeyParameters(bcKey.generatePublicKey().getEncoded(), 0));
+        signer.update(MSG, 0, 3);
+        boolean accepted;
+        try {
+            accepted = signer.verifySignature(signature);
+        } catch (RuntimeException e) {
+            accepted = false;
+        }
+        assertFalse(accepted);
+
+        // SM4Wrapper wraps keys with SM4-GCM under the device key
+        Cipher wrapper = Cipher.getInstance("SM4Wrapper/GCM/NoPadding", P);
+        AEADParameterSpec aead = new AEADParameterSpec(Arrays.copyOf(iv, 12), 128, MSG);
+        wrapper.init(Cipher.WRAP_MODE, new HsmSecretKeySpec(1, null, "SM4"), aead);
+        SecretKeySpec aesKey = new SecretKeySpec(Arrays.copyOf(MSG, 16), "AES");
+        byte[] wrapped = wrapper.wrap(aesKey);
+        Cipher gcm = Cipher.getInstance("SM4/GCM/NoPadding", BC);
+        gcm.init(Cipher.DECRYPT_MODE, new SecretKeySpec(sm4, "SM4"), new GCMParameterSpec(128, aead.getNonce()));
+        gcm.updateAAD(MSG);
+        assertArrayEquals(aesKey.getEncoded(), gcm.doFinal(wrapped));
+        KeyPairGenerator bcSm2 = KeyPairGenerator.getInstance("EC", BC);
+        bcSm2.initialize(new ECGenParameterSpec("sm2p256v1"));
+        JCESM2PrivateKey sm2 = (JCESM2PrivateKey) KeyFactory.getInstance("SM2", P).generatePrivate(
+                new PKCS8EncodedKeySpec(bcSm2.generateKeyPair().getPrivate().getEncoded()));
+        byte[] wrappedSm2 = wrapper.wrap(sm2);
+        wrapper.init(Cipher.UNWRAP_MODE, new HsmSecretKeySpec(1, null, "SM4"), aead);
+        assertEquals(aesKey, wrapper.unwrap(wrapped, "AES", Cipher.SECRET_KEY));
+        assertEquals(sm2.getS(), ((JCESM2PrivateKey) wrapper.unwrap(wrappedSm2, "SM2", Cipher.PRIVATE_KEY)).getS());
+        wrapped[0] ^= 1;
+        refused(RuntimeException.class, call(() -> wrapper.unwrap(wrapped, "AES", Cipher.SECRET_KEY)));
+        refused(InvalidKeyException.class, call(() -> {
+            Cipher ecb = Cipher.getInstance("SM4Wrapper", P);
+            ecb.init(Cipher.WRAP_MODE, new HsmSecretKeySpec(1, null, "SM4"));
+            ecb.wrap(aesKey);
         }));
     }
 
