@@ -18,6 +18,7 @@ import com.quatetix.crypto.params.SM2KeyParameters;
 import com.quatetix.crypto.params.SM2PrivateKeyParameters;
 import com.quatetix.crypto.signers.Ed25519HSMSigner;
 import com.quatetix.devicev4.SwxaDeviceFactory;
+import com.quatetix.devicev4.api.CryptoException;
 import com.quatetix.devicev4.api.CryptoRuntimeException;
 import com.quatetix.jcajce.provider.asymmetric.dilithium.JCEDilithiumPublicKey;
 import com.quatetix.jcajce.provider.asymmetric.falcon.JCEFalconPrivateKey;
@@ -25,6 +26,7 @@ import com.quatetix.jcajce.provider.asymmetric.gdj081.GDJ081V1CertificateGenerat
 import com.quatetix.jcajce.provider.asymmetric.kyber.JCEKyberPublicKey;
 import com.quatetix.jcajce.provider.asymmetric.sm2.JCESM2PrivateKey;
 import com.quatetix.jcajce.provider.asymmetric.sm2.JCESM2PublicKey;
+import com.quatetix.jcajce.provider.asymmetric.sm2.SM2HsmAlgorithmParameterSpec;
 import com.quatetix.jcajce.provider.asymmetric.sphincsplus.JCESphincsPlusPublicKey;
 import com.quatetix.jcajce.provider.keystore.swkshsm.HSMKeyStore;
 import com.quatetix.jcajce.provider.symmetric.HsmFPEAlgorithmParameterSpec;
@@ -96,6 +98,7 @@ import org.bouncycastle.pkcs.PKCSException;
 import org.bouncycastle.pkcs.jcajce.JcePKCSPBEInputDecryptorProviderBuilder;
 import org.bouncycastle.pkcs.jcajce.JcePKCSPBEOutputEncryptorBuilder;
 import org.junit.After;
+import org.junit.Assume;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -189,6 +192,15 @@ public class SwxaProviderTest {
                 throw new Wrapped(e);
             }
         };
+    }
+
+    /** A failed verification: false, or the device's answer to it, an error. */
+    private static boolean verifies(Signature sig, byte[] signature) {
+        try {
+            return sig.verify(signature);
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     @Test
@@ -296,13 +308,7 @@ public class SwxaProviderTest {
             sig.update(data);
             assertTrue(job[1], sig.verify(signature));
             sig.update(data, 1, 5);
-            boolean accepted;
-            try {
-                accepted = sig.verify(signature);
-            } catch (RuntimeException e) { // the device answers a failed verification with an error
-                accepted = false;
-            }
-            assertFalse(job[1], accepted);
+            assertFalse(job[1], verifies(sig, signature));
         }
         KeyPairGenerator kyber = KeyPairGenerator.getInstance("Kyber", P);
         for (int level : new int[] { 1, 5 }) {
@@ -460,6 +466,46 @@ public class SwxaProviderTest {
             ecb.init(Cipher.WRAP_MODE, new HsmSecretKeySpec(1, null, "SM4"));
             ecb.wrap(aesKey);
         }));
+    }
+
+    @Test
+    public void sm2KeyPairsSignAndEncryptOnTheDevice() throws Exception {
+        device();
+        try {
+            SwxaDeviceFactory.getInstance().generateSM2KeyPair(2, 1, 256);
+        } catch (CryptoException e) { // runs once the stand-in has the SM2 commands
+            Assume.assumeFalse(e.getMessage(), String.valueOf(e.getMessage()).contains("SDR_NOTSUPPORT"));
+            throw e;
+        }
+        KeyPairGenerator kpg = KeyPairGenerator.getInstance("SM2", P);
+        KeyPair external = kpg.generateKeyPair();
+        kpg.initialize(new SM2HsmAlgorithmParameterSpec(2, 1));
+        KeyPair internal = kpg.generateKeyPair();
+        KeyStore store = KeyStore.getInstance("HSM", P);
+        store.load(new HSMKeyStore.HSMLoadStoreParameter("127.0.0.1"));
+        assertEquals(internal.getPublic(), ((HSMKeyStore.ExportKeyEntry) store.getEntry("SM2Sign2", null)).getPublicKey());
+        for (KeyPair kp : new KeyPair[] { external, internal }) {
+            Signature ours = Signature.getInstance("SM3WithSM2", P);
+            ours.initSign(kp.getPrivate());
+            ours.update(MSG);
+            byte[] sig = ours.sign();
+            Signature bc = Signature.getInstance("SM3withSM2", BC);
+            bc.initVerify(KeyFactory.getInstance("EC", BC).generatePublic(new X509EncodedKeySpec(kp.getPublic().getEncoded())));
+            bc.update(MSG);
+            assertTrue(bc.verify(sig));
+            ours.initVerify(kp.getPublic());
+            ours.update(MSG, 1, 4);
+            assertFalse(verifies(ours, sig));
+        }
+        // SM2 encryption on the device: to the external public key, back with its private key sent along
+        JCESM2PrivateKey priv = (JCESM2PrivateKey) external.getPrivate();
+        SM2EncryptionEncoding enc = new SM2EncryptionEncoding();
+        enc.init(true, new SM2KeyParameters(256, false, priv.getX(), priv.getY()));
+        byte[] cipher = enc.processBlock(MSG, 0, MSG.length);
+        enc.init(false, new SM2PrivateKeyParameters(null, 256, priv.getX(), priv.getY(), priv.getS()));
+        assertArrayEquals(MSG, enc.processBlock(cipher, 0, cipher.length));
+        kpg.initialize(new SM2HsmAlgorithmParameterSpec(9, 2));
+        refused(RuntimeException.class, kpg::generateKeyPair);
     }
 
     @Test
