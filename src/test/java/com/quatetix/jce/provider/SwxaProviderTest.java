@@ -67,6 +67,8 @@ import java.util.Date;
 import java.util.List;
 
 import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
 import org.bouncycastle.crypto.DataLengthException;
 import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.IvParameterSpec;
@@ -377,6 +379,8 @@ public class SwxaProviderTest {
         fpe.init(Cipher.DECRYPT_MODE, new HsmSecretKeySpec(1, null, "SM4"), fpeSpec);
         assertArrayEquals(card, fpe.doFinal(fpeCipher));
 
+        assertEquals(8, java.security.AlgorithmParameterGenerator.getInstance("SSF33", P).generateParameters()
+                .getParameterSpec(IvParameterSpec.class).getIV().length);
         refused(InvalidAlgorithmParameterException.class,
                 call(() -> xts.init(Cipher.ENCRYPT_MODE, new HsmSecretKeySpec(1, null, "SM4"), new IvParameterSpec(iv))));
         refused(DataLengthException.class, call(() -> {
@@ -506,6 +510,28 @@ public class SwxaProviderTest {
         assertArrayEquals(MSG, enc.processBlock(cipher, 0, cipher.length));
         kpg.initialize(new SM2HsmAlgorithmParameterSpec(9, 2));
         refused(RuntimeException.class, kpg::generateKeyPair);
+    }
+
+    @Test
+    public void softwareCiphersAndMacsTheSdkAsksForMatchBouncyCastle() throws Exception {
+        software();
+        byte[] iv = new byte[16];
+        for (String alg : new String[] { "SM4/CBC/PKCS7Padding", "AES/OFB/NoPadding", "3DES/ECB/PKCS7Padding" }) {
+            String name = alg.substring(0, alg.indexOf('/'));
+            SecretKey key = KeyGenerator.getInstance(name.equals("3DES") ? "DESede" : name, P).generateKey();
+            Cipher ours = Cipher.getInstance(alg, P);
+            AlgorithmParameterSpec spec = alg.contains("ECB") ? null : new IvParameterSpec(iv);
+            ours.init(Cipher.ENCRYPT_MODE, key, spec);
+            Cipher bc = Cipher.getInstance(alg.replace("3DES", "DESede"), BC);
+            bc.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getEncoded(), name), spec);
+            assertArrayEquals(alg, MSG, bc.doFinal(ours.doFinal(MSG)));
+        }
+        javax.crypto.Mac ours = javax.crypto.Mac.getInstance("HMACSM3", P);
+        javax.crypto.Mac bc = javax.crypto.Mac.getInstance("HMACSM3", BC);
+        ours.init(new SecretKeySpec(MSG, "AES"));
+        bc.init(new SecretKeySpec(MSG, "AES"));
+        assertArrayEquals(bc.doFinal(MSG), ours.doFinal(MSG));
+        refused(java.security.NoSuchAlgorithmException.class, call(() -> Cipher.getInstance("SM4/XTS/NoPadding", P)));
     }
 
     @Test
