@@ -261,11 +261,11 @@ public class SwxaProviderTest {
         refused(IllegalArgumentException.class,
                 call(() -> factory.generatePublic(new X509EncodedKeySpec(bcPair.getPublic().getEncoded()))),
                 call(() -> factory.generatePrivate(new PKCS8EncodedKeySpec(bcPair.getPrivate().getEncoded()))));
-        refused(InvalidKeySpecException.class, call(() -> factory.generatePublic(new ECGenParameterSpecKey())));
+        refused(InvalidKeySpecException.class, call(() -> factory.generatePublic(new UnknownKeySpec())));
     }
 
     /** A key spec of no kind the factory reads. */
-    private static class ECGenParameterSpecKey implements java.security.spec.KeySpec {
+    private static class UnknownKeySpec implements java.security.spec.KeySpec {
     }
 
     @Test
@@ -283,7 +283,7 @@ public class SwxaProviderTest {
                 Key back = keys[i] instanceof PublicKey ? factory.generatePublic(new X509EncodedKeySpec(keys[i].getEncoded()))
                         : factory.generatePrivate(new PKCS8EncodedKeySpec(keys[i].getEncoded()));
                 assertEquals(name, keys[i], back);
-                refused(InvalidKeySpecException.class, call(() -> factory.generatePublic(new ECGenParameterSpecKey())),
+                refused(InvalidKeySpecException.class, call(() -> factory.generatePublic(new UnknownKeySpec())),
                         call(() -> factory.generatePrivate(new X509EncodedKeySpec(data))));
             }
         }
