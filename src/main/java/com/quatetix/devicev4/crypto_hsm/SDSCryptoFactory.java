@@ -8,6 +8,9 @@ import com.quatetix.devicev4.crypto_hsm.config.Config;
 import com.quatetix.devicev4.crypto_hsm.config.ConfigException;
 import com.quatetix.devicev4.crypto_hsm.config.ConfigFactory;
 import com.quatetix.devicev4.crypto_hsm.sds.CMDCrypto;
+import com.quatetix.devicev4.crypto_hsm.sds.LIBCrypto;
+import com.quatetix.devicev4.crypto_hsm.sds.LIBJNA0018Crypto;
+import com.quatetix.devicev4.crypto_hsm.sds.SKFCrypto;
 import com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.bean.HSMInfo;
 
 import java.io.InputStream;
@@ -22,6 +25,10 @@ public class SDSCryptoFactory implements ISDSCryptoFactory {
 
 	/** [Device] device=CMD or HSM. */
 	private static final int DEVICE_CMD = 1;
+	/** [Device] device=LIB or CARD. */
+	private static final int DEVICE_LIB = 2;
+	/** [Device] device=SKF. */
+	private static final int DEVICE_SKF = 3;
 
 	@Override
 	public ISDSCrypto getInstance() throws CryptoException {
@@ -89,6 +96,18 @@ public class SDSCryptoFactory implements ISDSCryptoFactory {
 		switch (config.getDevice()) {
 		case DEVICE_CMD:
 			crypto = new CMDCrypto();
+			break;
+		case DEVICE_LIB:
+			// a GM/T 0018 library named by libjna0018path is used through JNA, else the JNI one
+			String lib = config.getLibJNA0018Path();
+			if (lib == null || lib.trim().length() == 0) {
+				crypto = new LIBCrypto();
+			} else {
+				crypto = new LIBJNA0018Crypto();
+			}
+			break;
+		case DEVICE_SKF:
+			crypto = new SKFCrypto();
 			break;
 		default:
 			throw new CryptoException("Device type " + config.getDevice() + " is not supported");
