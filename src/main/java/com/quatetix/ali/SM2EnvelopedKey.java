@@ -73,8 +73,8 @@ public class SM2EnvelopedKey
         Enumeration<?> e = seq.getObjects();
         symAlgId = AlgorithmIdentifier.getInstance(e.nextElement());
         symEncryptedKey = SM2CipherStructure.getInstance(e.nextElement());
-        sm2PublicKey = DERBitString.getInstance(e.nextElement());
-        sm2EncryptedPrivateKey = DERBitString.getInstance(e.nextElement());
+        sm2PublicKey = DERBitString.convert(DERBitString.getInstance(e.nextElement()));
+        sm2EncryptedPrivateKey = DERBitString.convert(DERBitString.getInstance(e.nextElement()));
     }
 
     public AlgorithmIdentifier getSymAlgId() {

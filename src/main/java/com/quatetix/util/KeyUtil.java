@@ -13,6 +13,7 @@ import com.quatetix.devicev4.gb.struct.key.rsa.RSArefPublicKeyEx;
 import com.quatetix.devicev4.gb.struct.key.rsa.RSArefPublicKeyLite;
 import com.quatetix.devicev4.gb.struct.key.sm2.SM2refPrivateKey;
 import com.quatetix.devicev4.gb.struct.key.sm2.SM2refPublicKey;
+import com.quatetix.jcajce.provider.asymmetric.ec.ECUtils;
 import com.quatetix.jcajce.provider.asymmetric.sm2.JCESM2PrivateKey;
 import com.quatetix.jcajce.provider.asymmetric.sm2.JCESM2PublicKey;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
@@ -25,8 +26,16 @@ import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 import org.bouncycastle.asn1.x9.ECNamedCurveTable;
 import org.bouncycastle.asn1.x9.X9ECParameters;
+import org.bouncycastle.jcajce.provider.asymmetric.ec.BCECPrivateKey;
+import org.bouncycastle.jcajce.provider.asymmetric.ec.BCECPublicKey;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.jce.spec.ECNamedCurveParameterSpec;
+import org.bouncycastle.jce.spec.ECPrivateKeySpec;
+import org.bouncycastle.jce.spec.ECPublicKeySpec;
 
 import java.math.BigInteger;
+import java.security.PrivateKey;
+import java.security.PublicKey;
 import java.security.spec.ECPoint;
 
 /**
@@ -45,6 +54,31 @@ public class KeyUtil {
     public static JCESM2PublicKey getSM2PubicKey(byte[] x, byte[] y) {
         return new JCESM2PublicKey(new SM2PublicKeyStructure(
                 new ECPoint(BigIntegerUitl.toPositiveInteger(x), BigIntegerUitl.toPositiveInteger(y))));
+    }
+
+    public static JCESM2PrivateKey getSM2PrivateKey(BigInteger x, BigInteger y, BigInteger d) {
+        return new JCESM2PrivateKey(new SM2PrivateKeyParameters(null, 256, x, y, d), new SM2KeyParameters(256, false, x, y));
+    }
+
+    public static JCESM2PublicKey getSM2PublicKey(BigInteger x, BigInteger y) {
+        return new JCESM2PublicKey(new SM2PublicKeyStructure(new ECPoint(x, y)));
+    }
+
+    /**
+     * A PKCS#8-encodable EC private key on the named curve of the device's curve type and bits.
+     */
+    public static PrivateKey getECDSAPrivateKey(int bits, int curveType, BigInteger d) {
+        ECNamedCurveParameterSpec spec = org.bouncycastle.jce.ECNamedCurveTable.getParameterSpec(ECUtils.getCurveTypeName(curveType, bits));
+        return new BCECPrivateKey("EC", new ECPrivateKeySpec(d, spec), BouncyCastleProvider.CONFIGURATION);
+    }
+
+    /**
+     * An X.509-encodable EC public key; x and y are big-endian, a leading sign byte allowed.
+     */
+    public static PublicKey getECDSAPublicKey(int bits, int curveType, byte[] x, byte[] y) {
+        ECNamedCurveParameterSpec spec = org.bouncycastle.jce.ECNamedCurveTable.getParameterSpec(ECUtils.getCurveTypeName(curveType, bits));
+        return new BCECPublicKey("EC", new ECPublicKeySpec(
+                spec.getCurve().createPoint(new BigInteger(1, x), new BigInteger(1, y)), spec), BouncyCastleProvider.CONFIGURATION);
     }
 
     public static IRSArefPublicKey transRSAPubKeyDER2GM(byte[] der) {
