@@ -171,6 +171,8 @@ public class HSMStandIn implements Closeable {
         Sm9Commands.register(this);
         PostQuantumCommands.register(this);
         VendorCommands.register(this);
+        EncryptedKeyCommands.register(this);
+        RsaSm2Commands.register(this);
     }
 
     /**

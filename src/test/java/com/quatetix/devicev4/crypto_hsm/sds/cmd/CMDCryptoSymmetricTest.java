@@ -8,12 +8,17 @@ import static org.junit.Assert.fail;
 import com.quatetix.devicev4.SwxaDeviceFactory;
 import com.quatetix.devicev4.api.CryptoException;
 import com.quatetix.devicev4.api.ISDSCrypto;
+import com.quatetix.devicev4.gb.struct.key.SyncInfoDataSt;
+import com.quatetix.devicev4.gb.struct.key.sm2.SM2refCipher;
+import com.quatetix.devicev4.gb.struct.key.sm2.SM2refPrivateKey;
+import com.quatetix.devicev4.gb.struct.key.sm2.SM2refPublicKey;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.Provider;
+import java.security.SecureRandom;
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
@@ -24,9 +29,23 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.bouncycastle.asn1.gm.GMNamedCurves;
+import org.bouncycastle.crypto.AsymmetricCipherKeyPair;
+import org.bouncycastle.crypto.digests.SM3Digest;
+import org.bouncycastle.crypto.generators.ECKeyPairGenerator;
+import org.bouncycastle.crypto.params.ECDomainParameters;
+import org.bouncycastle.crypto.params.ECKeyGenerationParameters;
+import org.bouncycastle.crypto.params.ECPublicKeyParameters;
+import org.bouncycastle.crypto.params.ParametersWithID;
+import org.bouncycastle.crypto.engines.SM2Engine;
+import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
+import org.bouncycastle.crypto.signers.SM2Signer;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.math.ec.ECPoint;
+import org.bouncycastle.util.BigIntegers;
 import org.bouncycastle.util.encoders.Hex;
 import org.junit.AfterClass;
+import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -95,6 +114,18 @@ public class CMDCryptoSymmetricTest {
 		return cipher.doFinal(data);
 	}
 
+	private static AsymmetricCipherKeyPair sm2Pair() {
+		ECKeyPairGenerator generator = new ECKeyPairGenerator();
+		generator.init(new ECKeyGenerationParameters(new ECDomainParameters(GMNamedCurves.getByName("sm2p256v1")),
+				new SecureRandom()));
+		return generator.generateKeyPair();
+	}
+
+	private static SM2refPublicKey publicKey(AsymmetricCipherKeyPair pair) {
+		ECPoint q = ((ECPublicKeyParameters) pair.getPublic()).getQ();
+		return new SM2refPublicKey(q.getAffineXCoord().getEncoded(), q.getAffineYCoord().getEncoded());
+	}
+
 	@Test
 	public void internalKeysGenerateImportEncryptCheckValueAndDelete() throws Exception {
 		crypto.generateKey(7, 128);
@@ -118,6 +149,29 @@ public class CMDCryptoSymmetricTest {
 		refused(() -> crypto.encrypt(0x402, 8, iv, data));
 		refused(() -> crypto.deleteKey(8));
 		refused(() -> crypto.encrypt(0x2001, 9, null, data));
+	}
+
+	@Test
+	public void labelledKeysAndSyncImport() throws Exception {
+		byte[] key = Hex.decode("00112233445566778899aabbccddeeff");
+		byte[] iv = Hex.decode("0f0e0d0c0b0a09080706050403020100");
+		byte[] data = Arrays.copyOf(LONG, 16016);
+		crypto.importKey("app key", key);
+		byte[] enc = crypto.encrypt(0x2020, "app key", iv.clone(), LONG);
+		assertArrayEquals(jce("SM4/CTR/NoPadding", BC, key, iv, LONG), enc);
+		assertArrayEquals(LONG, crypto.decrypt(0x2020, "app key", iv.clone(), enc));
+		byte[] aad = { 1, 2, 3 };
+		assertArrayEquals(crypto.encrypt_add(0x2040, key, iv, data, aad), crypto.encrypt_add(0x2040, "app key", iv, data, aad));
+		byte[] derived = crypto.genPBKDF2KeyExt(1, 10, 16, "pin".toCharArray(), iv, "derived");
+		assertArrayEquals(crypto.encrypt(0x2001, derived, null, data), crypto.encrypt(0x2001, "derived", null, data));
+		crypto.deleteKey("app key");
+		refused(() -> crypto.encrypt(0x2002, "app key", iv.clone(), data));
+		refused(() -> crypto.deleteKey("app key"));
+
+		SyncInfoDataSt sync = crypto.syncImportKey(41, key, "127.0.0.1");
+		assertEquals(41, sync.getKeyIndex());
+		assertEquals(Arrays.asList("127.0.0.1"), sync.getHsmIpList());
+		assertArrayEquals(crypto.encrypt(0x2001, key, null, data), crypto.encrypt(0x2001, 41, null, data));
 	}
 
 	@Test
@@ -152,6 +206,10 @@ public class CMDCryptoSymmetricTest {
 		assertArrayEquals(Arrays.copyOf(LONG, 100), crypto.decrypt_add(0x440, key, iv, sealed, aad));
 		sealed[5] ^= 1;
 		refused(() -> crypto.decrypt_add(0x440, key, iv, sealed, aad));
+		Cipher ccm = Cipher.getInstance("SM4/CCM/NoPadding", BC);
+		ccm.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "SM4"), new GCMParameterSpec(128, iv));
+		ccm.updateAAD(aad);
+		assertArrayEquals(ccm.doFinal(LONG), crypto.encrypt_add(0x20A0, key, iv, LONG, aad));
 		crypto.inputKEK(11, key);
 		assertArrayEquals(LONG, crypto.decrypt_add(0x2040, 11, iv, crypto.encrypt_add(0x2040, 11, iv, LONG, aad), aad));
 
@@ -189,6 +247,21 @@ public class CMDCryptoSymmetricTest {
 		handle = crypto.hashUpdate(1, Arrays.copyOf(LONG, 100), handle);
 		handle = crypto.hashUpdate(1, Arrays.copyOfRange(LONG, 100, LONG.length), handle);
 		assertArrayEquals(sm3, crypto.hashFinal(1, handle));
+		AsymmetricCipherKeyPair pair = sm2Pair();
+		byte[] publicKey = publicKey(pair).encode();
+		final byte[][] e = new byte[1][];
+		SM2Signer signer = new SM2Signer(new SM3Digest() {
+			@Override
+			public int doFinal(byte[] out, int off) {
+				int n = super.doFinal(out, off);
+				e[0] = Arrays.copyOfRange(out, off, off + n);
+				return n;
+			}
+		});
+		signer.init(true, new ParametersWithID(pair.getPrivate(), "alice".getBytes()));
+		signer.update(LONG, 0, LONG.length);
+		signer.generateSignature();
+		assertArrayEquals(e[0], crypto.hash(1, publicKey, "alice".getBytes(), LONG));
 		byte[] done = handle;
 		refused(() -> crypto.hashFinal(1, done));
 		refused(() -> crypto.hash(4, new byte[68], null, LONG));
@@ -229,5 +302,38 @@ public class CMDCryptoSymmetricTest {
 		assertArrayEquals(jce("AES/ECB/NoPadding", null, expected, null, new byte[16]),
 				crypto.encrypt(0x401, 31, null, new byte[16]));
 		refused(() -> crypto.genPBKDF2Key(4, 0, 32, password, salt));
+	}
+
+	@Test
+	public void sessionKeysUnderAnInternalSm2Key() throws Exception {
+		AsymmetricCipherKeyPair pair = sm2Pair();
+		byte[] d = BigIntegers.asUnsignedByteArray(32, ((ECPrivateKeyParameters) pair.getPrivate()).getD());
+		try {
+			crypto.sm2ImportKeyPair(5, 2, publicKey(pair), new SM2refPrivateKey(d));
+		} catch (CryptoException e) {
+			Assume.assumeFalse("the stand-in holds no SM2 key pairs", e.getMessage().contains("SDR_NOTSUPPORT"));
+			throw e;
+		}
+		SM2refCipher keyCipher = new SM2refCipher();
+		byte[] handle = new byte[8];
+		assertEquals(0, crypto.SDF_GenerateKeyWithIPK_ECC(5, 128, keyCipher, handle));
+		SM2Engine sm2 = new SM2Engine(SM2Engine.Mode.C1C3C2);
+		sm2.init(false, pair.getPrivate());
+		byte[] c = org.bouncycastle.util.Arrays.concatenate(new byte[] { 4 }, keyCipher.getX(), keyCipher.getY(),
+				org.bouncycastle.util.Arrays.concatenate(keyCipher.getM(), keyCipher.getC()));
+		byte[] key = sm2.processBlock(c, 0, c.length);
+		byte[] iv = Arrays.copyOf(key, 16);
+		byte[] enc = new byte[LONG.length];
+		assertEquals(0, crypto.SDF_Encrypt(handle, 0x2020, iv, LONG, enc));
+		assertArrayEquals(jce("SM4/CTR/NoPadding", BC, key, iv, LONG), enc);
+
+		byte[] imported = new byte[8];
+		assertEquals(0, crypto.SDF_ImportKeyWithISK_ECC(5, keyCipher, imported));
+		byte[] dec = new byte[LONG.length];
+		assertEquals(0, crypto.SDF_Decrypt(imported, 0x2020, iv, enc, dec));
+		assertArrayEquals(LONG, dec);
+		assertEquals(0, crypto.SDF_DestroyKey(handle));
+		refused(() -> crypto.SDF_Encrypt(handle, 0x2020, iv, LONG, enc));
+		refused(() -> crypto.SDF_GenerateKeyWithIPK_ECC(6, 128, new SM2refCipher(), new byte[8]));
 	}
 }
