@@ -16,8 +16,8 @@ public class SM2refCipher implements IKeyPair {
 
     private static final int LEN = 32;
 
-    /** C length that size() and size(isGm0018) assume: the cipher of a 32-byte key. */
-    private static final int DEFAULT_C_LENGTH = 32;
+    /** C slot of the fixed-size structure that size() and size(isGm0018) give: the longest cipher a card takes. */
+    private static final int DEFAULT_C_LENGTH = 136;
 
     private byte[] x = new byte[LEN];
 
@@ -99,7 +99,7 @@ public class SM2refCipher implements IKeyPair {
     }
 
     /**
-     * Size of the non-GM/T 0018 layout for a 32-byte C.
+     * Size of the non-GM/T 0018 layout with a 136-byte C slot.
      */
     @Override
     public int size() {
@@ -107,7 +107,7 @@ public class SM2refCipher implements IKeyPair {
     }
 
     /**
-     * Size for a 32-byte C (the cipher of a symmetric key, as in SM2refEnvelopedKey).
+     * Size with a 136-byte C slot (the fixed structure, as in SM2refEnvelopedKey).
      */
     public int size(boolean isGm0018) {
         return size(isGm0018, DEFAULT_C_LENGTH);

@@ -112,7 +112,9 @@ public class SM2refEnvelopedKey implements IKeyPair {
                 buf.write(BytesUtil.int2bytes(asymmAlgID));
             }
             buf.write(BytesUtil.int2bytes(symmAlgID));
-            buf.write(sm2refCipher.encode(isGm0018));
+            // The cipher fills its fixed-size slot, C zero-padded.
+            byte[] cipher = sm2refCipher.encode(isGm0018);
+            buf.write(Arrays.copyOf(cipher, Math.max(cipher.length, new SM2refCipher().size(isGm0018))));
             buf.write(sm2refPublicKey.encode(isGm0018));
             if (isGm0018)
             {
