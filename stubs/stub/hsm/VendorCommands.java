@@ -114,7 +114,7 @@ final class VendorCommands {
         hsm.register(HSMCmdCode.RSA_PRIVATE_KEY_OPERATION_WITH_ENCRYPTED_KEY, ali::rsaWithEncryptedKey);
         hsm.register(HSMCmdCode.ENVELOP_KEY_TO_LMK, ali::envelopKeyToLmk);
         KekCommands.register(hsm, ali);
-//B        BlockchainCommands.register(hsm);
+        BlockchainCommands.register(hsm);
     }
 
     // ---- helpers of all vendor families

@@ -9,6 +9,8 @@ import com.quatetix.devicev4.SwxaDeviceFactory;
 import com.quatetix.devicev4.api.CryptoException;
 import com.quatetix.devicev4.api.ISDSCrypto;
 import com.quatetix.devicev4.demo.CFCAtest;
+import com.quatetix.devicev4.gb.struct.key.ecdsa.ECDSArefPrivateKey;
+import com.quatetix.devicev4.gb.struct.key.ecdsa.ECDSArefPublicKey;
 import com.quatetix.devicev4.gb.struct.key.rsa.RSArefKeyPair;
 import com.quatetix.devicev4.gb.struct.key.rsa.RSArefPublicKeyLite;
 import com.quatetix.devicev4.gb.struct.key.sm2.SM2refCipher;
@@ -27,6 +29,11 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.security.KeyFactory;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.interfaces.ECPrivateKey;
+import java.security.interfaces.ECPublicKey;
+import java.security.spec.ECGenParameterSpec;
 import java.security.Signature;
 import java.security.spec.RSAPublicKeySpec;
 import java.util.Arrays;
@@ -38,12 +45,15 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.bouncycastle.asn1.gm.GMNamedCurves;
+import org.bouncycastle.asn1.x9.ECNamedCurveTable;
+import org.bouncycastle.asn1.x9.X9ECParameters;
 import org.bouncycastle.crypto.digests.SM3Digest;
 import org.bouncycastle.crypto.engines.SM2Engine;
 import org.bouncycastle.crypto.params.ECDomainParameters;
 import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
 import org.bouncycastle.crypto.params.ECPublicKeyParameters;
 import org.bouncycastle.crypto.params.ParametersWithRandom;
+import org.bouncycastle.crypto.signers.ECDSASigner;
 import org.bouncycastle.crypto.signers.PlainDSAEncoding;
 import org.bouncycastle.crypto.signers.SM2Signer;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
@@ -322,5 +332,64 @@ public class VendorFamiliesTest {
 			System.setOut(console);
 		}
 		assertEquals(BytesUtil.bytes2hex(expected).toUpperCase(), printed.toString().split("\\R")[0].toUpperCase());
+	}
+
+	@Test
+	public void blockchainKeysWithPins() throws Exception {
+		byte[] pin = "12345678".getBytes(StandardCharsets.UTF_8);
+		byte[] hash = random(32);
+		// BIP32 public keys of test vector 1 of the BIP32 text, from a seed stored by label
+		int seedIndex = kek("bip32-seed", BytesUtil.hex2bytes("000102030405060708090a0b0c0d0e0f"));
+		byte[] path = "m/0'/1".getBytes(StandardCharsets.US_ASCII);
+		assertEquals("03501e454bf00751f24b1b489aa925215d66af2234e3891c3b21a52bedb3cd711c",
+				BytesUtil.bytes2hex(crypto.getECDSAPublicKey_BC_Bip(seedIndex, path)).toLowerCase());
+		// a seed of the device signs at a path; the signature verifies with the path's public key
+		crypto.generateKey(90, 256, pin);
+		X9ECParameters k1 = ECNamedCurveTable.getByName("secp256k1");
+		ECPoint bipKey = k1.getCurve().decodePoint(crypto.getECDSAPublicKey_BC_Bip_Ex(90, 2, path));
+		assertEquals(bipKey, k1.getCurve().decodePoint(crypto.getECDSAPublicKey_BC_Bip(90, path)));
+		byte[] bipSignature = crypto.ecdsaSign_BC_Bip(90, path, 1, pin, hash);
+		ECDSASigner verifier = new ECDSASigner();
+		verifier.init(false, new ECPublicKeyParameters(bipKey, new ECDomainParameters(k1)));
+		assertTrue(verifier.verifySignature(hash, new BigInteger(1, Arrays.copyOf(bipSignature, 32)),
+				new BigInteger(1, Arrays.copyOfRange(bipSignature, 32, 64))));
+		assertTrue(crypto.ecdsaVerify_BC_Bip(90, path, 1, hash, bipSignature));
+		// an external P-256 key: DER signatures verify with java.security
+		KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
+		generator.initialize(new ECGenParameterSpec("secp256r1"));
+		KeyPair pair = generator.generateKeyPair();
+		java.security.spec.ECPoint pw = ((ECPublicKey) pair.getPublic()).getW();
+		byte[] der = crypto.ecdsaSign_BC(new ECDSArefPrivateKey(256, 524289, BigIntegers.asUnsignedByteArray(32,
+				((ECPrivateKey) pair.getPrivate()).getS())), 2, hash);
+		Signature signature = Signature.getInstance("NONEwithECDSA");
+		signature.initVerify(pair.getPublic());
+		signature.update(hash);
+		assertTrue(signature.verify(der));
+		assertTrue(crypto.ecdsaVerify_BC(new ECDSArefPublicKey(256, 524289, BigIntegers.asUnsignedByteArray(32,
+				pw.getAffineX()), BigIntegers.asUnsignedByteArray(32, pw.getAffineY())), 2, hash, der));
+		// an internal key pair behind a PIN, which can be changed
+		crypto.generateECDSAKeyPair(3, 1, 256, 524289, pin);
+		byte[] internal = crypto.ecdsaSign_BC(3, 1, 1, pin, hash);
+		assertTrue(crypto.ecdsaVerify_BC(3, 1, 1, hash, internal));
+		byte[] newPin = "87654321".getBytes(StandardCharsets.UTF_8);
+		crypto.setKeyAccessRight(3, 7, pin, newPin);
+		crypto.ecdsaSign_BC(3, 1, 1, newPin, hash);
+		// refused: the old PIN, a changed signature, a deleted key pair
+		byte[][] refused = { pin, null, newPin };
+		for (int i = 0; i < refused.length; i++) {
+			try {
+				if (i == 0) {
+					crypto.ecdsaSign_BC(3, 1, 1, pin, hash);
+				} else if (i == 1) {
+					internal[5] ^= 1;
+					crypto.ecdsaVerify_BC(3, 1, 1, hash, internal);
+				} else {
+					crypto.deleteECDSAKeyPair(3, 1, newPin);
+					crypto.ecdsaSign_BC(3, 1, 1, newPin, hash);
+				}
+				fail("refused input " + i + " went through");
+			} catch (CryptoException expected) {
+			}
+		}
 	}
 }
