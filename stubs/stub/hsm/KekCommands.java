@@ -22,7 +22,7 @@ package stub.hsm;
 import com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.HSMCmdCode;
 import com.quatetix.devicev4.gb.struct.key.rsa.RSArefPublicKeyEx;
 import com.quatetix.devicev4.gb.struct.key.rsa.RSArefPublicKeyLite;
-import com.quatetix.devicev4.gb.struct.key.sm2.SM2refEnvelopedKey;
+import com.quatetix.devicev4.util.BytesUtil;
 
 import java.io.IOException;
 import java.math.BigInteger;
@@ -31,7 +31,6 @@ import java.util.Arrays;
 import org.bouncycastle.asn1.pkcs.RSAPrivateKey;
 import org.bouncycastle.crypto.AsymmetricBlockCipher;
 import org.bouncycastle.crypto.CryptoException;
-import org.bouncycastle.crypto.digests.NullDigest;
 import org.bouncycastle.crypto.digests.SHA256Digest;
 import org.bouncycastle.crypto.digests.SM3Digest;
 import org.bouncycastle.crypto.encodings.PKCS1Encoding;
@@ -250,7 +249,7 @@ final class KekCommands {
      * [int key index][int key type: 1 signing, 2 encryption][int index of the opening SM2 pair][int
      * algorithm][bytes SM2refEnvelopedKey]: the encryption pair at the opening index decrypts the
      * session key, which decrypts the private key (ECB of the envelope's symmetric algorithm); the
-     * pair is stored at the key index.
+     * pair is stored at the key index. The envelope is the SM2refEnvelopedKey encoding.
      */
     private byte[] importEnvelopedKeyPair(HSMStandIn.Connection connection, HSMStandIn.Fields fields)
             throws HSMStandIn.HSMError {
@@ -262,21 +261,20 @@ final class KekCommands {
         if (keyType != 1 && keyType != 2 || index < 1 || index > HSMStandIn.KEY_INDEXES) {
             throw error(HSMStandIn.SDR_INARGERR);
         }
-        SM2refEnvelopedKey envelope = new SM2refEnvelopedKey();
-        try {
-            envelope.decode(data);
-        } catch (com.quatetix.devicev4.api.CryptoException | RuntimeException e) {
+        // [int symmetric algorithm][SM2refCipher of the session key, C of any length][SM2refPublicKey][32 bytes]
+        int length = data.length < 104 ? -1 : BytesUtil.bytes2int(data, 100);
+        if (length < 1 || data.length != 204 + length) {
             throw error(HSMStandIn.SDR_INARGERR);
         }
-        byte[] sessionKey = VendorCommands.sm2Decrypt(vendor.sm2Key(2 * openingIndex),
-                VendorCommands.encode(envelope.getSm2Cipher()));
-        int alg = (envelope.getSymmAlgID() & ~0xFF) | 0x01;
-        BigInteger d = new BigInteger(1, VendorCommands.crypt(false, alg, sessionKey, null,
-                envelope.getEncryptedPrivateKey()));
+        byte[] sessionKey = VendorCommands.sm2Decrypt(vendor.sm2Key(2 * openingIndex), Arrays.copyOfRange(data, 4, 36),
+                Arrays.copyOfRange(data, 36, 68), Arrays.copyOfRange(data, 68, 100), Arrays.copyOfRange(data, 104,
+                        104 + length));
+        int alg = (BytesUtil.bytes2int(data, 0) & ~0xFF) | 0x01;
+        BigInteger d = new BigInteger(1, VendorCommands.crypt(false, alg, sessionKey, null, Arrays.copyOfRange(data,
+                172 + length, 204 + length)));
         byte[] publicKey = VendorCommands.sm2PublicKey(d);
         if (d.signum() == 0 || d.compareTo(VendorCommands.SM2_DOMAIN.getN()) >= 0 || !Arrays.equals(
-                Arrays.copyOfRange(publicKey, 4, 68), Arrays.copyOfRange(VendorCommands.encode(
-                        envelope.getSm2PublicKey()), 4, 68))) {
+                Arrays.copyOfRange(publicKey, 4, 68), Arrays.copyOfRange(data, 108 + length, 172 + length))) {
             throw error(VendorCommands.SDR_KEYERR);
         }
         hsm.keys.get(VendorCommands.SM2_KEYS).put(2 * index - (keyType == 1 ? 1 : 0), new VendorCommands.HeldSM2(d));

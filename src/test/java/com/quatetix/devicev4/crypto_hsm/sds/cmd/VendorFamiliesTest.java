@@ -14,6 +14,7 @@ import com.quatetix.devicev4.gb.struct.key.ecdsa.ECDSArefPublicKey;
 import com.quatetix.devicev4.gb.struct.key.rsa.RSArefKeyPair;
 import com.quatetix.devicev4.gb.struct.key.rsa.RSArefPublicKeyLite;
 import com.quatetix.devicev4.gb.struct.key.sm2.SM2refCipher;
+import com.quatetix.devicev4.gb.struct.key.sm2.SM2refEnvelopedKey;
 import com.quatetix.devicev4.gb.struct.key.sm2.SM2refKeyPair;
 import com.quatetix.devicev4.gb.struct.key.sm2.SM2refPrivateKey;
 import com.quatetix.devicev4.gb.struct.key.sm2.SM2refPublicKey;
@@ -60,6 +61,7 @@ import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.math.ec.ECPoint;
 import org.bouncycastle.util.BigIntegers;
 import org.junit.AfterClass;
+import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -242,7 +244,7 @@ public class VendorFamiliesTest {
 		assertTrue(verifier.verifySignature(crypto.SDF_SignWithEncPrivateKey(0x20100, 1, 0x2001, kekIndex,
 				sm2.get(1), data)));
 		assertArrayEquals(data, crypto.SDF_DecryptWithEncPrivateKey(0x2001, kekIndex, sm2.get(1),
-				sm2Encrypt(sm2Public, data).encode(), 0x20800));
+				sm2Encrypt(sm2Public, data).encode(), 0x20400));
 		// RSA: SHA-256 PKCS#1 signatures verify with java.security
 		List<byte[]> rsa = crypto.SDF_GenerateEncKeyPairWithKEK(0x10000, 1024, kekIndex, 0x2001);
 		RSArefPublicKeyLite rsaPublic = new RSArefPublicKeyLite();
@@ -391,5 +393,42 @@ public class VendorFamiliesTest {
 			} catch (CryptoException expected) {
 			}
 		}
+	}
+
+	@Test
+	public void jiDaAnXinImportsAnEnvelopedKeyPair() throws Exception {
+		BigInteger d = new BigInteger(1, random(31));
+		ECPoint q = SM2.getG().multiply(d).normalize();
+		SM2refPublicKey pub = new SM2refPublicKey(q.getAffineXCoord().getEncoded(), q.getAffineYCoord().getEncoded());
+		byte[] sessionKey = random(16);
+		Cipher ecb = Cipher.getInstance("SM4/ECB/NoPadding", BC);
+		ecb.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(sessionKey, "SM4"));
+		byte[] encPriv = ecb.doFinal(BigIntegers.asUnsignedByteArray(32, d));
+		// refused: no SM2 key pair at the opening index
+		try {
+			crypto.importKeyPair_ECC(7, 2, 8, new SM2refEnvelopedKey(0x20000, 0x2001, sm2Encrypt(pub, sessionKey), pub,
+					encPriv).encode());
+			fail("imported without an opening key");
+		} catch (CryptoException expected) {
+		}
+		SM2refPublicKey opener;
+		try {
+			crypto.generateSM2KeyPair(8, 2, 256);
+			opener = crypto.getSM2PublicKey(8, 2);
+		} catch (CryptoException e) {
+			Assume.assumeNoException("internal SM2 key pairs come with the SM2 commands of the stand-in", e);
+			return;
+		}
+		crypto.importKeyPair_ECC(7, 2, 8, new SM2refEnvelopedKey(0x20000, 0x2001, sm2Encrypt(opener, sessionKey), pub,
+				encPriv).encode());
+		// the imported encryption key pair opens the client random of the AML GCM encryption
+		byte[] rc = sm2Encrypt(pub, random(32)).encode();
+		byte[] rcCipher = concat(Arrays.copyOf(rc, 96), Arrays.copyOfRange(rc, 100, 132));
+		byte[] epin = random(16);
+		byte[] key = random(16);
+		byte[] iv = random(12);
+		byte[] u = "user".getBytes(StandardCharsets.UTF_8);
+		assertArrayEquals(amlExpected(d, rcCipher, epin, iv, u, key, iv, u), crypto.SWC_AML_Encrypt_GCM(0x20400, 7,
+				null, 0x2002, epin, Base64.encode(rcCipher), iv, u, 0x2040, 0, key, iv, u));
 	}
 }
