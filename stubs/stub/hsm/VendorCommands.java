@@ -1,7 +1,7 @@
 /*
  * Part of the HSM stand-in (HSMStandIn): the ALi family of HSMCmd (keys under the LMK, cipher-key
  * encryption and GCM, KEK <-> LMK re-wrapping, SM2 and RSA operations with LMK-wrapped private
- * keys, SM2 envelope to LMK), and the helpers the other vendor families (KekCommands,
+ * keys, also by the cipher-key SM2 calls of the final CMDCrypto, SM2 envelope to LMK), and the helpers the other vendor families (KekCommands,
  * BlockchainCommands) share. Written from HSMCmd's callers; BouncyCastle does the work.
  *
  * The LMK is an SM4 key made when the stand-in starts and held only in memory. A value "under the
@@ -111,6 +111,10 @@ final class VendorCommands {
                 ali.lmkSM2(f.nextBytes()), f.nextBytes(), hsm.random)));
         hsm.register(HSMCmdCode.SM2_DECRYPT_WITH_ENCRYPTED_KEY, (c, f) -> HSMStandIn.prefixed(sm2Decrypt(
                 ali.lmkSM2(f.nextBytes()), f.nextBytes())));
+        hsm.register(HSMCmdCode.SM2_SIGN_WITH_CIPHER_KEY, (c, f) -> HSMStandIn.prefixed(sm2Sign(ali.cipherKey(f),
+                f.nextBytes(), hsm.random)));
+        hsm.register(HSMCmdCode.SM2_DECRYPT_WITH_CIPHER_KEY, (c, f) -> HSMStandIn.prefixed(sm2Decrypt(ali.cipherKey(f),
+                f.nextBytes())));
         hsm.register(HSMCmdCode.RSA_PRIVATE_KEY_OPERATION_WITH_ENCRYPTED_KEY, ali::rsaWithEncryptedKey);
         hsm.register(HSMCmdCode.ENVELOP_KEY_TO_LMK, ali::envelopKeyToLmk);
         KekCommands.register(hsm, ali);
@@ -272,6 +276,19 @@ final class VendorCommands {
             throw new HSMStandIn.HSMError(SDR_KEYERR);
         }
         return d;
+    }
+
+    /**
+     * [int key index: 0][int usage][bytes SM2refPrivateKey with D under the LMK]: the SM2 cipher key
+     * of SM2_SIGN_WITH_CIPHER_KEY and SM2_DECRYPT_WITH_CIPHER_KEY.
+     */
+    private BigInteger cipherKey(HSMStandIn.Fields fields) throws HSMStandIn.HSMError {
+        int index = fields.nextInt();
+        fields.nextInt(); // usage
+        if (index != 0) {
+            throw new HSMStandIn.HSMError(HSMStandIn.SDR_INARGERR);
+        }
+        return lmkSM2(fields.nextBytes());
     }
 
     /** SM2 signature of the digest e (GM/T 0003), as SM2refSignature. */

@@ -190,6 +190,10 @@ public class VendorFamiliesTest {
 		assertTrue(sm2Verifies(sm2.getPublicKey(), e, crypto.sm2SignWithEncryptedKey(sm2.getPrivateKey(), e)));
 		assertArrayEquals(data, crypto.sm2DecryptWithEncryptedKey(sm2.getPrivateKey(), sm2Encrypt(sm2.getPublicKey(),
 				data)));
+		byte[] cipherKey = sm2.getPrivateKey().encode();
+		assertTrue(sm2Verifies(sm2.getPublicKey(), e, crypto.SM2SignWithCipherKey(0, 131328, cipherKey, e)));
+		assertArrayEquals(data, crypto.SM2DecryptWithCipherKey(0, 132096, cipherKey, sm2Encrypt(sm2.getPublicKey(),
+				data).encode()));
 		RSArefKeyPair rsa = crypto.generateRSAKeyPairWithLMK(2048);
 		RSArefPublicKeyLite rsaPublic = (RSArefPublicKeyLite) rsa.getPublicKey();
 		BigInteger x = new BigInteger(1, random(200));
