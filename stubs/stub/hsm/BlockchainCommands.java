@@ -94,12 +94,10 @@ final class BlockchainCommands {
         });
         hsm.register(HSMCmdCode.BC_DELETE_ECDSA_KEY_PAIR, (c, f) -> {
             int index = f.nextInt();
-            int usage = f.nextInt();
+            int[] slots = slots(index, f.nextInt());
             byte[] pin = f.nextBytes();
-            for (int slot : slots(index, usage)) {
-                bc.ecKey(slot, pin, true);
-            }
-            for (int slot : slots(index, usage)) {
+            bc.held(slots, pin);
+            for (int slot : slots) {
                 hsm.keys.get(ECDSA_KEYS).remove(slot);
             }
             return new byte[0];
@@ -261,23 +259,29 @@ final class BlockchainCommands {
             ((HeldSecret) secret(index, oldPin)).pin = newPin;
             return new byte[0];
         }
-        HeldEC[] held = new HeldEC[2];
-        int[] slots = slots(index, usage);
-        for (int i = 0; i < slots.length; i++) {
-            held[i] = ecKey(slots[i], oldPin, false);
-            if (held[i] != null) {
-                checkPin(held[i].pin, oldPin);
-            }
-        }
-        if (held[0] == null && held[1] == null) {
-            throw error(HSMStandIn.SDR_KEYNOTEXIST);
-        }
-        for (HeldEC key : held) {
+        for (HeldEC key : held(slots(index, usage), oldPin)) {
             if (key != null) {
                 key.pin = newPin;
             }
         }
         return new byte[0];
+    }
+
+    /** The ECDSA key pairs in the slots (null where empty), after their PIN; at least one must exist. */
+    private HeldEC[] held(int[] slots, byte[] pin) throws HSMStandIn.HSMError {
+        HeldEC[] held = new HeldEC[slots.length];
+        boolean any = false;
+        for (int i = 0; i < slots.length; i++) {
+            held[i] = ecKey(slots[i], pin, false);
+            if (held[i] != null) {
+                checkPin(held[i].pin, pin);
+                any = true;
+            }
+        }
+        if (!any) {
+            throw error(HSMStandIn.SDR_KEYNOTEXIST);
+        }
+        return held;
     }
 
     /** BCECDSASignRequest: [int index][int usage][int flag][int mode][bytes ECDSArefPrivateKey][bytes hash][bytes PIN]. */
