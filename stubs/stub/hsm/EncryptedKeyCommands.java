@@ -19,8 +19,8 @@
  * padding, IV) of the derive factor's hash chained to that length (H, H(H), ...).
  *
  * The SM2 cipher-key commands take an SM2refPrivateKey whose D is the private key enciphered under
- * the device's LMK (key index 0), which this file keeps in memory, or under the internal symmetric
- * key at the key index, SM4 ECB without padding.
+ * the internal symmetric key at the key index, SM4 ECB without padding; key index 0, the device's
+ * LMK, is VendorCommands'.
  */
 package stub.hsm;
 
@@ -116,12 +116,8 @@ final class EncryptedKeyCommands {
     private static final int[] MODES = { 0x01, 0x02, 0x20, 0x04 };
 
     private final HSMStandIn hsm;
-    /** The device's local master key, SM4. */
-    private final byte[] lmk = new byte[16];
-
     private EncryptedKeyCommands(HSMStandIn hsm) {
         this.hsm = hsm;
-        hsm.random.nextBytes(lmk);
     }
 
     /** A ProtectKeyInfo block: six ints and a 16-byte IV. */
@@ -371,7 +367,10 @@ final class EncryptedKeyCommands {
         int index = f.nextInt();
         f.nextInt(); // key usage
         SM2refPrivateKey key = decode(new SM2refPrivateKey(), f.nextBytes());
-        byte[] kek = index == 0 ? lmk : symmetricKey(11, index);
+        if (index == 0) {
+            throw new HSMStandIn.HSMError(SDR_NOTSUPPORT); // a key under the LMK: VendorCommands holds the LMK
+        }
+        byte[] kek = symmetricKey(11, index);
         return new BigInteger(1, cipher(false, 0x2001, 4, kek, null, key.getD()));
     }
 

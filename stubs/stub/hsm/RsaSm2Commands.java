@@ -92,8 +92,9 @@ final class RsaSm2Commands {
         final ECPublicKeyParameters publicKey;
         final ECPrivateKeyParameters privateKey;
 
+        /** value holds the 32-byte private key, which the other families read. */
         Sm2Key(ECPublicKeyParameters publicKey, ECPrivateKeyParameters privateKey) {
-            super(256, null);
+            super(256, privateKey == null ? null : BigIntegers.asUnsignedByteArray(32, privateKey.getD()));
             this.publicKey = publicKey;
             this.privateKey = privateKey;
         }
