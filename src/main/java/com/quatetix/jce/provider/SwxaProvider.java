@@ -14,9 +14,9 @@ import java.security.Provider;
 
 /**
  * The JCE provider "SwxaJCE". Its algorithms do their work on the device that SwxaDeviceFactory
- * holds, or in software (BouncyCastle) while no device is open: the HSM block ciphers are
- * registered only when a device is open at construction, and isHsm tells the SM2 classes which
- * engines to use.
+ * holds, or in software (BouncyCastle) while no device is open: the HSM block ciphers and the
+ * RSA/ECDSA key pairs of device slots are registered only when a device is open at construction,
+ * and isHsm tells the SM2 classes which engines to use.
  */
 public class SwxaProvider extends Provider implements ConfigurableProvider {
     private static final long serialVersionUID = 1L;
@@ -105,6 +105,9 @@ public class SwxaProvider extends Provider implements ConfigurableProvider {
         // key stores
         put("KeyStore.HSM", PKG + "keystore.swkshsm.HSMKeyStore");
         put("KeyStore.SKF", PKG + "keystore.swkshsm.SKFKeyStore");
+        // the key pairs the HSM key store loads from the device
+        addAlgorithmHsm("KeyPairGenerator.RSA", PKG + "hsm.HsmKeyPairGenerator$RSA");
+        addAlgorithmHsm("KeyPairGenerator.ECDSA", PKG + "hsm.HsmKeyPairGenerator$ECDSA");
 
         // block ciphers on the device
         new HsmBlockCipher.Mappings().configure(this);

@@ -20,6 +20,7 @@ import com.quatetix.crypto.signers.Ed25519HSMSigner;
 import com.quatetix.devicev4.SwxaDeviceFactory;
 import com.quatetix.devicev4.api.CryptoException;
 import com.quatetix.devicev4.api.CryptoRuntimeException;
+import com.quatetix.devicev4.gb.struct.key.ecdsa.ECDSArefSignature;
 import com.quatetix.jcajce.provider.asymmetric.dilithium.JCEDilithiumPublicKey;
 import com.quatetix.jcajce.provider.asymmetric.falcon.JCEFalconPrivateKey;
 import com.quatetix.jcajce.provider.asymmetric.gdj081.GDJ081V1CertificateGenerator;
@@ -28,6 +29,7 @@ import com.quatetix.jcajce.provider.asymmetric.sm2.JCESM2PrivateKey;
 import com.quatetix.jcajce.provider.asymmetric.sm2.JCESM2PublicKey;
 import com.quatetix.jcajce.provider.asymmetric.sm2.SM2HsmAlgorithmParameterSpec;
 import com.quatetix.jcajce.provider.asymmetric.sphincsplus.JCESphincsPlusPublicKey;
+import com.quatetix.jcajce.provider.hsm.HsmPrivateKey;
 import com.quatetix.jcajce.provider.keystore.swkshsm.HSMKeyStore;
 import com.quatetix.jcajce.provider.symmetric.HsmFPEAlgorithmParameterSpec;
 import com.quatetix.jcajce.provider.symmetric.HsmSecretKeySpec;
@@ -39,6 +41,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
@@ -74,7 +77,13 @@ import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.DERNull;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.DigestInfo;
 import org.bouncycastle.crypto.CipherParameters;
 import org.bouncycastle.crypto.Mac;
 import org.bouncycastle.crypto.digests.SHA256Digest;
@@ -617,6 +626,39 @@ public class SwxaProviderTest {
         assertTrue(entry.isSymmetric());
         assertEquals(2, ((HsmSecretKeySpec) entry.getSecretKey()).getKeyIndex());
         refused(KeyStoreException.class, call(() -> store.getEntry("SYMM9", null)));
+
+        // RSA and ECDSA pairs load as a public key and the device slot of the private key: the
+        // device signs with it, plain BouncyCastle verifies with the public key
+        store.setEntry("RSASign3", new HSMKeyStore.GenerateKeyEntry(false, 2048), null);
+        byte[] digest = java.security.MessageDigest.getInstance("SHA-256").digest(MSG);
+        for (String alias : new String[] { "RSASign3", "ECDSASign1" }) {
+            assertTrue(alias, Collections.list(store.aliases()).contains(alias));
+            HSMKeyStore.ExportKeyEntry pair = (HSMKeyStore.ExportKeyEntry) store.getEntry(alias, null);
+            HsmPrivateKey priv = (HsmPrivateKey) pair.getPrivateKey();
+            byte[] signature;
+            if (alias.startsWith("RSA")) {
+                byte[] info = new DigestInfo(new AlgorithmIdentifier(NISTObjectIdentifiers.id_sha256, DERNull.INSTANCE), digest).getEncoded();
+                byte[] block = new byte[256];
+                Arrays.fill(block, 2, 256 - info.length - 1, (byte) 0xFF);
+                block[1] = 1;
+                System.arraycopy(info, 0, block, 256 - info.length, info.length);
+                signature = SwxaDeviceFactory.getInstance().rsaPrivateKeyOperation(priv.getKeyIndex(), priv.getKeyType(), block);
+            } else {
+                ECDSArefSignature rs = SwxaDeviceFactory.getInstance().ecdsaSign(priv.getKeyIndex(), priv.getKeyType(), digest);
+                signature = new DERSequence(new ASN1Integer[] { new ASN1Integer(new BigInteger(1, rs.getR())),
+                        new ASN1Integer(new BigInteger(1, rs.getS())) }).getEncoded();
+            }
+            Signature bc = Signature.getInstance(alias.startsWith("RSA") ? "SHA256withRSA" : "SHA256withECDSA", BC);
+            bc.initVerify(pair.getPublicKey());
+            bc.update(MSG);
+            assertTrue(alias, bc.verify(signature));
+            bc.update(MSG, 1, 4);
+            assertFalse(alias, bc.verify(signature));
+        }
+        KeyPairGenerator rsa = KeyPairGenerator.getInstance("RSA", P);
+        refused(java.security.InvalidParameterException.class, () -> rsa.initialize(2048));
+        rsa.initialize(9 << 16); // RSASign5, no key there
+        refused(RuntimeException.class, rsa::generateKeyPair);
         refused(IllegalArgumentException.class, call(() -> store.containsAlias("AES1")), call(() -> store.containsAlias("SYMM")));
         KeyStore other = KeyStore.getInstance("HSM", P);
         refused(CryptoRuntimeException.class, call(() -> other.load(new HSMKeyStore.HSMLoadStoreParameter("127.0.0.2"))));
