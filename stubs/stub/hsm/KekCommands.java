@@ -261,9 +261,11 @@ final class KekCommands {
         if (keyType != 1 && keyType != 2 || index < 1 || index > HSMStandIn.KEY_INDEXES) {
             throw error(HSMStandIn.SDR_INARGERR);
         }
-        // [int symmetric algorithm][SM2refCipher of the session key, C of any length][SM2refPublicKey][32 bytes]
+        // [int symmetric algorithm][SM2refCipher of the session key, C in a slot of 136 bytes or its
+        // length if longer][SM2refPublicKey][32 bytes]
         int length = data.length < 104 ? -1 : BytesUtil.bytes2int(data, 100);
-        if (length < 1 || data.length != 204 + length) {
+        int slot = Math.max(length, 136);
+        if (length < 1 || data.length != 204 + slot) {
             throw error(HSMStandIn.SDR_INARGERR);
         }
         byte[] sessionKey = VendorCommands.sm2Decrypt(vendor.sm2Key(2 * openingIndex), Arrays.copyOfRange(data, 4, 36),
@@ -271,10 +273,10 @@ final class KekCommands {
                         104 + length));
         int alg = (BytesUtil.bytes2int(data, 0) & ~0xFF) | 0x01;
         BigInteger d = new BigInteger(1, VendorCommands.crypt(false, alg, sessionKey, null, Arrays.copyOfRange(data,
-                172 + length, 204 + length)));
+                172 + slot, 204 + slot)));
         byte[] publicKey = VendorCommands.sm2PublicKey(d);
         if (d.signum() == 0 || d.compareTo(VendorCommands.SM2_DOMAIN.getN()) >= 0 || !Arrays.equals(
-                Arrays.copyOfRange(publicKey, 4, 68), Arrays.copyOfRange(data, 108 + length, 172 + length))) {
+                Arrays.copyOfRange(publicKey, 4, 68), Arrays.copyOfRange(data, 108 + slot, 172 + slot))) {
             throw error(VendorCommands.SDR_KEYERR);
         }
         hsm.keys.get(VendorCommands.SM2_KEYS).put(2 * index - (keyType == 1 ? 1 : 0), new VendorCommands.HeldSM2(d));

@@ -50,6 +50,7 @@ import org.bouncycastle.crypto.modes.SICBlockCipher;
 import org.bouncycastle.crypto.params.AEADParameters;
 import org.bouncycastle.crypto.params.ECDomainParameters;
 import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
+import org.bouncycastle.crypto.macs.HMac;
 import org.bouncycastle.crypto.params.KeyParameter;
 import org.bouncycastle.crypto.params.ParametersWithIV;
 import org.bouncycastle.crypto.params.RSAKeyGenerationParameters;
@@ -116,6 +117,7 @@ final class VendorCommands {
         hsm.register(HSMCmdCode.SM2_DECRYPT_WITH_CIPHER_KEY, (c, f) -> HSMStandIn.prefixed(sm2Decrypt(ali.cipherKey(f),
                 f.nextBytes())));
         hsm.register(HSMCmdCode.RSA_PRIVATE_KEY_OPERATION_WITH_ENCRYPTED_KEY, ali::rsaWithEncryptedKey);
+        hsm.register(HSMCmdCode.GENERATE_HMAC_WITH_ENCRYPTED_KEY, ali::hmacWithCipherKey);
         hsm.register(HSMCmdCode.ENVELOP_KEY_TO_LMK, ali::envelopKeyToLmk);
         KekCommands.register(hsm, ali);
         BlockchainCommands.register(hsm);
@@ -516,6 +518,18 @@ final class VendorCommands {
             throw new HSMStandIn.HSMError(SDR_KEYERR);
         }
         return HSMStandIn.prefixed(encode(new SM2refPrivateKey(lmk(true, d))));
+    }
+
+    /** GenerateMACWithEncryptedKeyRequest: [int hash alg][bytes key under the LMK][bytes data]. */
+    private byte[] hmacWithCipherKey(HSMStandIn.Connection connection, HSMStandIn.Fields fields)
+            throws HSMStandIn.HSMError {
+        HMac mac = new HMac(HashMacCommands.digest(fields.nextInt()));
+        mac.init(new KeyParameter(lmk(false, fields.nextBytes())));
+        byte[] data = fields.nextBytes();
+        mac.update(data, 0, data.length);
+        byte[] out = new byte[mac.getMacSize()];
+        mac.doFinal(out, 0);
+        return HSMStandIn.prefixed(out);
     }
 
     /** The encoding of a key structure. */

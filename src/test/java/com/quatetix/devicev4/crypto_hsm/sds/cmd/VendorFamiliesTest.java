@@ -180,6 +180,9 @@ public class VendorFamiliesTest {
 		cbc.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "SM4"), new IvParameterSpec(iv16));
 		byte[] block = random(32);
 		assertArrayEquals(cbc.doFinal(block), crypto.encryptWithCipherKey(SM4_CBC, underLmk, iv16, block));
+		javax.crypto.Mac hmac = javax.crypto.Mac.getInstance("HmacSM3", BC);
+		hmac.init(new SecretKeySpec(key, "HmacSM3"));
+		assertArrayEquals(hmac.doFinal(data), crypto.generateHMACWithEncryptedKey(0x00000001, underLmk, data));
 		// generated keys and key pairs under the LMK
 		byte[] generated = crypto.generateKeyWithLMK(256);
 		assertEquals(32, generated.length);
