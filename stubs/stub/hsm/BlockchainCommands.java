@@ -6,7 +6,8 @@
  * the signing slot 2i-1, 0x80200 the encryption slot 2i, 0x80000 the key pair of the index, kept
  * in the signing slot) and symmetric keys in the symmetric slots. The curve of a key is its curve
  * type and bits: NIST P secp<bits>r1, NIST K sect<bits>k1, NIST B sect<bits>r1, Brainpool
- * brainpoolP<bits>r1 or t1. A wrong PIN answers SDR_PRKRERR.
+ * brainpoolP<bits>r1 or t1. A wrong PIN answers SDR_PRKRERR. An imported key pair comes under a
+ * symmetric key that an internal RSA pair of RsaSm2Commands opens (see importKeyPair).
  *
  * Signatures are of the hash given, with s at most n/2; mode 1 gives r || s (each as long as the
  * curve order), mode 2 the DER SEQUENCE. BIP32: the symmetric key at the index (for signing, one
@@ -31,7 +32,11 @@ import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.x9.ECNamedCurveTable;
 import org.bouncycastle.asn1.x9.X9ECParameters;
+import org.bouncycastle.crypto.AsymmetricBlockCipher;
+import org.bouncycastle.crypto.InvalidCipherTextException;
 import org.bouncycastle.crypto.digests.SHA512Digest;
+import org.bouncycastle.crypto.encodings.PKCS1Encoding;
+import org.bouncycastle.crypto.engines.RSABlindedEngine;
 import org.bouncycastle.crypto.macs.HMac;
 import org.bouncycastle.crypto.params.ECDomainParameters;
 import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
@@ -47,6 +52,7 @@ final class BlockchainCommands {
     static final int SDR_PRKRERR = 0x01000018;
 
     private static final int ECDSA_KEYS = 7;
+    private static final int RSA_KEYS = 4;
 
     private static final X9ECParameters SECP256K1 = ECNamedCurveTable.getByName("secp256k1");
 
@@ -103,6 +109,7 @@ final class BlockchainCommands {
             return new byte[0];
         });
         hsm.register(HSMCmdCode.BC_SET_KEY_ACCESS_RIGHT, bc::setKeyAccessRight);
+        hsm.register(HSMCmdCode.BC_IMPORT_ECDSA_KEY_PAIR, bc::importKeyPair);
         hsm.register(HSMCmdCode.BC_ECDSA_SIGN, bc::sign);
         hsm.register(HSMCmdCode.BC_ECDSA_VERIFY, bc::verify);
         hsm.register(HSMCmdCode.BC_BIP_ECDSA_SIGN, (c, f) -> {
@@ -264,6 +271,48 @@ final class BlockchainCommands {
                 key.pin = newPin;
             }
         }
+        return new byte[0];
+    }
+
+    /**
+     * [int version][int RSA key index][int RSA usage][int ECDSA key index][int ECDSA usage][bytes
+     * PIN][int symmetric algorithm][bytes private key][bytes ECDSArefPublicKey][bytes symmetric key]:
+     * the internal RSA pair (sign usage 0x10100 slot 2i-1, else 2i) opens the symmetric key
+     * (PKCS#1 v1.5), which opens the private key D (ECB, leading zero bytes allowed); D must match
+     * the public key. The pair is stored as generateKeyPair stores it, behind the PIN.
+     */
+    private byte[] importKeyPair(HSMStandIn.Connection connection, HSMStandIn.Fields fields)
+            throws HSMStandIn.HSMError {
+        fields.nextInt(); // version
+        int rsaIndex = fields.nextInt();
+        int rsaSlot = (fields.nextInt() & 0xFFFF) == 0x100 ? 2 * rsaIndex - 1 : 2 * rsaIndex;
+        int[] slots = slots(fields.nextInt(), fields.nextInt());
+        byte[] pin = fields.nextBytes();
+        int symAlg = fields.nextInt();
+        byte[] encPrivateKey = fields.nextBytes();
+        byte[] publicKey = fields.nextBytes();
+        byte[] encSymKey = fields.nextBytes();
+        HSMStandIn.HeldKey rsa = hsm.keys.get(RSA_KEYS).get(rsaSlot);
+        if (!(rsa instanceof RsaSm2Commands.RsaKey) || ((RsaSm2Commands.RsaKey) rsa).privateKey == null) {
+            throw error(HSMStandIn.SDR_KEYNOTEXIST);
+        }
+        byte[] symKey;
+        ECDSArefPublicKey key = new ECDSArefPublicKey();
+        try {
+            AsymmetricBlockCipher cipher = new PKCS1Encoding(new RSABlindedEngine());
+            cipher.init(false, new ParametersWithRandom(((RsaSm2Commands.RsaKey) rsa).privateKey, hsm.random));
+            symKey = cipher.processBlock(encSymKey, 0, encSymKey.length);
+            key.decode(publicKey);
+        } catch (InvalidCipherTextException | CryptoException | RuntimeException e) {
+            throw error(HSMStandIn.SDR_INARGERR);
+        }
+        ECDomainParameters domain = curve(key.getCurvetype(), key.getBits());
+        BigInteger d = new BigInteger(1, VendorCommands.crypt(false, symAlg, symKey, null, encPrivateKey));
+        if (d.signum() == 0 || d.compareTo(domain.getN()) >= 0 || !domain.getG().multiply(d).equals(domain.getCurve()
+                .createPoint(new BigInteger(1, key.getX()), new BigInteger(1, key.getY())))) {
+            throw error(VendorCommands.SDR_KEYERR);
+        }
+        hsm.keys.get(ECDSA_KEYS).put(slots[0], new HeldEC(key.getBits(), key.getCurvetype(), domain, d, pin));
         return new byte[0];
     }
 

@@ -402,6 +402,43 @@ public class VendorFamiliesTest {
 		}
 	}
 
+	private static byte[] ecdsaPublic(KeyPair pair) throws CryptoException {
+		java.security.spec.ECPoint w = ((ECPublicKey) pair.getPublic()).getW();
+		return new ECDSArefPublicKey(256, 524289, BigIntegers.asUnsignedByteArray(32, w.getAffineX()),
+				BigIntegers.asUnsignedByteArray(32, w.getAffineY())).encode();
+	}
+
+	@Test
+	public void blockchainImportsAKeyPairUnderAnInternalRsaKey() throws Exception {
+		// the AES key under the internal RSA encryption pair 2, the private key under the AES key
+		crypto.generateRSAKeyPair(2, 2, 2048);
+		RSArefPublicKeyLite rsa = (RSArefPublicKeyLite) crypto.getRSAPublicKey(2, 2);
+		Cipher pkcs1 = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+		pkcs1.init(Cipher.ENCRYPT_MODE, KeyFactory.getInstance("RSA").generatePublic(new RSAPublicKeySpec(
+				new BigInteger(1, rsa.getM()), new BigInteger(1, rsa.getE()))));
+		byte[] aesKey = random(16);
+		Cipher ecb = Cipher.getInstance("AES/ECB/NoPadding");
+		ecb.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(aesKey, "AES"));
+		KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
+		generator.initialize(new ECGenParameterSpec("secp256r1"));
+		KeyPair pair = generator.generateKeyPair();
+		byte[] pin = "12345678".getBytes(StandardCharsets.UTF_8);
+		byte[] encPrivate = ecb.doFinal(BigIntegers.asUnsignedByteArray(32, ((ECPrivateKey) pair.getPrivate()).getS()));
+		byte[] encKey = pkcs1.doFinal(aesKey);
+		try {
+			crypto.importECDSAKeyPair(1, 2, 0x10200, 4, 0x80100, pin, 0x401, encPrivate,
+					ecdsaPublic(generator.generateKeyPair()), encKey);
+			fail("imported with the public key of another pair");
+		} catch (CryptoException expected) {
+		}
+		crypto.importECDSAKeyPair(1, 2, 0x10200, 4, 0x80100, pin, 0x401, encPrivate, ecdsaPublic(pair), encKey);
+		byte[] hash = random(32);
+		Signature signature = Signature.getInstance("NONEwithECDSA");
+		signature.initVerify(pair.getPublic());
+		signature.update(hash);
+		assertTrue(signature.verify(crypto.ecdsaSign_BC(4, 1, 2, pin, hash)));
+	}
+
 	@Test
 	public void jiDaAnXinImportsAnEnvelopedKeyPair() throws Exception {
 		BigInteger d = new BigInteger(1, random(31));
