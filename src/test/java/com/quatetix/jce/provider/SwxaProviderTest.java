@@ -21,6 +21,8 @@ import com.quatetix.devicev4.SwxaDeviceFactory;
 import com.quatetix.devicev4.api.CryptoException;
 import com.quatetix.devicev4.api.CryptoRuntimeException;
 import com.quatetix.devicev4.gb.struct.key.ecdsa.ECDSArefSignature;
+import com.quatetix.devicev4.gb.struct.key.sm2.SM2refKeyPair;
+import com.quatetix.devicev4.gb.struct.key.sm2.SM2refPublicKey;
 import com.quatetix.jcajce.provider.asymmetric.dilithium.JCEDilithiumPublicKey;
 import com.quatetix.jcajce.provider.asymmetric.falcon.JCEFalconPrivateKey;
 import com.quatetix.jcajce.provider.asymmetric.gdj081.GDJ081V1CertificateGenerator;
@@ -36,6 +38,7 @@ import com.quatetix.jcajce.provider.symmetric.HsmSecretKeySpec;
 import com.quatetix.jcajce.provider.symmetric.HsmXTSAlgorithmParameterSpec;
 import com.quatetix.pkix.pkcs.bc.BcPKCS10CertificationRequestBuilder;
 import com.quatetix.pkix.pkcs.jcajce.JcaPKCS8EncryptedPrivateKeyInfoBuilder;
+import com.quatetix.util.KeyUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -519,6 +522,25 @@ public class SwxaProviderTest {
         assertArrayEquals(MSG, enc.processBlock(cipher, 0, cipher.length));
         kpg.initialize(new SM2HsmAlgorithmParameterSpec(9, 2));
         refused(RuntimeException.class, kpg::generateKeyPair);
+    }
+
+    @Test
+    public void sm3WithSm2WithCipherKeySignsWithAnSm2KeyUnderTheLmk() throws Exception {
+        device();
+        SM2refKeyPair lmkPair = SwxaDeviceFactory.getInstance().generateSM2KeyPairWithLMK(256);
+        SM2refPublicKey pub = lmkPair.getPublicKey();
+        KeyPair plain = KeyPairGenerator.getInstance("SM2", P).generateKeyPair();
+        Signature bc = Signature.getInstance("SM3withSM2", BC);
+        Signature ours = Signature.getInstance("SM3WithSM2WithCipherKey", P);
+        // the device opens D under the LMK; refused: a plain private key, which it takes as one under the LMK
+        for (KeyPair kp : new KeyPair[] { new KeyPair(KeyUtil.getSM2PubicKey(pub.getX(), pub.getY()),
+                KeyUtil.getSM2PrivateKey(pub.getX(), pub.getY(), lmkPair.getPrivateKey().getD())), plain }) {
+            ours.initSign(kp.getPrivate());
+            ours.update(MSG);
+            bc.initVerify(KeyFactory.getInstance("EC", BC).generatePublic(new X509EncodedKeySpec(kp.getPublic().getEncoded())));
+            bc.update(MSG);
+            assertEquals(kp != plain, bc.verify(ours.sign()));
+        }
     }
 
     @Test
