@@ -223,6 +223,8 @@ public class CMDCryptoCurvesTest {
 		SM2refPrivateKey sum = new SM2refPrivateKey(k.add(e1.multiply(e2)).mod(n).toByteArray());
 		assertArrayEquals(sum.encode(), crypto.sm2ModMultAdd(new SM2refPrivateKey(k.toByteArray()), key1, key2).encode());
 		refused(() -> crypto.sm2MultAdd(99, pub(a), pub(b)));
+		crypto.generateSM2KeyPair(3, 1, 256); // K of index 3 is the RSA/SM2 family's sign key: K * G its public key
+		assertArrayEquals(crypto.getSM2PublicKey(3, 1).encode(), crypto.sm2MultAdd(3, pub(g), null).encode());
 
 		byte[] ks = new byte[16];
 		random.nextBytes(ks);
