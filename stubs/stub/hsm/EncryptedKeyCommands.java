@@ -13,8 +13,9 @@
  * keys come as public key bytes or encrypted private keys: SM2 encrypts as the SM2refCipher struct
  * (C1C3C2) and signs the given digest as the SM2refSignature struct; RSA padding 1 is PKCS#1 v1.5,
  * 3 none, 4 OAEP (SHA-1), for signatures 6 PSS, with hash ids 1 SM3, 2 SHA-1, 4 SHA-256, 8 SHA-512,
- * 0x10 SHA-384, 0x20 SHA-224, 0x80 MD5 (0: the data is signed as it is). Asymmetric keys held in
- * the device by index belong to the RSA/SM2 family and are not taken here (SDR_NOTSUPPORT).
+ * 0x10 SHA-384, 0x20 SHA-224, 0x80 MD5 (0: the data is signed as it is). An asymmetric key named
+ * by index is the RSA or SM2 pair that RsaSm2Commands holds there, the sign pair for the sign usages
+ * (0x00010100, 0x00020100) and the encryption pair for the other ids.
  * A derived key is the first keyBits/8 bytes of the root key's encryption (derive algorithm,
  * padding, IV) of the derive factor's hash chained to that length (H, H(H), ...).
  *
@@ -42,6 +43,7 @@ import org.bouncycastle.asn1.x9.X9ECParameters;
 import org.bouncycastle.crypto.AsymmetricBlockCipher;
 import org.bouncycastle.crypto.BlockCipher;
 import org.bouncycastle.crypto.BufferedBlockCipher;
+import org.bouncycastle.crypto.CipherParameters;
 import org.bouncycastle.crypto.Digest;
 import org.bouncycastle.crypto.InvalidCipherTextException;
 import org.bouncycastle.crypto.Signer;
@@ -95,7 +97,6 @@ import java.util.Map;
 
 import static stub.hsm.HSMStandIn.SDR_INARGERR;
 import static stub.hsm.HSMStandIn.SDR_KEYNOTEXIST;
-import static stub.hsm.HSMStandIn.SDR_NOTSUPPORT;
 import static stub.hsm.HSMStandIn.SYMMETRIC_KEYS;
 import static stub.hsm.HSMStandIn.prefixed;
 import static stub.hsm.PostQuantumCommands.SDR_KEYERR;
@@ -164,7 +165,7 @@ final class EncryptedKeyCommands {
             int alg = f.nextInt();
             int padding = f.nextInt();
             byte[] privateKey = c.unwrap(f.nextBytes(), protection(f));
-            return prefixed(decrypt(alg, privateKey, padding, f.nextBytes()));
+            return prefixed(decrypt(alg, privateParameters(alg, privateKey), padding, f.nextBytes()));
         });
         hsm.register(HSMCmdCode.SIGN_WITH_ENCRYPTED_PRIVATE_KEY, (connection, f) -> {
             int alg = f.nextInt();
@@ -185,7 +186,7 @@ final class EncryptedKeyCommands {
         });
         hsm.register(HSMCmdCode.ENCRYPT_ENVELOP, (connection, f) -> {
             int asymmetric = f.nextInt();
-            byte[] publicKey = byIndexNotTaken(f.nextInt(), f.nextBytes());
+            byte[] publicKey = c.publicKey(asymmetric, f.nextInt(), f.nextBytes());
             int asymmetricPadding = f.nextInt();
             byte[] sessionKey = c.random(f.nextInt() / 8);
             int alg = f.nextInt();
@@ -195,7 +196,7 @@ final class EncryptedKeyCommands {
         });
         hsm.register(HSMCmdCode.DECRYPT_ENVELOP, (connection, f) -> {
             int asymmetric = f.nextInt();
-            byte[] privateKey = c.privateKey(f);
+            CipherParameters privateKey = c.privateKey(asymmetric, f);
             int asymmetricPadding = f.nextInt();
             int alg = f.nextInt();
             int padding = f.nextInt();
@@ -206,7 +207,7 @@ final class EncryptedKeyCommands {
         hsm.register(HSMCmdCode.EXPORT_KEY_WITH_PUBLIC_KEY, (connection, f) -> {
             byte[] key = c.symmetricKey(11, f.nextInt());
             int asymmetric = f.nextInt();
-            byte[] publicKey = byIndexNotTaken(f.nextInt(), f.nextBytes());
+            byte[] publicKey = c.publicKey(asymmetric, f.nextInt(), f.nextBytes());
             return prefixed(c.encrypt(asymmetric, publicKey, f.nextInt(), key));
         });
         hsm.register(HSMCmdCode.IMPORT_KEY_WITH_PRIVATE_KEY, (connection, f) -> {
@@ -214,7 +215,7 @@ final class EncryptedKeyCommands {
             f.nextInt(); // KEK algorithm
             boolean override = f.nextInt() == 1;
             int asymmetric = f.nextInt();
-            byte[] privateKey = c.privateKey(f);
+            CipherParameters privateKey = c.privateKey(asymmetric, f);
             byte[] key = decrypt(asymmetric, privateKey, f.nextInt(), f.nextBytes());
             Map<Integer, HSMStandIn.HeldKey> held = hsm.keys.get(SYMMETRIC_KEYS);
             if (kekIndex < 1 || kekIndex > HSMStandIn.KEY_INDEXES) {
@@ -230,7 +231,7 @@ final class EncryptedKeyCommands {
             byte[] key = c.symmetricKey(11, f.nextInt());
             byte[] encryptedKek = f.nextBytes();
             int asymmetric = f.nextInt();
-            byte[] privateKey = c.privateKey(f);
+            CipherParameters privateKey = c.privateKey(asymmetric, f);
             byte[] transportKey = decrypt(asymmetric, privateKey, f.nextInt(), encryptedKek);
             int alg = f.nextInt();
             int padding = f.nextInt();
@@ -242,14 +243,14 @@ final class EncryptedKeyCommands {
             int padding = f.nextInt();
             byte[] iv = f.nextBytes();
             int asymmetric = f.nextInt();
-            byte[] publicKey = byIndexNotTaken(f.nextInt(), f.nextBytes());
+            byte[] publicKey = c.publicKey(asymmetric, f.nextInt(), f.nextBytes());
             int asymmetricPadding = f.nextInt();
             byte[] data = cipher(false, alg, padding, kek, iv, f.nextBytes());
             return prefixed(c.encrypt(asymmetric, publicKey, asymmetricPadding, data));
         });
         hsm.register(HSMCmdCode.ENCRYPT_WITH_PUBLIC_KEY_TO_ENCRYPT_WITH_KEK, (connection, f) -> {
             int asymmetric = f.nextInt();
-            byte[] privateKey = c.privateKey(f);
+            CipherParameters privateKey = c.privateKey(asymmetric, f);
             int asymmetricPadding = f.nextInt();
             byte[] kek = c.symmetricKey(f.nextInt(), f.nextInt());
             int alg = f.nextInt();
@@ -352,16 +353,36 @@ final class EncryptedKeyCommands {
         return index > 0 ? symmetricKey(type, index) : unwrap(encrypted, protection);
     }
 
-    /** [int key index][bytes encrypted private key][protection]; by index is not taken here. */
-    private byte[] privateKey(HSMStandIn.Fields f) throws HSMStandIn.HSMError {
+    /** [int key index][bytes encrypted private key][protection]: the pair held at the index, or else unwrapped. */
+    private CipherParameters privateKey(int alg, HSMStandIn.Fields f) throws HSMStandIn.HSMError {
         int index = f.nextInt();
-        byte[] encrypted = byIndexNotTaken(index, f.nextBytes());
-        return unwrap(encrypted, protection(f));
+        byte[] encrypted = f.nextBytes();
+        Protection protection = protection(f);
+        if (index <= 0) {
+            return privateParameters(alg, unwrap(encrypted, protection));
+        }
+        HSMStandIn.HeldKey key = held(alg, index);
+        CipherParameters k = key instanceof RsaSm2Commands.RsaKey ? ((RsaSm2Commands.RsaKey) key).privateKey
+                : ((RsaSm2Commands.Sm2Key) key).privateKey;
+        if (k == null) {
+            throw new HSMStandIn.HSMError(SDR_KEYNOTEXIST);
+        }
+        return k;
     }
 
-    private static byte[] byIndexNotTaken(int index, byte[] key) throws HSMStandIn.HSMError {
-        if (index > 0) {
-            throw new HSMStandIn.HSMError(SDR_NOTSUPPORT);
+    /** The public key of the pair held at the index, or else the one given. */
+    private byte[] publicKey(int alg, int index, byte[] key) throws HSMStandIn.HSMError {
+        return index <= 0 ? key : RsaSm2Commands.encodePublic(held(alg, index));
+    }
+
+    /** The RSA or SM2 pair of RsaSm2Commands at the index, of the usage that the algorithm id names. */
+    private HSMStandIn.HeldKey held(int alg, int index) throws HSMStandIn.HSMError {
+        if (!AsymmetricUtil.isRSA(alg) && !AsymmetricUtil.isSM2(alg)) {
+            throw new HSMStandIn.HSMError(SDR_ALGNOTSUPPORT);
+        }
+        HSMStandIn.HeldKey key = hsm.keys.get(AsymmetricUtil.isRSA(alg) ? 4 : 3).get(RsaSm2Commands.slot(index, alg));
+        if (key == null) {
+            throw new HSMStandIn.HSMError(SDR_KEYNOTEXIST);
         }
         return key;
     }
@@ -616,16 +637,25 @@ final class EncryptedKeyCommands {
         }
     }
 
-    private static byte[] decrypt(int alg, byte[] privateKey, int padding, byte[] data) throws HSMStandIn.HSMError {
+    /** An SM2 private key from its 32-byte D, an RSA one from its struct. */
+    private static CipherParameters privateParameters(int alg, byte[] privateKey) throws HSMStandIn.HSMError {
+        if (AsymmetricUtil.isSM2(alg)) {
+            return new ECPrivateKeyParameters(sm2PrivateKey(privateKey), SM2_DOMAIN);
+        }
+        if (!AsymmetricUtil.isRSA(alg)) {
+            throw new HSMStandIn.HSMError(SDR_ALGNOTSUPPORT);
+        }
+        return rsaPrivateKey(privateKey);
+    }
+
+    private static byte[] decrypt(int alg, CipherParameters privateKey, int padding, byte[] data)
+            throws HSMStandIn.HSMError {
         try {
             if (AsymmetricUtil.isSM2(alg)) {
-                return sm2Decrypt(sm2PrivateKey(privateKey), data);
-            }
-            if (!AsymmetricUtil.isRSA(alg)) {
-                throw new HSMStandIn.HSMError(SDR_ALGNOTSUPPORT);
+                return sm2Decrypt(((ECPrivateKeyParameters) privateKey).getD(), data);
             }
             AsymmetricBlockCipher cipher = rsa(padding);
-            cipher.init(false, rsaPrivateKey(privateKey));
+            cipher.init(false, privateKey);
             return cipher.processBlock(data, 0, data.length);
         } catch (InvalidCipherTextException | IllegalArgumentException e) {
             throw new HSMStandIn.HSMError(SDR_ENCDATAERR);

@@ -294,7 +294,7 @@ final class RsaSm2Commands {
     }
 
     /** Slot 2n-1 of index n for the sign usage, 2n for the others. */
-    private static int slot(int keyIndex, int usage) throws HSMError {
+    static int slot(int keyIndex, int usage) throws HSMError {
         if (keyIndex < 1 || keyIndex > KEY_INDEXES) {
             throw new HSMError(SDR_INARGERR);
         }
@@ -418,7 +418,7 @@ final class RsaSm2Commands {
         }
     }
 
-    private static byte[] encodePublic(HSMStandIn.HeldKey key) throws HSMError {
+    static byte[] encodePublic(HSMStandIn.HeldKey key) throws HSMError {
         if (key instanceof Sm2Key) {
             ECPoint q = ((Sm2Key) key).publicKey.getQ().normalize();
             return encode(new SM2refPublicKey(q.getAffineXCoord().getEncoded(), q.getAffineYCoord().getEncoded()));

@@ -251,6 +251,36 @@ public class CMDCrypto019EncryptedKeyTest {
 	}
 
 	@Test
+	public void internalRsaAndSm2PairsServeByIndex() throws Exception {
+		AsymmetricCipherKeyPair pair = sm2KeyPair();
+		ECPoint q = ((ECPublicKeyParameters) pair.getPublic()).getQ();
+		byte[] d = BigIntegers.asUnsignedByteArray(32, ((ECPrivateKeyParameters) pair.getPrivate()).getD());
+		crypto.sm2ImportKeyPair(1, 2, new SM2refPublicKey(q.getAffineXCoord().getEncoded(),
+				q.getAffineYCoord().getEncoded()), new SM2refPrivateKey(d));
+		crypto.generateRSAKeyPair(1, 2, 2048);
+		byte[] data = random(40), iv = random(16), transportKey = random(16);
+		byte[][] envelope = crypto.encryptEnvelop(0x20400, 1, 0, 128, 0x2002, 0, iv, data, null);
+		byte[] sessionKey = crypto.decryptWithEncryptedPrivateKey(0x20000, 0, sm4(true, kekA, null, d), underA,
+				envelope[0], null);
+		assertArrayEquals(data, sm4(false, sessionKey, iv, envelope[1]));
+		for (int alg : new int[] { 0x20400, 0x10000 }) {
+			int padding = alg == 0x10000 ? 1 : 0;
+			envelope = crypto.encryptEnvelop(alg, 1, padding, 128, 0x2002, 0, iv, data, null);
+			assertArrayEquals(data, crypto.decryptEnvelop(alg, 1, padding, 0x2002, 0, iv, envelope[0], envelope[1], null));
+			// KEK B comes in at index 60 under the pair, then leaves under a transport key sent under it
+			byte[] exported = crypto.exportKeyWithPublicKey(indexB, alg, 1, padding, null);
+			assertTrue(crypto.importKeyWithPrivateKey(60, 0, 1, alg, 1, padding, exported, null));
+			byte[] underPublicKey = crypto.encryptWithKEK2EncryptWithPublicKey(11, indexA, 0x2001, 4, null, alg, 1,
+					padding, sm4(true, kekA, null, transportKey), null);
+			assertArrayEquals(kekB, sm4(false, transportKey, null, crypto.exportKeyWithEncryptedKey(60, underPublicKey,
+					alg, 1, padding, 0x2001, 4, null, null)));
+			assertArrayEquals(sm4(true, kekA, null, transportKey), crypto.encryptWithPublicKey2EncryptWithKEK(alg, 1,
+					padding, 11, indexA, 0x2001, 4, null, underPublicKey, null));
+		}
+		refused(() -> crypto.encryptEnvelop(0x20400, 9, 0, 128, 0x2002, 0, iv, data, null));
+	}
+
+	@Test
 	public void sm2WithCipherKeySignsAndDecrypts() throws Exception {
 		AsymmetricCipherKeyPair pair = sm2KeyPair();
 		byte[] d = BigIntegers.asUnsignedByteArray(32, ((ECPrivateKeyParameters) pair.getPrivate()).getD());
