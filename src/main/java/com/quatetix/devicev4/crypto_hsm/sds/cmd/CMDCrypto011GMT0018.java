@@ -18,7 +18,7 @@ public abstract class CMDCrypto011GMT0018 extends CMDCrypto010PostQuantum implem
         checkArgument(uiKeyBits,new int[]{64,128,192,256,512},"Key bits should be 64 or 128 or 192 or 256 or 512,but is %s",uiKeyBits);
         checkArgument(keyCipher == null, "Key cipher should not be null");
         checkArgument(keyHandle,8,"Key handle size should be 8");
-        byte[] cipher = new byte[keyCipher.size()];
+        byte[] cipher = new byte[keyCipher.size(false, uiKeyBits / 8)];
         // The same algorithm id is used as in SDF_ImportKeyWithISK_ECC. The result is returned as
         // a status code rather than thrown.
         int rv = hsmCmd.generateKeyWithIPK(132096,uiIPKIndex, uiKeyBits, cipher, keyHandle);

@@ -8,12 +8,16 @@ import static org.junit.Assert.fail;
 import com.quatetix.devicev4.SwxaDeviceFactory;
 import com.quatetix.devicev4.api.CryptoException;
 import com.quatetix.devicev4.api.ISDSCrypto;
+import com.quatetix.devicev4.gb.struct.key.sm2.SM2refCipher;
+import com.quatetix.devicev4.gb.struct.key.sm2.SM2refPrivateKey;
+import com.quatetix.devicev4.gb.struct.key.sm2.SM2refPublicKey;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.Provider;
+import java.security.SecureRandom;
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
@@ -24,7 +28,16 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.bouncycastle.asn1.gm.GMNamedCurves;
+import org.bouncycastle.crypto.AsymmetricCipherKeyPair;
+import org.bouncycastle.crypto.engines.SM2Engine;
+import org.bouncycastle.crypto.generators.ECKeyPairGenerator;
+import org.bouncycastle.crypto.params.ECDomainParameters;
+import org.bouncycastle.crypto.params.ECKeyGenerationParameters;
+import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
+import org.bouncycastle.crypto.params.ECPublicKeyParameters;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.math.ec.ECPoint;
 import org.bouncycastle.util.encoders.Hex;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -179,6 +192,30 @@ public class CMDCryptoSymmetricTest {
 		assertArrayEquals(pan, crypto.decrypt_vfpe(0x4F2, Hex.decode("2b7e151628aed2a6abf7158809cf4f3c"), 77, nonce,
 				10, vfpe));
 		refused(() -> crypto.encrypt_vfpe(0x4F2, 13, 77, nonce, 8, pan));
+	}
+
+	@Test
+	public void sessionKeysTravelUnderAnInternalSm2Pair() throws Exception {
+		ECDomainParameters sm2 = new ECDomainParameters(GMNamedCurves.getByName("sm2p256v1"));
+		ECKeyPairGenerator generator = new ECKeyPairGenerator();
+		generator.init(new ECKeyGenerationParameters(sm2, new SecureRandom()));
+		AsymmetricCipherKeyPair pair = generator.generateKeyPair();
+		ECPoint q = ((ECPublicKeyParameters) pair.getPublic()).getQ();
+		crypto.sm2ImportKeyPair(4, 2, new SM2refPublicKey(q.getAffineXCoord().getEncoded(), q.getAffineYCoord()
+				.getEncoded()), new SM2refPrivateKey(((ECPrivateKeyParameters) pair.getPrivate()).getD().toByteArray()));
+		SM2refCipher cipher = new SM2refCipher();
+		byte[] handle = new byte[8], imported = new byte[8], iv = new byte[16], data = Arrays.copyOf(LONG, 32);
+		crypto.SDF_GenerateKeyWithIPK_ECC(4, 128, cipher, handle);
+		byte[] c = org.bouncycastle.util.Arrays.concatenate(new byte[] { 4 }, cipher.getX(), cipher.getY(),
+				org.bouncycastle.util.Arrays.concatenate(cipher.getM(), cipher.getC()));
+		SM2Engine engine = new SM2Engine(SM2Engine.Mode.C1C3C2);
+		engine.init(false, pair.getPrivate());
+		byte[] key = engine.processBlock(c, 0, c.length), enc = new byte[32], dec = new byte[32];
+		crypto.SDF_Encrypt(handle, 0x2002, iv, data, enc);
+		assertArrayEquals(jce("SM4/CBC/NoPadding", BC, key, iv, data), enc);
+		crypto.SDF_ImportKeyWithISK_ECC(4, cipher, imported);
+		crypto.SDF_Decrypt(imported, 0x2002, iv, enc, dec);
+		assertArrayEquals(data, dec);
 	}
 
 	@Test
