@@ -482,10 +482,18 @@ final class EcDsaCommands {
         if (bits != 3072) {
             throw new HSMError(HSMStandIn.SDR_NOTSUPPORT);
         }
-        DSAParametersGenerator generator = new DSAParametersGenerator(new SHA256Digest());
-        generator.init(new DSAParameterGenerationParameters(bits, 256, 80, hsm.random));
-        return generator.generateParameters();
+        // generated once (seconds) and kept, as a device keeps its domain parameters
+        synchronized (EcDsaCommands.class) {
+            if (dsa3072 == null) {
+                DSAParametersGenerator generator = new DSAParametersGenerator(new SHA256Digest());
+                generator.init(new DSAParameterGenerationParameters(bits, 256, 80, hsm.random));
+                dsa3072 = generator.generateParameters();
+            }
+            return dsa3072;
+        }
     }
+
+    private static DSAParameters dsa3072;
 
     private PairKey dsaPair(DSAParameters parameters) {
         DSAKeyPairGenerator generator = new DSAKeyPairGenerator();
