@@ -482,10 +482,18 @@ final class EcDsaCommands {
         if (bits != 3072) {
             throw new HSMError(HSMStandIn.SDR_NOTSUPPORT);
         }
-        DSAParametersGenerator generator = new DSAParametersGenerator(new SHA256Digest());
-        generator.init(new DSAParameterGenerationParameters(bits, 256, 80, hsm.random));
-        return generator.generateParameters();
+        // generated once (seconds) and kept, as a device keeps its domain parameters
+        synchronized (EcDsaCommands.class) {
+            if (dsa3072 == null) {
+                DSAParametersGenerator generator = new DSAParametersGenerator(new SHA256Digest());
+                generator.init(new DSAParameterGenerationParameters(bits, 256, 80, hsm.random));
+                dsa3072 = generator.generateParameters();
+            }
+            return dsa3072;
+        }
     }
+
+    private static DSAParameters dsa3072;
 
     private PairKey dsaPair(DSAParameters parameters) {
         DSAKeyPairGenerator generator = new DSAKeyPairGenerator();
@@ -585,8 +593,8 @@ final class EcDsaCommands {
 
     /**
      * K * A + B: K the given private key, else the private key of the SM2 sign pair at the index
-     * (kept by the RSA/SM2 family as a 32-byte scalar or an SM2refPrivateKey encoding), else 1; no B
-     * adds nothing.
+     * (the RSA/SM2 family's Sm2Key, or a 32-byte scalar or an SM2refPrivateKey encoding), else 1; no
+     * B adds nothing.
      */
     private byte[] sm2MultAdd(HSMStandIn.Connection connection, Fields f) throws HSMError {
         int index = f.nextInt();
@@ -600,10 +608,13 @@ final class EcDsaCommands {
             if (key == null) {
                 throw new HSMError(HSMStandIn.SDR_KEYNOTEXIST);
             }
-            if (key.value == null || key.value.length != 32 && key.value.length != SM2refPrivateKey.sizeof()) {
+            if (key instanceof RsaSm2Commands.Sm2Key) {
+                k = ((RsaSm2Commands.Sm2Key) key).privateKey.getD();
+            } else if (key.value == null || key.value.length != 32 && key.value.length != SM2refPrivateKey.sizeof()) {
                 throw new HSMError(HSMStandIn.SDR_NOTSUPPORT);
+            } else {
+                k = scalarOr(key.value, null);
             }
-            k = scalarOr(key.value, null);
         }
         ECPoint a = pointOr(f.nextBytes(), null);
         return HSMStandIn.prefixed(sm2Public(a.multiply(k).add(pointOr(f.nextBytes(), null))));

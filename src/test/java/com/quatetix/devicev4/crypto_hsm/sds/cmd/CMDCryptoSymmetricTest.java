@@ -240,6 +240,30 @@ public class CMDCryptoSymmetricTest {
 	}
 
 	@Test
+	public void sessionKeysTravelUnderAnInternalSm2Pair() throws Exception {
+		ECDomainParameters sm2 = new ECDomainParameters(GMNamedCurves.getByName("sm2p256v1"));
+		ECKeyPairGenerator generator = new ECKeyPairGenerator();
+		generator.init(new ECKeyGenerationParameters(sm2, new SecureRandom()));
+		AsymmetricCipherKeyPair pair = generator.generateKeyPair();
+		ECPoint q = ((ECPublicKeyParameters) pair.getPublic()).getQ();
+		crypto.sm2ImportKeyPair(4, 2, new SM2refPublicKey(q.getAffineXCoord().getEncoded(), q.getAffineYCoord()
+				.getEncoded()), new SM2refPrivateKey(((ECPrivateKeyParameters) pair.getPrivate()).getD().toByteArray()));
+		SM2refCipher cipher = new SM2refCipher();
+		byte[] handle = new byte[8], imported = new byte[8], iv = new byte[16], data = Arrays.copyOf(LONG, 32);
+		crypto.SDF_GenerateKeyWithIPK_ECC(4, 128, cipher, handle);
+		byte[] c = org.bouncycastle.util.Arrays.concatenate(new byte[] { 4 }, cipher.getX(), cipher.getY(),
+				org.bouncycastle.util.Arrays.concatenate(cipher.getM(), cipher.getC()));
+		SM2Engine engine = new SM2Engine(SM2Engine.Mode.C1C3C2);
+		engine.init(false, pair.getPrivate());
+		byte[] key = engine.processBlock(c, 0, c.length), enc = new byte[32], dec = new byte[32];
+		crypto.SDF_Encrypt(handle, 0x2002, iv, data, enc);
+		assertArrayEquals(jce("SM4/CBC/NoPadding", BC, key, iv, data), enc);
+		crypto.SDF_ImportKeyWithISK_ECC(4, cipher, imported);
+		crypto.SDF_Decrypt(imported, 0x2002, iv, enc, dec);
+		assertArrayEquals(data, dec);
+	}
+
+	@Test
 	public void hashOneShotAndInStepsMatchDigests() throws Exception {
 		assertArrayEquals(MessageDigest.getInstance("SHA-256").digest(LONG), crypto.hash(4, null, null, LONG));
 		byte[] sm3 = MessageDigest.getInstance("SM3", BC).digest(LONG);
