@@ -26,36 +26,6 @@ public class MainRsaSm2Test {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	/** Hands out one line per read, as a terminal does, since Main opens a new reader per prompt. */
-	private static InputStream typed(final String... lines) {
-		return new InputStream() {
-			private int line;
-			private byte[] current = new byte[0];
-			private int pos;
-
-			@Override
-			public int read() {
-				byte[] one = new byte[1];
-				return read(one, 0, 1) < 0 ? -1 : one[0];
-			}
-
-			@Override
-			public int read(byte[] b, int off, int len) {
-				if (pos == current.length) {
-					if (line == lines.length) {
-						return -1;
-					}
-					current = (lines[line++] + "\n").getBytes(StandardCharsets.UTF_8);
-					pos = 0;
-				}
-				int n = Math.min(len, current.length - pos);
-				System.arraycopy(current, pos, b, off, n);
-				pos += n;
-				return n;
-			}
-		};
-	}
-
 	@Test
 	public void internalPairsAreMadeUsedAndShownInKeyStatus() throws Exception {
 		InputStream in = System.in;
@@ -68,7 +38,7 @@ public class MainRsaSm2Test {
 				file.write(("[Device]\ndevice=CMD\n[ErrorLog]\nlevel=0\n[Timeout]\nheartbeat=60\n[HSM1]\nip=127.0.0.1\nport=" + hsm.getPort()
 						+ "\npasswd=pw\n").getBytes(StandardCharsets.UTF_8));
 			}
-			System.setIn(typed("21", "2", "1", "21", "101", "1", "27", "2", "1", "11", "3", "2", "1024", "16", "3", "2",
+			System.setIn(MainTest.typed("21", "2", "1", "21", "101", "1", "27", "2", "1", "11", "3", "2", "1024", "16", "3", "2",
 					"", "3", "3", "3", "4", "0"));
 			System.setOut(new PrintStream(printed, true, "UTF-8"));
 			Main.main(new String[] { "quatetix", "default", ini.getPath() });
