@@ -593,8 +593,8 @@ final class EcDsaCommands {
 
     /**
      * K * A + B: K the given private key, else the private key of the SM2 sign pair at the index
-     * (the RSA/SM2 family's Sm2Key, or a 32-byte scalar or an SM2refPrivateKey encoding), else 1; no
-     * B adds nothing.
+     * (kept by the RSA/SM2 family as a 32-byte scalar or an SM2refPrivateKey encoding), else 1; no B
+     * adds nothing.
      */
     private byte[] sm2MultAdd(HSMStandIn.Connection connection, Fields f) throws HSMError {
         int index = f.nextInt();
@@ -608,13 +608,10 @@ final class EcDsaCommands {
             if (key == null) {
                 throw new HSMError(HSMStandIn.SDR_KEYNOTEXIST);
             }
-            if (key instanceof RsaSm2Commands.Sm2Key) {
-                k = ((RsaSm2Commands.Sm2Key) key).privateKey.getD();
-            } else if (key.value == null || key.value.length != 32 && key.value.length != SM2refPrivateKey.sizeof()) {
+            if (key.value == null || key.value.length != 32 && key.value.length != SM2refPrivateKey.sizeof()) {
                 throw new HSMError(HSMStandIn.SDR_NOTSUPPORT);
-            } else {
-                k = scalarOr(key.value, null);
             }
+            k = scalarOr(key.value, null);
         }
         ECPoint a = pointOr(f.nextBytes(), null);
         return HSMStandIn.prefixed(sm2Public(a.multiply(k).add(pointOr(f.nextBytes(), null))));

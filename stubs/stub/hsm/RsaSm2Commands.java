@@ -88,12 +88,13 @@ final class RsaSm2Commands {
         }
     }
 
+    /** value is the 32-byte private key, as the other families of the stand-in read an SM2 pair. */
     static final class Sm2Key extends HSMStandIn.HeldKey {
         final ECPublicKeyParameters publicKey;
         final ECPrivateKeyParameters privateKey;
 
         Sm2Key(ECPublicKeyParameters publicKey, ECPrivateKeyParameters privateKey) {
-            super(256, null);
+            super(256, privateKey == null ? null : BigIntegers.asUnsignedByteArray(32, privateKey.getD()));
             this.publicKey = publicKey;
             this.privateKey = privateKey;
         }
