@@ -88,6 +88,7 @@ final class RsaSm2Commands {
         }
     }
 
+    /** value is the 32-byte private key, as the other families of the stand-in read an SM2 pair. */
     static final class Sm2Key extends HSMStandIn.HeldKey {
         final ECPublicKeyParameters publicKey;
         final ECPrivateKeyParameters privateKey;
