@@ -28,6 +28,7 @@ import java.io.IOException;
 import java.math.BigInteger;
 import java.util.Arrays;
 
+import org.bouncycastle.crypto.params.ECPublicKeyParameters;
 import org.bouncycastle.asn1.pkcs.RSAPrivateKey;
 import org.bouncycastle.crypto.AsymmetricBlockCipher;
 import org.bouncycastle.crypto.CryptoException;
@@ -279,7 +280,9 @@ final class KekCommands {
                 Arrays.copyOfRange(publicKey, 4, 68), Arrays.copyOfRange(data, 108 + slot, 172 + slot))) {
             throw error(VendorCommands.SDR_KEYERR);
         }
-        hsm.keys.get(VendorCommands.SM2_KEYS).put(2 * index - (keyType == 1 ? 1 : 0), new VendorCommands.HeldSM2(d));
+        hsm.keys.get(VendorCommands.SM2_KEYS).put(2 * index - (keyType == 1 ? 1 : 0), new RsaSm2Commands.Sm2Key(
+                new ECPublicKeyParameters(VendorCommands.SM2_DOMAIN.getG().multiply(d).normalize(),
+                        VendorCommands.SM2_DOMAIN), new ECPrivateKeyParameters(d, VendorCommands.SM2_DOMAIN)));
         return new byte[0];
     }
 

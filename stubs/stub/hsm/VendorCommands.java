@@ -78,15 +78,6 @@ final class VendorCommands {
 
     static final ECDomainParameters SM2_DOMAIN = new ECDomainParameters(GMNamedCurves.getByName("sm2p256v1"));
 
-    /** An SM2 key pair held in a key slot; value is the 32-byte private key. */
-    static class HeldSM2 extends HSMStandIn.HeldKey {
-        final BigInteger d;
-
-        HeldSM2(BigInteger d) {
-            super(256, BigIntegers.asUnsignedByteArray(32, d));
-            this.d = d;
-        }
-    }
 
     private final HSMStandIn hsm;
     private final byte[] lmk = new byte[16];
@@ -152,9 +143,6 @@ final class VendorCommands {
         HSMStandIn.HeldKey key = hsm.keys.get(SM2_KEYS).get(slot);
         if (key == null) {
             throw new HSMStandIn.HSMError(HSMStandIn.SDR_KEYNOTEXIST);
-        }
-        if (key instanceof HeldSM2) {
-            return ((HeldSM2) key).d;
         }
         return new BigInteger(1, key.value.length == 32 ? key.value : sm2PrivateKey(key.value).getD());
     }

@@ -465,6 +465,8 @@ public class VendorFamiliesTest {
 		}
 		crypto.importKeyPair_ECC(7, 2, 8, new SM2refEnvelopedKey(0x20000, 0x2001, sm2Encrypt(opener, sessionKey), pub,
 				encPriv).encode());
+		// the imported pair is an internal SM2 pair to the SM2 commands too
+		assertArrayEquals(pub.getX(), crypto.getSM2PublicKey(7, 2).getX());
 		// the imported encryption key pair opens the client random of the AML GCM encryption
 		byte[] rc = sm2Encrypt(pub, random(32)).encode();
 		byte[] rcCipher = concat(Arrays.copyOf(rc, 96), Arrays.copyOfRange(rc, 100, 132));
