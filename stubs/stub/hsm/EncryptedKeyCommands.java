@@ -47,13 +47,6 @@ import org.bouncycastle.crypto.CipherParameters;
 import org.bouncycastle.crypto.Digest;
 import org.bouncycastle.crypto.InvalidCipherTextException;
 import org.bouncycastle.crypto.Signer;
-import org.bouncycastle.crypto.digests.MD5Digest;
-import org.bouncycastle.crypto.digests.SHA1Digest;
-import org.bouncycastle.crypto.digests.SHA224Digest;
-import org.bouncycastle.crypto.digests.SHA256Digest;
-import org.bouncycastle.crypto.digests.SHA384Digest;
-import org.bouncycastle.crypto.digests.SHA512Digest;
-import org.bouncycastle.crypto.digests.SM3Digest;
 import org.bouncycastle.crypto.encodings.OAEPEncoding;
 import org.bouncycastle.crypto.encodings.PKCS1Encoding;
 import org.bouncycastle.crypto.engines.AESEngine;
@@ -172,7 +165,7 @@ final class EncryptedKeyCommands {
             return prefixed(c.sign(alg, privateKey, padding, hash, saltLength, f.nextBytes()));
         });
         hsm.register(HSMCmdCode.HMAC_WITH_ENCRYPTED_KEY, (connection, f) -> {
-            HMac mac = new HMac(digest(f.nextInt()));
+            HMac mac = new HMac(HashMacCommands.digest(f.nextInt()));
             mac.init(new KeyParameter(c.unwrap(f.nextBytes(), protection(f))));
             byte[] data = f.nextBytes();
             mac.update(data, 0, data.length);
@@ -263,7 +256,7 @@ final class EncryptedKeyCommands {
         });
         hsm.register(HSMCmdCode.DERIVE_ENCRYPTED_KEY, (connection, f) -> {
             int length = f.nextInt() / 8;
-            Digest digest = digest(f.nextInt());
+            Digest digest = HashMacCommands.digest(f.nextInt());
             int alg = f.nextInt();
             int padding = f.nextInt();
             byte[] iv = f.nextBytes();
@@ -280,8 +273,7 @@ final class EncryptedKeyCommands {
 
         hsm.register(HSMCmdCode.SM2_SIGN_WITH_CIPHER_KEY, (connection, f) -> {
             BigInteger d = c.cipherKey(f);
-            byte[][] rs = sm2Sign(d, f.nextBytes(), hsm);
-            return prefixed(encode(new SM2refSignature(rs[0], rs[1])));
+            return prefixed(sm2Sign(d, f.nextBytes(), hsm));
         });
         hsm.register(HSMCmdCode.SM2_DECRYPT_WITH_CIPHER_KEY, (connection, f) -> {
             BigInteger d = c.cipherKey(f);
@@ -496,27 +488,6 @@ final class EncryptedKeyCommands {
         }
     }
 
-    private static Digest digest(int hash) throws HSMStandIn.HSMError {
-        switch (hash) {
-        case 0x01:
-            return new SM3Digest();
-        case 0x02:
-            return new SHA1Digest();
-        case 0x04:
-            return new SHA256Digest();
-        case 0x08:
-            return new SHA512Digest();
-        case 0x10:
-            return new SHA384Digest();
-        case 0x20:
-            return new SHA224Digest();
-        case 0x80:
-            return new MD5Digest();
-        default:
-            throw new HSMStandIn.HSMError(SDR_ALGNOTSUPPORT);
-        }
-    }
-
     private static byte[] hash(Digest digest, byte[] data) {
         byte[] out = new byte[digest.getDigestSize()];
         digest.update(data, 0, data.length);
@@ -685,13 +656,12 @@ final class EncryptedKeyCommands {
     private byte[] sign(int alg, byte[] privateKey, int padding, int hash, int saltLength, byte[] data)
             throws HSMStandIn.HSMError {
         if (alg == SM2) {
-            byte[][] rs = sm2Sign(sm2PrivateKey(privateKey), data, hsm);
-            return encode(new SM2refSignature(rs[0], rs[1]));
+            return sm2Sign(sm2PrivateKey(privateKey), data, hsm);
         }
         RSAPrivateCrtKeyParameters key = rsaPrivateKey(privateKey);
         try {
             if (padding == 6 || (padding == 1 && hash != 0)) {
-                Digest digest = digest(hash);
+                Digest digest = HashMacCommands.digest(hash);
                 Signer signer = padding == 6 ? new PSSSigner(new RSABlindedEngine(), digest,
                         saltLength < 0 ? digest.getDigestSize() : saltLength) : new RSADigestSigner(digest);
                 signer.init(true, new ParametersWithRandom(key, hsm.random));
@@ -706,24 +676,12 @@ final class EncryptedKeyCommands {
         }
     }
 
-    /** SM2 signature (r, s) of the digest e, 32 bytes each. */
-    private static byte[][] sm2Sign(BigInteger d, byte[] digest, HSMStandIn hsm) throws HSMStandIn.HSMError {
-        BigInteger n = SM2_DOMAIN.getN();
-        if (d.signum() <= 0 || d.compareTo(n.subtract(BigInteger.ONE)) >= 0) {
+    /** SM2 signature of the digest e, as SM2refSignature; d must be a private key. */
+    private static byte[] sm2Sign(BigInteger d, byte[] digest, HSMStandIn hsm) throws HSMStandIn.HSMError {
+        if (d.signum() <= 0 || d.compareTo(SM2_DOMAIN.getN().subtract(BigInteger.ONE)) >= 0) {
             throw new HSMStandIn.HSMError(SDR_KEYERR);
         }
-        BigInteger e = new BigInteger(1, digest);
-        while (true) {
-            BigInteger k = BigIntegers.createRandomInRange(BigInteger.ONE, n.subtract(BigInteger.ONE), hsm.random);
-            BigInteger r = e.add(SM2_DOMAIN.getG().multiply(k).normalize().getAffineXCoord().toBigInteger()).mod(n);
-            if (r.signum() == 0 || r.add(k).equals(n)) {
-                continue;
-            }
-            BigInteger s = d.add(BigInteger.ONE).modInverse(n).multiply(k.subtract(r.multiply(d))).mod(n);
-            if (s.signum() != 0) {
-                return new byte[][] { BigIntegers.asUnsignedByteArray(32, r), BigIntegers.asUnsignedByteArray(32, s) };
-            }
-        }
+        return RsaSm2Commands.sm2Sign(d, digest, hsm.random);
     }
 
     private byte[] cryptWithEncryptedKey(boolean encrypt, HSMStandIn.Fields f) throws HSMStandIn.HSMError {

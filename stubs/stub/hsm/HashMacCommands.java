@@ -18,6 +18,7 @@ import org.bouncycastle.asn1.gm.GMNamedCurves;
 import org.bouncycastle.asn1.x9.X9ECParameters;
 import org.bouncycastle.crypto.Digest;
 import org.bouncycastle.crypto.Mac;
+import org.bouncycastle.crypto.digests.MD5Digest;
 import org.bouncycastle.crypto.digests.SHA1Digest;
 import org.bouncycastle.crypto.digests.SHA224Digest;
 import org.bouncycastle.crypto.digests.SHA256Digest;
@@ -75,6 +76,8 @@ final class HashMacCommands {
             return new SHA384Digest();
         case 0x20:
             return new SHA224Digest();
+        case 0x80:
+            return new MD5Digest();
         default:
             throw new HSMError(SymmetricCommands.SDR_ALGNOTSUPPORT);
         }

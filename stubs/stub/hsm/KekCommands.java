@@ -173,7 +173,7 @@ final class KekCommands {
                     signer.update(data, 0, data.length);
                     return HSMStandIn.prefixed(signer.generateSignature());
                 }
-                return HSMStandIn.prefixed(VendorCommands.sm2Sign(d, hashAlg == 4 ? sha256(data) : data, hsm.random));
+                return HSMStandIn.prefixed(RsaSm2Commands.sm2Sign(d, hashAlg == 4 ? sha256(data) : data, hsm.random));
             }
             if ((signAlg & 0xFFFF0000) != VendorCommands.RSA) {
                 throw error(VendorCommands.SDR_ALGNOTSUPPORT);

@@ -28,6 +28,7 @@ import com.quatetix.devicev4.gb.struct.key.sm2.SM2refPublicKey;
 import com.quatetix.devicev4.gb.struct.key.sm2.SM2refSignature;
 
 import java.math.BigInteger;
+import java.security.SecureRandom;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -244,7 +245,7 @@ final class RsaSm2Commands {
         });
         hsm.register(HSMCmdCode.SM2_SIGN, (connection, f) -> {
             ECPrivateKeyParameters key = sm2Key(f, false).privateKey;
-            return prefixed(sign(key.getD(), digest(f.nextBytes())));
+            return prefixed(sm2Sign(key.getD(), BigIntegers.asUnsignedByteArray(32, digest(f.nextBytes())), hsm.random));
         });
         hsm.register(HSMCmdCode.SM2_VERIFY, (connection, f) -> {
             ECPublicKeyParameters key = sm2Key(f, true).publicKey;
@@ -498,11 +499,12 @@ final class RsaSm2Commands {
         return new BigInteger(1, e);
     }
 
-    /** SM2 signature of e: r = (e + x1) mod n with (x1, y1) = kG, s = (1 + d)^-1 (k - rd) mod n. */
-    private byte[] sign(BigInteger d, BigInteger e) throws HSMError {
+    /** SM2 signature of the 32-byte digest e, as SM2refSignature: r = (e + x1) mod n with (x1, y1) = kG, s = (1 + d)^-1 (k - rd) mod n. */
+    static byte[] sm2Sign(BigInteger d, byte[] digest, SecureRandom random) throws HSMError {
         BigInteger n = SM2_DOMAIN.getN();
+        BigInteger e = new BigInteger(1, digest);
         while (true) {
-            BigInteger k = BigIntegers.createRandomInRange(BigInteger.ONE, n.subtract(BigInteger.ONE), hsm.random);
+            BigInteger k = BigIntegers.createRandomInRange(BigInteger.ONE, n.subtract(BigInteger.ONE), random);
             BigInteger x1 = SM2_DOMAIN.getG().multiply(k).normalize().getAffineXCoord().toBigInteger();
             BigInteger r = e.add(x1).mod(n);
             if (r.signum() == 0 || r.add(k).equals(n)) {

@@ -22,11 +22,9 @@ import com.quatetix.devicev4.gb.struct.key.rsa.RSArefPublicKeyLite;
 import com.quatetix.devicev4.gb.struct.key.sm2.SM2refCipher;
 import com.quatetix.devicev4.gb.struct.key.sm2.SM2refPrivateKey;
 import com.quatetix.devicev4.gb.struct.key.sm2.SM2refPublicKey;
-import com.quatetix.devicev4.gb.struct.key.sm2.SM2refSignature;
 import com.quatetix.devicev4.util.BytesUtil;
 
 import java.math.BigInteger;
-import java.security.SecureRandom;
 import java.util.Arrays;
 
 import org.bouncycastle.asn1.gm.GMNamedCurves;
@@ -99,11 +97,11 @@ final class VendorCommands {
         hsm.register(HSMCmdCode.DECRYPT_WITH_CIPHER_KEY_GCM, (c, f) -> gcmAnswer(ali.gcmWithCipherKey(false, f)));
         hsm.register(HSMCmdCode.ENCRYPT_KEK_GCM_TO_LMK, ali::kekToLmk);
         hsm.register(HSMCmdCode.ENCRYPT_LMK_TO_KEK_GCM, ali::lmkToKek);
-        hsm.register(HSMCmdCode.SM2_SIGN_WITH_ENCRYPTED_KEY, (c, f) -> HSMStandIn.prefixed(sm2Sign(
+        hsm.register(HSMCmdCode.SM2_SIGN_WITH_ENCRYPTED_KEY, (c, f) -> HSMStandIn.prefixed(RsaSm2Commands.sm2Sign(
                 ali.lmkSM2(f.nextBytes()), f.nextBytes(), hsm.random)));
         hsm.register(HSMCmdCode.SM2_DECRYPT_WITH_ENCRYPTED_KEY, (c, f) -> HSMStandIn.prefixed(sm2Decrypt(
                 ali.lmkSM2(f.nextBytes()), f.nextBytes())));
-        hsm.register(HSMCmdCode.SM2_SIGN_WITH_CIPHER_KEY, (c, f) -> HSMStandIn.prefixed(sm2Sign(ali.cipherKey(f),
+        hsm.register(HSMCmdCode.SM2_SIGN_WITH_CIPHER_KEY, (c, f) -> HSMStandIn.prefixed(RsaSm2Commands.sm2Sign(ali.cipherKey(f),
                 f.nextBytes(), hsm.random)));
         hsm.register(HSMCmdCode.SM2_DECRYPT_WITH_CIPHER_KEY, (c, f) -> HSMStandIn.prefixed(sm2Decrypt(ali.cipherKey(f),
                 f.nextBytes())));
@@ -279,25 +277,6 @@ final class VendorCommands {
             throw new HSMStandIn.HSMError(HSMStandIn.SDR_INARGERR);
         }
         return lmkSM2(fields.nextBytes());
-    }
-
-    /** SM2 signature of the digest e (GM/T 0003), as SM2refSignature. */
-    static byte[] sm2Sign(BigInteger d, byte[] digest, SecureRandom random) throws HSMStandIn.HSMError {
-        BigInteger n = SM2_DOMAIN.getN();
-        BigInteger e = new BigInteger(1, digest);
-        while (true) {
-            BigInteger k = BigIntegers.createRandomInRange(BigInteger.ONE, n.subtract(BigInteger.ONE), random);
-            BigInteger x1 = SM2_DOMAIN.getG().multiply(k).normalize().getAffineXCoord().toBigInteger();
-            BigInteger r = e.add(x1).mod(n);
-            if (r.signum() == 0 || r.add(k).equals(n)) {
-                continue;
-            }
-            BigInteger s = d.add(BigInteger.ONE).modInverse(n).multiply(k.subtract(r.multiply(d))).mod(n);
-            if (s.signum() != 0) {
-                return encode(new SM2refSignature(BigIntegers.asUnsignedByteArray(32, r),
-                        BigIntegers.asUnsignedByteArray(32, s)));
-            }
-        }
     }
 
     /** Decrypts an SM2refCipher. */
