@@ -69,7 +69,7 @@ public class TASSProvider extends Provider {
 
     private static final BigInteger SM2_ORDER = GMNamedCurves.getByName("sm2p256v1").getN();
 
-    /** Types served by BouncyCastle's classes under the same name, or the name mapped here. */
+    /** Types served by BouncyCastle's classes under the same name, or the name mapped here where BouncyCastle has another. */
     private static final List<String> FROM_BC = java.util.Arrays.asList("Cipher", "Signature", "Mac",
             "KeyGenerator");
     private static final Map<String, String> BC_NAMES = new HashMap<String, String>();
@@ -77,9 +77,6 @@ public class TASSProvider extends Provider {
     static {
         BC_NAMES.put("Signature.SM2", "SM3withSM2");
         BC_NAMES.put("Signature.ECDSAWithoutDigest", "NONEwithECDSA");
-        BC_NAMES.put("Signature.SHA256WithRSA", "SHA256withRSA");
-        BC_NAMES.put("Signature.SM3WithSM2", "SM3withSM2");
-        BC_NAMES.put("Signature.SHA256WithECDSA", "SHA256withECDSA");
     }
 
     public TASSProvider() {
