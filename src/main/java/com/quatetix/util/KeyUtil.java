@@ -151,7 +151,7 @@ public class KeyUtil {
      * Device curve types (see ECDSArefPublicKey): 524289 NIST P, 524290 NIST K, 524291 NIST B,
      * 524292 Brainpool r1, 524293 Brainpool t1.
      */
-    private static int getCurveType(ASN1ObjectIdentifier curve) {
+    public static int getCurveType(ASN1ObjectIdentifier curve) {
         String name = ECNamedCurveTable.getName(curve);
         if (name == null) {
             throw new IllegalArgumentException("unknown curve " + curve);

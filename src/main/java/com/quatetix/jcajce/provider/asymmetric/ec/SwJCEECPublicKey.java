@@ -1,12 +1,12 @@
 package com.quatetix.jcajce.provider.asymmetric.ec;
 
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
-import org.bouncycastle.asn1.nist.NISTNamedCurves;
 import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 import org.bouncycastle.asn1.x9.ECNamedCurveTable;
 import org.bouncycastle.asn1.x9.X9ECParameters;
 import org.bouncycastle.jcajce.provider.config.ProviderConfiguration;
 import org.bouncycastle.math.ec.ECPoint;
+import com.quatetix.util.KeyUtil;
 
 import java.security.spec.X509EncodedKeySpec;
 
@@ -28,8 +28,7 @@ public class SwJCEECPublicKey
         ASN1ObjectIdentifier curve = ASN1ObjectIdentifier.getInstance(info.getAlgorithm().getParameters());
         X9ECParameters x9 = ECNamedCurveTable.getByOID(curve);
         this.bits = x9.getCurve().getFieldSize();
-        String name = NISTNamedCurves.getName(curve);
-        this.curveType = ECUtils.getSwCurveType(name != null ? name : ECNamedCurveTable.getName(curve));
+        this.curveType = KeyUtil.getCurveType(curve);
         ECPoint q = x9.getCurve().decodePoint(info.getPublicKeyData().getBytes()).normalize();
         this.w = new java.security.spec.ECPoint(q.getAffineXCoord().toBigInteger(), q.getAffineYCoord().toBigInteger());
     }
