@@ -44,6 +44,10 @@ import java.math.BigInteger;
 import java.net.InetAddress;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyPairGenerator;
+import java.security.interfaces.DSAKey;
+import java.security.interfaces.DSAParams;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -55,12 +59,10 @@ import org.bouncycastle.crypto.CryptoServicesRegistrar;
 import org.bouncycastle.crypto.digests.SHA256Digest;
 import org.bouncycastle.crypto.digests.SM3Digest;
 import org.bouncycastle.crypto.generators.DSAKeyPairGenerator;
-import org.bouncycastle.crypto.generators.DSAParametersGenerator;
 import org.bouncycastle.crypto.generators.ECKeyPairGenerator;
 import org.bouncycastle.crypto.generators.KDF2BytesGenerator;
 import org.bouncycastle.crypto.macs.HMac;
 import org.bouncycastle.crypto.params.DSAKeyGenerationParameters;
-import org.bouncycastle.crypto.params.DSAParameterGenerationParameters;
 import org.bouncycastle.crypto.params.DSAParameters;
 import org.bouncycastle.crypto.params.DSAPrivateKeyParameters;
 import org.bouncycastle.crypto.params.DSAPublicKeyParameters;
@@ -119,7 +121,7 @@ final class EcDsaCommands {
     static void register(HSMStandIn hsm) {
         EcDsaCommands c = new EcDsaCommands(hsm);
         try {
-            DSAParameters dsa = dsaParameters(2048, hsm);
+            DSAParameters dsa = dsaParameters(2048);
             for (int slot = 1; slot <= 2; slot++) {
                 hsm.keys.get(DSA).put(slot, c.dsaPair(dsa));
                 hsm.keys.get(ECDSA).put(slot, c.ecdsaPair(256, P_CURVES));
@@ -277,7 +279,7 @@ final class EcDsaCommands {
         if (f.nextInt() != DSA_ALG) {
             throw new HSMError(HSMStandIn.SDR_NOTSUPPORT);
         }
-        PairKey pair = dsaPair(dsaParameters(bits, hsm));
+        PairKey pair = dsaPair(dsaParameters(bits));
         return HSMStandIn.prefixed(pair.publicKey, pair.value);
     }
 
@@ -473,7 +475,7 @@ final class EcDsaCommands {
 
     // ---- DSA
 
-    private static DSAParameters dsaParameters(int bits, HSMStandIn hsm) throws HSMError {
+    private static DSAParameters dsaParameters(int bits) throws HSMError {
         DSAParameters known = CryptoServicesRegistrar.getSizedProperty(
                 CryptoServicesRegistrar.Property.DSA_DEFAULT_PARAMS, bits);
         if (known != null) {
@@ -482,18 +484,16 @@ final class EcDsaCommands {
         if (bits != 3072) {
             throw new HSMError(HSMStandIn.SDR_NOTSUPPORT);
         }
-        // generated once (seconds) and kept, as a device keeps its domain parameters
-        synchronized (EcDsaCommands.class) {
-            if (dsa3072 == null) {
-                DSAParametersGenerator generator = new DSAParametersGenerator(new SHA256Digest());
-                generator.init(new DSAParameterGenerationParameters(bits, 256, 80, hsm.random));
-                dsa3072 = generator.generateParameters();
-            }
-            return dsa3072;
+        // the JDK's precomputed 3072/256 domain parameters, fixed as BouncyCastle's are for 1024 and 2048
+        try {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("DSA", "SUN");
+            generator.initialize(bits);
+            DSAParams params = ((DSAKey) generator.generateKeyPair().getPublic()).getParams();
+            return new DSAParameters(params.getP(), params.getQ(), params.getG());
+        } catch (GeneralSecurityException e) {
+            throw new HSMError(HSMStandIn.SDR_NOTSUPPORT);
         }
     }
-
-    private static DSAParameters dsa3072;
 
     private PairKey dsaPair(DSAParameters parameters) {
         DSAKeyPairGenerator generator = new DSAKeyPairGenerator();

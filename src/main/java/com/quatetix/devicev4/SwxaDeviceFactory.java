@@ -50,13 +50,15 @@ public class SwxaDeviceFactory {
 	}
 	
 	/**
-	 * A null or empty name is not replaced by the default here, and Class.forName throws
-	 * NullPointerException on null.
+	 * A null or empty deviceFactoryName falls back to DEVICE_FACTORY_NAME.
 	 */
 	public static ISDSCrypto getInstance(String deviceFactoryName) throws CryptoException {
 		if (instance == null) {
 			synchronized (SwxaDeviceFactory.class) {
 				if (instance == null) {
+					if(deviceFactoryName == null || deviceFactoryName.length() == 0) {
+						deviceFactoryName = DEVICE_FACTORY_NAME;
+					}
 					if(logger.isLoggable(Level.FINE)){
 						logger.info("deviceFactoryName="+deviceFactoryName);
 					}

@@ -44,8 +44,8 @@ public class SwxaDeviceFactoryTest {
 		hsm.start();
 		ini = tmp.newFile("swsds.ini");
 		try (FileOutputStream out = new FileOutputStream(ini)) {
-			out.write(("[Device]\ndevice=CMD\n[ErrorLog]\nlevel=0\n[ConnectionPool]\npoolsize=2\n"
-					+ "[Timeout]\nconnect=5\nservice=10\nheartbeat=30\n[HSM1]\nip=127.0.0.1\nport=" + hsm.getPort()
+			out.write(("[Device]\ndevice=CMD\n[ErrorLog]\nlevel=1\nlogfile=factory-test.log\n[ConnectionPool]\npoolsize=2\n"
+					+ "[Timeout]\nconnect=5\nservice=10\nheartbeat=30\n[HSM100]\nip=127.0.0.1\nport=" + hsm.getPort()
 					+ "\npasswd=wrong\n").getBytes(StandardCharsets.UTF_8));
 		}
 	}
@@ -53,6 +53,7 @@ public class SwxaDeviceFactoryTest {
 	@AfterClass
 	public static void stop() throws Exception {
 		hsm.close();
+		new File("factory-test.log").delete();
 	}
 
 	@After

@@ -494,6 +494,9 @@ public class SdkServicesTest {
         await(() -> !EncHealthCheck.getServiceStatus());
         assertArrayEquals(data, decrypt("softKey", SymmAlgEnum.SGD_SM4_CBC, PaddingEnum.PKCS7PADDING, null, cipher));
         assertArrayEquals(cipher, encrypt("softKey", SymmAlgEnum.SGD_SM4_CBC, PaddingEnum.PKCS7PADDING, null, data));
+        byte[] iv = new byte[16], blocks = new byte[32];
+        assertArrayEquals("the caller's IV stays as given", blocks, decrypt("softKey", SymmAlgEnum.SGD_SM4_CBC, PaddingEnum.PKCS7PADDING, iv,
+                encrypt("softKey", SymmAlgEnum.SGD_SM4_CBC, PaddingEnum.PKCS7PADDING, iv, blocks)));
         assertTrue(EncService.buildInstance().noDigestInternalVerifyHmac(hmacDto(data, hmac, HmacAlgEnum.SGD_SM3)));
         try {
             decrypt("notCached", SymmAlgEnum.SGD_SM4_CBC, PaddingEnum.PKCS7PADDING, null, cipher);

@@ -42,6 +42,7 @@ import org.bouncycastle.jce.ECNamedCurveTable;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.jce.spec.ECNamedCurveParameterSpec;
 import org.bouncycastle.jce.spec.ECPublicKeySpec;
+import org.bouncycastle.util.Arrays;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -103,7 +104,7 @@ public class TASSTest {
 		engine.init(true, pair.getPublic());
 		byte[] cipher = engine.processBlock(MESSAGE, 0, MESSAGE.length);
 		engine.init(false, pair.getPrivate());
-		assertArrayEquals(MESSAGE, engine.processBlock(cipher, 0, cipher.length));
+		assertArrayEquals(MESSAGE, engine.processBlock(Arrays.concatenate(MESSAGE, cipher), MESSAGE.length, cipher.length));
 
 		TASSUtil.genInternalKeyPair("SM2", null, 14, 2, 256);
 		AsymmetricCipherKeyPair internal = sm2Generator(new HsmKeyParameter(14, 2)).generateKeyPair();
@@ -125,15 +126,16 @@ public class TASSTest {
 		AsymmetricCipherKeyPair pair = sm2Generator(null).generateKeyPair();
 		SM2HsmTASSSigner signer = new SM2HsmTASSSigner();
 		signer.init(true, pair.getPrivate());
-		byte[] signature = signer.sign(MESSAGE, 0, MESSAGE.length);
+		byte[] changed = "TASS messagf".getBytes(StandardCharsets.UTF_8);
+		byte[] signature = signer.sign(Arrays.concatenate(changed, MESSAGE), changed.length, MESSAGE.length);
 		SM2KeyParameters pub = (SM2KeyParameters) pair.getPublic();
 		Signature bc = Signature.getInstance("SM3withSM2", new BouncyCastleProvider());
 		bc.initVerify(ecPublicKey("sm2p256v1", pub.getX(), pub.getY()));
 		bc.update(MESSAGE);
 		assertTrue(bc.verify(signature));
 		signer.init(false, pair.getPublic());
-		assertTrue(signer.verify(MESSAGE, 0, MESSAGE.length, signature, 0, signature.length));
-		byte[] changed = "TASS messagf".getBytes(StandardCharsets.UTF_8);
+		assertTrue(signer.verify(Arrays.concatenate(changed, MESSAGE), changed.length, MESSAGE.length,
+				Arrays.concatenate(changed, signature), changed.length, signature.length));
 		assertFalse(signer.verify(changed, 0, changed.length, signature, 0, signature.length));
 	}
 

@@ -52,13 +52,14 @@ public class SM2HsmTASSEngine extends SM2Engine
             throw new IllegalStateException("SM2 engine not initialised");
         }
 
+        byte[] data = java.util.Arrays.copyOfRange(in, inOff, inOff + inLen);
         if (key.isPrivate())
         {
-            return decrypt((SM2PrivateKeyParameters)key, in);
+            return decrypt((SM2PrivateKeyParameters)key, data);
         }
         else
         {
-            return encrypt(key, in);
+            return encrypt(key, data);
         }
     }
 

@@ -50,8 +50,8 @@ public class SM2HsmTASSSigner extends SM2Signer {
 			privateKey = TASSUtil.getInternalKeyPair("SM2", keyIndex, keyType).getPrivate();
 		}
 		// The signature format is whatever TASSUtil.sign produces for "SM2". verify passes
-		// sigBytes unchanged to TASSUtil.verify.
-		return TASSUtil.sign("SM2", privateKey, in);
+		// the given range of sigBytes unchanged to TASSUtil.verify.
+		return TASSUtil.sign("SM2", privateKey, java.util.Arrays.copyOfRange(in, inOff, inOff + inLen));
 	}
 
 	public boolean verify(byte[] in, int inOff, int inLen, byte[] sigBytes, int sigOff, int sigLen) {
@@ -73,7 +73,8 @@ public class SM2HsmTASSSigner extends SM2Signer {
 		} else {
 			publicKey = TASSUtil.getInternalKeyPair("SM2", keyIndex, keyType).getPublic();
 		}
-		return TASSUtil.verify("SM2", publicKey, in, sigBytes);
+		return TASSUtil.verify("SM2", publicKey, java.util.Arrays.copyOfRange(in, inOff, inOff + inLen),
+				java.util.Arrays.copyOfRange(sigBytes, sigOff, sigOff + sigLen));
 	}
 
 }

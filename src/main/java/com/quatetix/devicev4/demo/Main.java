@@ -227,6 +227,7 @@ public class Main {
 		int dataLength = getInt("数据长度", 1, 1024 * 30, irsArefPublicKey.getBits() / 8);
 		byte[] inputData = new byte[dataLength];
 		random.nextBytes(inputData);
+		inputData[0] = 0;
 		System.out.println("Input:\n" + PrintUtil.toHexString(inputData));
 
 		byte[] signOut = {};

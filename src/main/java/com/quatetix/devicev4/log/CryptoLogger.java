@@ -78,8 +78,8 @@ public class CryptoLogger {
 			File file1 = new File(log);
 			File filePath = file1.getParentFile();
 			
-			// make sure the log directory exists
-			if (filePath.isFile() || !filePath.exists()) {
+			// make sure the log directory exists; a name without one is in the working directory
+			if (filePath != null && (filePath.isFile() || !filePath.exists())) {
 				filePath.mkdirs();
 			}
 

@@ -39,7 +39,7 @@ public class MainRsaSm2Test {
 						+ "\npasswd=pw\n").getBytes(StandardCharsets.UTF_8));
 			}
 			System.setIn(MainTest.typed("21", "2", "1", "21", "101", "1", "27", "2", "1", "11", "3", "2", "1024", "16", "3", "2",
-					"", "3", "3", "3", "4", "0"));
+					"", "15", "3", "2", "", "3", "3", "3", "4", "0"));
 			System.setOut(new PrintStream(printed, true, "UTF-8"));
 			Main.main(new String[] { "quatetix", "default", ini.getPath() });
 		} finally {
@@ -51,6 +51,7 @@ public class MainRsaSm2Test {
 		assertEquals("index 101 is refused", 1, text.split("生成内部SM2密钥对成功", -1).length - 1);
 		assertTrue(text, text.contains("-->Type[1]_Key_flag:true"));
 		assertTrue(text, text.contains("生成内部RSA密钥对成功") && text.contains("-->Type[2]_public_Out:"));
+		assertTrue("15 and 16 clear the first byte and end", !text.matches("(?s).*数据长度\\[\\d+\\]:Input:\\s+(?!00).*") && text.split("_private_Out:").length == 3);
 		assertTrue(text, text.contains("0001 | 0000  0000  0256  0000"));
 		assertTrue(text, text.contains("0001 | 0000  0000  0000  0000  0000  1024"));
 	}

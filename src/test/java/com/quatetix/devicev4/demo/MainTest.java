@@ -58,7 +58,7 @@ public class MainTest {
 			hsm.start();
 			System.setIn(typed("1", "2", "0", "16", "3", "4", "0"));
 			System.setOut(new PrintStream(printed, true, "UTF-8"));
-			Main.main(new String[] { "quatetix" });
+			Main.main(new String[] { "quatetix", "default" });
 		} finally {
 			System.setIn(in);
 			System.setOut(out);

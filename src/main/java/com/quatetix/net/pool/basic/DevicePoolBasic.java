@@ -32,7 +32,7 @@ public abstract class DevicePoolBasic implements DevicePool {
 	protected DeviceSocketFactory deviceSocketFactory;
 
 	public DevicePoolBasic() {
-		sessions = new DeviceSession[100];
+		sessions = new DeviceSession[101];
 		// The pool starts closed. openPool clears the flag only when at least one device opens.
 		closed = true;
 		deviceCount = 0;

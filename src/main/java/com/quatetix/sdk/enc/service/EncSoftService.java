@@ -65,10 +65,12 @@ public class EncSoftService {
     public SymmetricInternalEncryptVO internalSymmetricEncryptSoft(SymmetricInternalEncryptDTO dto) {
         //JCE软件计算加密
         byte[] key = Base64Util.decodeToByte(KeyCacheUtil.getCache(dto.getKeyName()));
+        // symmOperate rewrites the IV to the next one: work on a copy, not the caller's array
+        byte[] iv = dto.getIv() == null ? null : dto.getIv().clone();
         byte[] outData = CryptoUtil.symmEncrypt(dto.getAlgType().getKeyType(), dto.getAlgType().getModeType(),
-                dto.getPaddingType().getJcePaddingName(), key, dto.getIv(), dto.getInData());
+                dto.getPaddingType().getJcePaddingName(), key, iv, dto.getInData());
         SymmetricInternalEncryptVO vo = new SymmetricInternalEncryptVO();
-        vo.setIv(dto.getIv());
+        vo.setIv(iv);
         vo.setOutData(outData);
         return vo;
     }
@@ -76,10 +78,12 @@ public class EncSoftService {
     public SymmetricInternalDecryptVO internalSymmetricDecryptSoft(SymmetricInternalDecryptDTO dto) {
         byte[] key = Base64Util.decodeToByte(KeyCacheUtil.getCache(dto.getKeyName()));
         //JCE软件计算解密
+        // symmOperate rewrites the IV to the next one: work on a copy, not the caller's array
+        byte[] iv = dto.getIv() == null ? null : dto.getIv().clone();
         byte[] outData = CryptoUtil.symmDecrypt(dto.getAlgType().getKeyType(), dto.getAlgType().getModeType(),
-                dto.getPaddingType().getJcePaddingName(), key, dto.getIv(), dto.getInData());
+                dto.getPaddingType().getJcePaddingName(), key, iv, dto.getInData());
         SymmetricInternalDecryptVO vo = new SymmetricInternalDecryptVO();
-        vo.setIv(dto.getIv());
+        vo.setIv(iv);
         vo.setOutData(outData);
         return vo;
     }

@@ -122,7 +122,7 @@ public class CMDCryptoCurvesTest {
 		data[0] ^= 1;
 		refused(() -> crypto.dsaVerify(1, 2, data, sig));
 
-		DSArefKeyPair pair = crypto.generateDSAKeyPair(1024);
+		DSArefKeyPair pair = crypto.generateDSAKeyPair(3072);
 		DSArefSignature external = crypto.dsaSign(pair.getPrivateKey(), data);
 		assertTrue(crypto.dsaVerify(pair.getPublicKey(), data, external));
 		refused(() -> crypto.dsaVerify(pair.getPublicKey(), data, sig));
