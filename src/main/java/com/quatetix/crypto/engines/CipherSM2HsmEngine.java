@@ -136,7 +136,7 @@ public class CipherSM2HsmEngine extends SM2Engine {
             } catch (Exception e) {
                 if (logger.isLoggable(Level.INFO)) {
                     logger.log(Level.INFO, "sm2PublicKeyEncryption error");
-                    logger.log(Level.INFO, "data input :" + Hex.toHexString(dataInput));
+                    logger.log(Level.INFO, "data input length :" + dataInput.length);
                 }
                 throw new RuntimeCryptoException("External SM2 public key encryption error", e);
             }
@@ -147,7 +147,7 @@ public class CipherSM2HsmEngine extends SM2Engine {
             } catch (Exception e) {
                 if (logger.isLoggable(Level.INFO)) {
                     logger.log(Level.INFO, "sm2PublicKeyEncryption error");
-                    logger.log(Level.INFO, "data input :" + Hex.toHexString(dataInput));
+                    logger.log(Level.INFO, "data input length :" + dataInput.length);
                 }
                 throw new RuntimeCryptoException("Internal SM2 public key encryption error", e);
             }
