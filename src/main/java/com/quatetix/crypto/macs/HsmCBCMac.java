@@ -43,9 +43,8 @@ public class HsmCBCMac extends HsmMac {
 			if (this.keyEncryptedType == 0) {
 				data = crypto.encrypt(algorithmId,  keyValue, iv, message);
 			} else if (this.keyEncryptedType == 1) {
-				// This branch returns the device result directly, without cutting it down to the
-				// last block.
-				return crypto.encryptWithCipherKey(algorithmId, keyValue, iv, message);
+				// This branch also cuts the device result down to the last block below.
+				data = crypto.encryptWithCipherKey(algorithmId, keyValue, iv, message);
 			} else {
 				throw new CryptoException("Not supported external key encrypt type:" + this.keyEncryptedType);
 			}
