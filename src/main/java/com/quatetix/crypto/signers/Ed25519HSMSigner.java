@@ -126,6 +126,9 @@ public class Ed25519HSMSigner implements Signer {
 		}
 
 		byte[] dataInput = buffer.toByteArray();
+		// The buffer is cleared once its data is taken, so this signer can be reused for another
+		// message whatever the outcome.
+		reset();
 
 		Ed25519PublicKeyParameters keyParam = publicKey;
 		int keyIndex = keyParam.getKeyIndex();
@@ -138,6 +141,7 @@ public class Ed25519HSMSigner implements Signer {
 			edDSArefSignature.decode(signature);
 		} catch (CryptoException e) {
 		    logger.log(Level.INFO, "eddsaSign error,edDSArefSignature.decode()");
+		    return false;
 		}
 
 		if (keyIndex == 0) {
@@ -169,8 +173,6 @@ public class Ed25519HSMSigner implements Signer {
 
 		}
 
-		// The buffer is not cleared after verification. Call reset before reusing this signer for
-		// another message.
 		return deviceVerify;
 	}
 
