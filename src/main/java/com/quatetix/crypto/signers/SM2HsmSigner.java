@@ -19,6 +19,7 @@ import com.quatetix.util.BigIntegerUitl;
 import org.bouncycastle.util.encoders.Hex;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * 底层调用加密机服务端实现的签名，用于替换SM2Signer
@@ -61,7 +62,7 @@ public class SM2HsmSigner extends SM2Signer {
 		}
 
 		SM2refSignature signature = null;
-		byte[] dataInput = in;
+		byte[] dataInput = Arrays.copyOfRange(in, inOff, inOff + inLen);
 		SM2PrivateKeyParameters keyParam = (SM2PrivateKeyParameters) key;
 
 		int keyIndex = keyParam.getKeyIndex();
@@ -121,7 +122,7 @@ public class SM2HsmSigner extends SM2Signer {
 			throw new IllegalStateException("SM2 sign engine not initialised");
 		}
 
-		byte[] dataInput = in;
+		byte[] dataInput = Arrays.copyOfRange(in, inOff, inOff + inLen);
 		SM2KeyParameters keyParam = key;
 
 		int keyIndex = keyParam.getKeyIndex();
