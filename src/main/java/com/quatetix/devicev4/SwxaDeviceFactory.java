@@ -127,6 +127,9 @@ public class SwxaDeviceFactory {
 		if (instance == null) {
 			synchronized (SwxaDeviceFactory.class) {
 				if (instance == null) {
+					if (deviceFactoryName == null || deviceFactoryName.length() == 0) {
+						deviceFactoryName = DEVICE_FACTORY_NAME;
+					}
 					if (logger.isLoggable(Level.FINE)) {
 						logger.info("deviceFactoryName=" + deviceFactoryName);
 					}
@@ -174,7 +177,7 @@ public class SwxaDeviceFactory {
 		return instance;
 	}
 	
-	public static void releaseInstance() {
+	public static synchronized void releaseInstance() {
 		if(instance != null) {
 			try {
 				((ISDSCryptoInternal)instance).destroyCrypto();
