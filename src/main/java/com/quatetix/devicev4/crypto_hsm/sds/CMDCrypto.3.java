@@ -311,7 +311,7 @@ public class CMDCrypto extends AbstractCrypto {
 		checkArgument(nonce == null || nonce.length != 7, "nonce's length should be 7");
 		// The radix is limited to 2 through 128 inclusive.
 		checkArgument(radix < 2 || radix > 128, "id should be 2-128");
-		checkArgument(input == null || input.length > 128, "Input operation data length should be 2-128.");
+		checkArgument(input == null || input.length < 2 || input.length > 128, "Input operation data length should be 2-128.");
 
 		if (isEncrypt) {
 			try {
