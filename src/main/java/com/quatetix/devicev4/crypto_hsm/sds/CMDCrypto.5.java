@@ -271,9 +271,8 @@ public class CMDCrypto extends AbstractCrypto {
         byte[] output;
         byte[] bufIn, bufOut;
         if (input.length > packageSize) { // 如果大于一个包大小 则需要分包，并且每次都需要输出IV值
-            // szIV is the caller's iv array itself, so after a chunked call iv holds the last
-            // chaining block.
-            byte szIV[] = iv;
+            // szIV is a copy of the caller's iv array, so the chaining blocks never change iv.
+            byte szIV[] = iv.clone();
             // For 20000 bytes of input, three commands are sent: 8000, 8000 and 4000 bytes.
             int sendLen = packageSize;
             int nLeftLen = input.length;
