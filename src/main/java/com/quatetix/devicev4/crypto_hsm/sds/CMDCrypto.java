@@ -75,7 +75,15 @@ public final class CMDCrypto extends CMDCrypto019EncryptedKey implements ISDSCry
         hsmCmd = new HSMCmd(hsmPool);
 
         // 测试连通性
-        hsmCmd.getDeviceInfo();
+        boolean connected = false;
+        try {
+            hsmCmd.getDeviceInfo();
+            connected = true;
+        } finally {
+            if (!connected) {
+                destroyCrypto();
+            }
+        }
 
         String configFilePath = cfg.getConfigFilePath();
         // The watchdog is started only when a config file path is known. The passwords supplied
