@@ -44,7 +44,9 @@ public final class LIBCrypto extends LIBCrypto019EncryptedKey implements ISDSCry
 
 	}
 
-	private long hDeviceHandle = 0;
+	private volatile long hDeviceHandle = 0;
+
+	private volatile boolean initialized = false;
 
 	private ConfigFileWatchDog watchDog;
 
@@ -56,9 +58,9 @@ public final class LIBCrypto extends LIBCrypto019EncryptedKey implements ISDSCry
 		logger.info("-> LIBCrypto.initCrypto()...");
 		// The device is opened once under the class lock. Later calls skip the whole block, so a
 		// second config passed here is ignored.
-		if (hDeviceHandle == 0) {
+		if (!initialized) {
 			synchronized (LIBCrypto.class) {
-				if (hDeviceHandle == 0) {
+				if (!initialized) {
 					logger.fine("DeviceType.LIB");
 					logger.info("LIB ConfigFile use lib's default read path.");
 					long[] phDeviceHandle = new long[1];
@@ -85,6 +87,7 @@ public final class LIBCrypto extends LIBCrypto019EncryptedKey implements ISDSCry
 					if(deviceName.startsWith("SC") || deviceName.startsWith("SJK")) {
 						isCard = true;
 					}
+					initialized = true;
 				}
 			}
 		}
@@ -118,7 +121,10 @@ public final class LIBCrypto extends LIBCrypto019EncryptedKey implements ISDSCry
 	public void destroyCrypto() throws CryptoException {
 		if (this.hDeviceHandle != 0) {
 			SDFInterface.SDF_CloseDevice(this.hDeviceHandle);
+			this.hDeviceHandle = 0;
 		}
+		initialized = false;
+		handleObjectThreadLocal = new ThreadLocal<SessionHandleObject>();
 		// 停止监视线程
 		if (watchDog != null) {
 			watchDog.releaseWatch();
