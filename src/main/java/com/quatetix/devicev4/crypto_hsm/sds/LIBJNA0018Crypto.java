@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 public final class LIBJNA0018Crypto extends LIBJNA0018Crypto019EncryptedKey
 		implements ISDSCryptoInternal {
 	private ConfigFileWatchDog watchDog;
+	private volatile boolean ready;
 
 	@Override
 	public void initCrypto(Config config) throws CryptoException {
@@ -23,7 +24,7 @@ public final class LIBJNA0018Crypto extends LIBJNA0018Crypto019EncryptedKey
 
 		// This is double-checked locking on the class lock, so concurrent callers open the device
 		// only once.
-		if (hDeviceHandle == null) {
+		if (!ready) {
 
 			synchronized (LIBJNA0018Crypto.class) {
 				// The native library is loaded once. If no path is configured, init returns
@@ -63,6 +64,7 @@ public final class LIBJNA0018Crypto extends LIBJNA0018Crypto019EncryptedKey
 					if (deviceName.startsWith("SC") || deviceName.startsWith("SJK")) {
 						isCard = true;
 					}
+					ready = true;
 				}
 			}
 		}
@@ -75,7 +77,9 @@ public final class LIBJNA0018Crypto extends LIBJNA0018Crypto019EncryptedKey
 		// cleared either way.
 		if (hDeviceHandle != null) {
 			sdfInterface.SDF_CloseDevice(hDeviceHandle);
+			hDeviceHandle = null;
 		}
+		ready = false;
 		if (watchDog != null) {
 			watchDog.releaseWatch();
 			watchDog = null;
