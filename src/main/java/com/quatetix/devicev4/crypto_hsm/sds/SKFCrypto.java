@@ -46,13 +46,12 @@ public final class SKFCrypto extends SKFCrypto019EncryptedKey implements ISDSCry
 					PointerByReference phDeviceHandle = new PointerByReference();
 					code = SKFInterface.instanseLib.SKF_ConnectDev(szName, phDeviceHandle);
 					checkSuccess(code, "SKF_ConnectDev");
-					// The device handle is set before the application steps. If they fail,
-					// hDeviceHandle is already non-null, so a later init skips this block.
-					hDeviceHandle = phDeviceHandle.getValue();
+					// The device handle is set only after the application steps and the PIN check
+					// succeed, so a failed init can be retried.
 
 					byte[] szAppNameList = new byte[2048];
 					IntByReference pulAppSize = new IntByReference(2048);
-					code = SKFInterface.instanseLib.SKF_EnumApplication(hDeviceHandle,
+					code = SKFInterface.instanseLib.SKF_EnumApplication(phDeviceHandle.getValue(),
 							szAppNameList, pulAppSize);
 
 					checkSuccess(code, "SKF_EnumApplication");
@@ -67,7 +66,7 @@ public final class SKFCrypto extends SKFCrypto019EncryptedKey implements ISDSCry
 					// 只打开第一个应用
 					String szAppName = nameList.split(split)[0];
 					PointerByReference phAppHandle = new PointerByReference();
-					code = SKFInterface.instanseLib.SKF_OpenApplication(hDeviceHandle,
+					code = SKFInterface.instanseLib.SKF_OpenApplication(phDeviceHandle.getValue(),
 							szAppName, phAppHandle);
 					checkSuccess(code, "SKF_OpenApplication");
 					hAppHandle = phAppHandle.getValue();
@@ -75,12 +74,13 @@ public final class SKFCrypto extends SKFCrypto019EncryptedKey implements ISDSCry
 					code = SKFInterface.instanseLib.SKF_VerifyPIN(hAppHandle, 1, "12345678",
 							pulRetryCount);
 					// The first check throws when verification fails with retries remaining. The
-					// second throws when it fails with a negative count.
+					// second throws when it fails with no retries left.
 					checkState(code != 0 && pulRetryCount.getValue() > 0,
 							"Fail to verify pin and left " + pulRetryCount.getValue()
 									+ " times");
-					checkState(code != 0 && pulRetryCount.getValue() < 0,
+					checkState(code != 0 && pulRetryCount.getValue() <= 0,
 							"Fail to verify pin and device is locked");
+					hDeviceHandle = phDeviceHandle.getValue();
 					this.config = config;
 				}
 			}
@@ -94,9 +94,11 @@ public final class SKFCrypto extends SKFCrypto019EncryptedKey implements ISDSCry
 		if (hAppHandle != null) {
 			// The application is closed before the device it was opened from is disconnected.
 			SKFInterface.instanseLib.SKF_CloseApplication(hAppHandle);
+			hAppHandle = null;
 		}
 		if (hDeviceHandle != null) {
 			SKFInterface.instanseLib.SKF_DisConnectDev(hDeviceHandle);
+			hDeviceHandle = null;
 		}
 
 		System.gc();
