@@ -801,8 +801,9 @@ public abstract class CMDCrypto007Symmetric extends CMDCrypto006SM9 implements I
         checkArgument(input == null || input.length == 0, "Input operation data is null.");
         checkArgument(!SymmetryUtil.isRightInput(algoType, input),
                 "Integer multiple of the non grouped length of the input data");
-        // Same chunking scheme as cipher, but on the caller's iv array.
+        // Same chunking scheme as cipher, on a copy of the caller's iv array.
         if (input.length > packageSize) {
+            iv = iv == null ? null : iv.clone();
             byte[] bufIn = new byte[packageSize];
             byte[] output = new byte[input.length];
             int sendLen = packageSize;
@@ -843,6 +844,7 @@ public abstract class CMDCrypto007Symmetric extends CMDCrypto006SM9 implements I
                 "Integer multiple of the non grouped length of the input data");
         // Chunk sizes and offsets follow the same scheme as in encrypt.
         if (input.length > packageSize) {
+            iv = iv == null ? null : iv.clone();
             byte[] bufIn = new byte[packageSize];
             byte[] output = new byte[input.length];
             int sendLen = packageSize;
