@@ -139,7 +139,14 @@ public class Response implements IResponse{
 
     public int readInt(InputStream inputStream) throws IOException {
         byte[] data = new byte[4];
-        int i = inputStream.read(data);
+        int i = 0;
+        while (i < data.length){
+            int n = inputStream.read(data, i, data.length - i);
+            if(n == -1){
+                break;
+            }
+            i = i + n;
+        }
         if(i!=data.length){
             throw new IOException("Fail to read int data,except "+data.length+",but read "+i);
         }
