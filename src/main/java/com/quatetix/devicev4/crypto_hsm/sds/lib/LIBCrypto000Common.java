@@ -137,7 +137,7 @@ public abstract class LIBCrypto000Common extends AbstractCrypto implements ISDSC
 		logger.info("-> LIBCrypto.getKeyStatus()...");
 		logger.fine("keyType:" + keyType);
 
-		int[] keyTypes = { 1, 4, 3, 6, 7, 8, 10, 12, 11, 13 };
+		int[] keyTypes = { 1, 4, 3, 6, 7, 8, 9, 10, 12, 11, 13 };
 
 		checkArgument(keyType, keyTypes, "Illegal keyType parameter(%s)", keyType);
 
