@@ -236,8 +236,8 @@ public abstract class LIBCrypto003ECDSA extends LIBCrypto002SM2 implements ISDSC
 	}
 
 	/**
-	 * Encrypts under a caller-supplied public key, always with 524544. The key's curve type is
-	 * passed as stored, with no 524289 remapping.
+	 * Encrypts under a caller-supplied public key, always with 524544. A key curve type of 524289
+	 * is turned back into 0 before the device call, as in the sign and verify paths.
 	 */
 	@Override
 	public ECIESrefCipher ecdsaEncrypt(ECDSArefPublicKey refPublicKey, byte[] input) throws CryptoException {
@@ -256,6 +256,8 @@ public abstract class LIBCrypto003ECDSA extends LIBCrypto002SM2 implements ISDSC
         try {
             int[] uiCipherDataLength = new int[1];
             byte[] pucCipher = new byte[input.length + eciesrefCipher.size() - 1];
+            if(refPublicKey.getCurvetype() == 524289)
+            	refPublicKey.setCurvetype(0);
             int code = SDFInterface.SDF_ExternalEncrypt_ECDSA(pSessionHandle, 524544, refPublicKey.encode(), input, input.length, pucCipher,
                             uiCipherDataLength);
             checkSuccess(code, "SDF_ExternalEncrypt_ECDSA");
@@ -325,8 +327,8 @@ public abstract class LIBCrypto003ECDSA extends LIBCrypto002SM2 implements ISDSC
 	}
 
 	/**
-	 * Decrypts with a caller-supplied private key, always with 524544. The key's curve type is
-	 * passed as stored.
+	 * Decrypts with a caller-supplied private key, always with 524544. A key curve type of 524289
+	 * is turned back into 0 before the device call.
 	 */
 	@Override
 	public byte[] ecdsaDecrypt(ECDSArefPrivateKey refPrivateKey, ECIESrefCipher cipher)
@@ -343,6 +345,8 @@ public abstract class LIBCrypto003ECDSA extends LIBCrypto002SM2 implements ISDSC
         byte[] data = new byte[cipher.getCLength()];
         try {
         	int[] uiDataLength = new int[1];
+            if(refPrivateKey.getCurvetype() == 524289)
+            	refPrivateKey.setCurvetype(0);
             int code = SDFInterface.SDF_ExternalDecrypt_ECDSA(pSessionHandle, 524544, refPrivateKey.encode(), cipher.encode(), cipher.size(), data,
             		uiDataLength);
             checkSuccess(code, "SDF_ExternalDecrypt_ECDSA");
