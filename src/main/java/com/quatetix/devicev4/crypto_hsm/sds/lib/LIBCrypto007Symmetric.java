@@ -297,9 +297,9 @@ public abstract class LIBCrypto007Symmetric extends LIBCrypto006SM9 implements I
 			long[] phKeyHandle = new long[1];
 			int code = 0;
 			int[] puiOutputLength = new int[1];
-			// Only the value "true" (any case) selects the _Ex lookup with 0 as its second
-			// argument. An unset property or any other value takes the plain handle lookup.
-			if ("true".equalsIgnoreCase( System.getProperty( "QUATETIX.SYMM.EX", null ) )) {
+			// Only the value "false" (any case) selects the plain handle lookup. An unset property
+			// or any other value takes the _Ex lookup, with 0 as its second argument.
+			if (!"false".equalsIgnoreCase( System.getProperty( "QUATETIX.SYMM.EX", null ) )) {
 				code = SDFInterface.SDF_GetSymmKeyHandle_Ex( pSessionHandle, 0, keyIndex, phKeyHandle );
 			} else {
 				code = SDFInterface.SDF_GetSymmKeyHandle( pSessionHandle, keyIndex, phKeyHandle );
@@ -409,9 +409,9 @@ public abstract class LIBCrypto007Symmetric extends LIBCrypto006SM9 implements I
 		checkArgument( !SymmetryUtil.isRightAlgCM( algId ), "Illegal GBAlgorithmID_SGD: %08x", algId );
 		checkArgument( !SymmetryUtil.isRightIV( algId, iv ), "Illegal IV parameter" );
 		checkArgument( key == null || key.length == 0, "key is null" );
-		// Null or empty input is rejected, but non-empty input shorter than 16 bytes still passes
-		// this check.
+		// Null or empty input is rejected, and so is input shorter than the 16-byte tag.
 		checkArgument( input == null || input.length == 0, "Input operation data is null." );
+		checkArgument( input.length < 16, "Input data length error." );
 		long pSessionHandle = openSession();
 		byte[] pucDataOutput;
 		try {
