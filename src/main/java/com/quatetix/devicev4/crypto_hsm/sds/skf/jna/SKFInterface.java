@@ -19,7 +19,7 @@ public interface SKFInterface extends Library {
 	 */
 	public final static SKFInterface instanseLib = (SKFInterface) Native.load("splitskf", SKFInterface.class);
 
-	int SKF_WaitForDevEvent(final String szDevName, final IntByReference pulDevNameLen, final IntByReference pulEvent);
+	int SKF_WaitForDevEvent(final byte[] szDevName, final IntByReference pulDevNameLen, final IntByReference pulEvent);
 	
 	int SKF_CancelWaitForDevEvent();
 	
@@ -83,7 +83,7 @@ public interface SKFInterface extends Library {
 	
 	int SKF_DeleteFile(final Pointer hApplication, final String szFileName);
 	
-	int SKF_EnumFiles(final Pointer hApplication, final String szFileList, final IntByReference pullFileListLen);
+	int SKF_EnumFiles(final Pointer hApplication, final byte[] szFileList, final IntByReference pullFileListLen);
 	
 	int SKF_GetFileInfo(final Pointer hApplication, final String szFileName, final byte[] pFileInfo);
 	
