@@ -48,6 +48,11 @@ public class Main {
 	private static ISDSCrypto crypto = null;
 
 	/**
+	 * One reader shared by every answer of a run, so lines buffered from standard input are not lost.
+	 */
+	private static BufferedReader consoleReader;
+
+	/**
 	 * Test payloads and IVs come from this generator. Key bytes in this class come from
 	 * crypto.generateRandom or the device instead.
 	 */
@@ -640,9 +645,7 @@ public class Main {
 		System.out.println("DES:    4001    4002    4004    4008    4010    4020       ");
 
 		System.out.print("算法：");
-		BufferedReader stdin = new BufferedReader(new InputStreamReader(System.in,
-				"utf-8"));
-		String algstr = stdin.readLine();
+		String algstr = consoleReader.readLine();
 		int alg = Integer.parseInt(algstr, 16);
 
 		// Key length is in bytes and becomes the length of the generated key below.
@@ -822,9 +825,7 @@ public class Main {
 	 */
 	private void creatExternalDSAKeyPair() throws IOException {
 		System.out.print("密钥长度(bit)：");
-		BufferedReader stdin = new BufferedReader(new InputStreamReader(System.in,
-				"utf-8"));
-		String str = stdin.readLine();
+		String str = consoleReader.readLine();
 		int keySize = Integer.parseInt(str);
 
 		DSArefKeyPair keyPair = null;
@@ -869,9 +870,7 @@ public class Main {
 	 */
 	private void externalDSASign_Verfiy() throws IOException {
 		System.out.print("密钥长度(bit)：");
-		BufferedReader stdin = new BufferedReader(new InputStreamReader(System.in,
-				"utf-8"));
-		String str = stdin.readLine();
+		String str = consoleReader.readLine();
 		int keySize = Integer.parseInt(str);
 		int dataLength = getInt("数据长度", 1, 1024 * 30, 256);
 		DSArefKeyPair keyPair = null;
@@ -955,9 +954,9 @@ public class Main {
 			System.out.println("error choice");
 			return;
 		}
-		// Key size is only range-checked to 163-512 bits, with a default of 192. It is not checked
+		// Key size is only range-checked to 160-571 bits, with a default of 192. It is not checked
 		// against the sizes of the chosen family.
-		int keySize = getInt("密钥长度(bit)", 163, 512, 192);
+		int keySize = getInt("密钥长度(bit)", 160, 571, 192);
 		ECDSArefKeyPair keyPair = null;
 		try {
 			keyPair = crypto.generateECDSAKeyPair(keySize, cType);
@@ -1011,9 +1010,7 @@ public class Main {
 		System.out
 				.println("5: BrainPool-160t1 BrainPool-192t1 BrainPool-224t1 BrainPool-256t1 BrainPool-320t1 BrainPool-384t1 BrainPool-512t1");
 		System.out.print("曲线(1|2|3|4|5)：");
-		BufferedReader stdin = new BufferedReader(new InputStreamReader(System.in,
-				"utf-8"));
-		String str = stdin.readLine();
+		String str = consoleReader.readLine();
 		int curetype = Integer.parseInt(str);
 		int cType = 0;
 		switch (curetype) {
@@ -1037,8 +1034,7 @@ public class Main {
 			return;
 		}
 		System.out.print("密钥长度(bit)：");
-		stdin = new BufferedReader(new InputStreamReader(System.in, "utf-8"));
-		str = stdin.readLine();
+		str = consoleReader.readLine();
 		int keySize = Integer.parseInt(str);
 		ECDSArefKeyPair keyPair = null;
 		try {
@@ -1359,22 +1355,17 @@ public class Main {
 	private void genPBKDF2Key() throws IOException {
 		int algT = getHmcAlg();
 		System.out.print("迭代次数：");
-		BufferedReader stdin = new BufferedReader(new InputStreamReader(System.in,
-				"utf-8"));
-		String str = stdin.readLine();
+		String str = consoleReader.readLine();
 		int iteraCount = Integer.parseInt(str);
 		System.out.print("输出长度[字节]：");
-		stdin = new BufferedReader(new InputStreamReader(System.in, "utf-8"));
-		str = stdin.readLine();
+		str = consoleReader.readLine();
 		int outLength = Integer.parseInt(str);
 
 		System.out.print("口令：");
-		stdin = new BufferedReader(new InputStreamReader(System.in, "utf-8"));
-		String pwd = stdin.readLine();
+		String pwd = consoleReader.readLine();
 
 		System.out.print("盐：");
-		stdin = new BufferedReader(new InputStreamReader(System.in, "utf-8"));
-		String salt = stdin.readLine();
+		String salt = consoleReader.readLine();
 		byte[] key = null;
 		try {
 			// The password goes in as characters and the salt as its UTF-8 bytes, so the same salt
@@ -1628,6 +1619,7 @@ public class Main {
 	 * Exceptions not caught inside a test end the loop and propagate to main.
 	 */
 	public static void doTest(Main instanseHSMTest) throws Exception {
+		consoleReader = new BufferedReader(new InputStreamReader(System.in, "utf-8"));
 		while (true) {
 			System.out.println("++++++++++++++++++++++++++++++++++Crypto功能测试++++++++++++++++++++++++++++++++");
 			System.out.println("1:获取设备信息\t2:产生随机数\t3:获取密钥状态");
@@ -1787,14 +1779,16 @@ public class Main {
 	 * Reads one line and parses it in base 16 when hex is set, otherwise base 10. An empty line
 	 * returns -1 and any read or parse failure returns -2, so callers can tell "use the default"
 	 * apart from "ask again". Typing "-1" returns the same -1 as an empty line and is treated the
-	 * same way.
+	 * same way. Closed standard input throws IllegalStateException.
 	 */
 	public static int getInput(String promptString, boolean hex) {
 		System.out.print(promptString);
 		int out = -1;
 		try {
-			BufferedReader stdin = new BufferedReader(new InputStreamReader(System.in));
-			String str = stdin.readLine();
+			String str = consoleReader.readLine();
+			if (str == null) {
+				throw new IllegalStateException("标准输入已关闭");
+			}
 			if ("".equals(str)) {
 
 				out = -1;
@@ -1802,6 +1796,8 @@ public class Main {
 				out = Integer.parseInt(str, hex ? 16 : 10);
 			}
 
+		} catch (IllegalStateException e) {
+			throw e;
 		} catch (Exception e) {
 			out = -2;
 		}
