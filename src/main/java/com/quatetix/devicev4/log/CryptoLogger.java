@@ -158,7 +158,7 @@ public class CryptoLogger {
 	public static String getEnvPath(String oldPath, String iniPath) {
 		String newPath = null;
 		String[] paths = null;
-		paths = oldPath.split("}");
+		paths = oldPath.split("}", -1);
 		// substring(2) drops the leading "${"; "${HOME}/a.log" with HOME=/u gives "/u/a.log".
 		String envPath = System.getenv(paths[0].substring(2));
 		if (envPath == null) {
