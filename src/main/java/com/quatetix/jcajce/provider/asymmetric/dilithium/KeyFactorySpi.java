@@ -41,7 +41,11 @@ public class KeyFactorySpi extends BaseKeyFactorySpi {
     protected PublicKey engineGeneratePublic(
             KeySpec keySpec) throws InvalidKeySpecException {
         if (keySpec instanceof X509EncodedKeySpec) {
-            return new JCEDilithiumPublicKey((X509EncodedKeySpec) keySpec);
+            try {
+                return new JCEDilithiumPublicKey((X509EncodedKeySpec) keySpec);
+            } catch (IllegalArgumentException e) {
+                throw new InvalidKeySpecException(e.getMessage(), e);
+            }
         }
 
         throw new InvalidKeySpecException("Unknown KeySpec type: " + keySpec.getClass().getName());
