@@ -56,6 +56,7 @@ public class DigestSignatureSpi
         byte[] keyData = jcePublicKey.getKeyData();
         this.refPublicKey = new FalconRefPublicKey(securityLevel, keyLength, keyData);
         this.hsmIP = jcePublicKey.getHsmIP();
+        digest.reset();
     }
 
     @Override
@@ -72,6 +73,7 @@ public class DigestSignatureSpi
         byte[] keyData = jcePrivateKey.getKeyData();
         this.refPrivateKey = new FalconRefPrivateKey(securityLevel, keyLength, keyData);
         this.hsmIP = jcePrivateKey.getHsmIP();
+        digest.reset();
     }
 
     @Override
