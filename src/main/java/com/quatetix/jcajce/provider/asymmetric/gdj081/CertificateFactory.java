@@ -7,6 +7,7 @@ import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactorySpi;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 
@@ -20,9 +21,9 @@ public class CertificateFactory extends CertificateFactorySpi {
     @Override
     public GDJ081V1CerttificateObject engineGenerateCertificate(InputStream is) throws CertificateException {
         try {
-            // The buffer is sized from is.available(). GDJ081V1Certificate accepts exactly 143
-            // bytes, so any other count ends in a CertificateException.
-            int length = is.available();
+            // The buffer is sized to 143 bytes. GDJ081V1Certificate accepts exactly 143
+            // bytes, so a shorter stream ends in a CertificateException.
+            int length = 143;
             byte[] bytes = new byte[length];
             while (length > 0) {
                 // The offset bytes.length - length is where the next chunk lands, so partial reads
@@ -33,7 +34,7 @@ public class CertificateFactory extends CertificateFactorySpi {
                 }
                 length -= read;
             }
-            return new GDJ081V1CerttificateObject(new GDJ081V1Certificate(bytes));
+            return new GDJ081V1CerttificateObject(new GDJ081V1Certificate(Arrays.copyOf(bytes, bytes.length - length)));
         } catch (Exception e) {
             throw new CertificateException("Invalid Certificate", e);
         }
