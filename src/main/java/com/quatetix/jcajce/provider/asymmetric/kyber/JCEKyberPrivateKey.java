@@ -6,7 +6,6 @@ import com.quatetix.asn1.postquantum.PQObjectIdentifiers;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import com.quatetix.crypto.params.SwKeyParams;
 import com.quatetix.jcajce.provider.hsm.HsmPKCS8EncodedKeySpec;
-import org.bouncycastle.util.encoders.Hex;
 
 import java.io.IOException;
 import java.security.PrivateKey;
@@ -183,7 +182,7 @@ public class JCEKyberPrivateKey implements PrivateKey, SwKeyParams {
         buf.append("External Kyber Private Key").append(nl);
         buf.append("securityLevel:").append(this.securityLevel).append(nl);
         buf.append("keyLength: ").append(this.keyLength).append(nl);
-        buf.append("keyData: ").append(Hex.toHexString(this.keyData)).append(nl);
+        buf.append("keyData: ").append("[hidden]").append(nl);
         buf.append("hsmIP:").append(this.hsmIP).append(nl);
 
         return buf.toString();
