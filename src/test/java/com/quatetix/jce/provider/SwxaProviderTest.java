@@ -271,9 +271,9 @@ public class SwxaProviderTest {
             assertArrayEquals(pub.getEncoded(), factory.generatePublic(new X509EncodedKeySpec(pub.getEncoded())).getEncoded());
         }
         refused(IllegalArgumentException.class,
-                call(() -> factory.generatePublic(new X509EncodedKeySpec(bcPair.getPublic().getEncoded()))),
                 call(() -> factory.generatePrivate(new PKCS8EncodedKeySpec(bcPair.getPrivate().getEncoded()))));
-        refused(InvalidKeySpecException.class, call(() -> factory.generatePublic(new UnknownKeySpec())));
+        refused(InvalidKeySpecException.class, call(() -> factory.generatePublic(new UnknownKeySpec())),
+                call(() -> factory.generatePublic(new X509EncodedKeySpec(bcPair.getPublic().getEncoded()))));
     }
 
     /** A key spec of no kind the factory reads. */

@@ -44,9 +44,16 @@ public class KeyFactorySpi
         {
             return new JCESM2PublicKey((ECPublicKeySpec) keySpec);
         } else if (keySpec instanceof X509EncodedKeySpec) {
-            // Decoding problems surface as IllegalArgumentException from the constructor, not as
-            // InvalidKeySpecException.
-            return new JCESM2PublicKey((X509EncodedKeySpec) keySpec);
+            // Decoding problems surface as IllegalArgumentException from the constructor and are
+            // rethrown as InvalidKeySpecException.
+            try
+            {
+                return new JCESM2PublicKey((X509EncodedKeySpec) keySpec);
+            }
+            catch (IllegalArgumentException e)
+            {
+                throw new InvalidKeySpecException("invalid X.509 encoded key: " + e.getMessage(), e);
+            }
         }
         throw new InvalidKeySpecException("Unknown KeySpec type: " + keySpec.getClass().getName());
     }
