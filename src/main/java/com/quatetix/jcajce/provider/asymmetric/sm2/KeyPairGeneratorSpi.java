@@ -27,6 +27,12 @@ public class KeyPairGeneratorSpi
     public KeyPairGeneratorSpi(String algorithmName)
     {
         super(algorithmName);
+        engine = new SM2KeyPairGenerator();
+        if (SwxaProvider.isHsm(null, "KeyPairGenerator", "SM2")) {
+            engine = new SM2HsmKeyPairGenerator();
+        }
+        param = new SM2KeyGenerationParameters(defaultG, new SecureRandom(), 256, 12, cipherKey);
+        engine.init(param);
     }
 
     public KeyPairGeneratorSpi()
