@@ -6,7 +6,6 @@ import com.quatetix.asn1.postquantum.SphincsPlusPrivateKey;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import com.quatetix.crypto.params.SwKeyParams;
 import com.quatetix.jcajce.provider.hsm.HsmPKCS8EncodedKeySpec;
-import org.bouncycastle.util.encoders.Hex;
 
 import java.io.IOException;
 import java.security.PrivateKey;
@@ -221,7 +220,7 @@ public class JCESphincsPlusPrivateKey implements PrivateKey,SwKeyParams {
 		buf.append("securityLevel:").append(securityLevel).append(nl);
 		buf.append("hashMode:").append(hashMode).append(nl);
 		buf.append("keyLength: ").append(keyLength).append(nl);
-		buf.append("keyData: ").append(Hex.toHexString(keyData)).append(nl);
+		buf.append("keyData: ").append("[hidden]").append(nl);
 		buf.append("hsmIP:").append(hsmIP).append(nl);
 		return buf.toString();
 	}
