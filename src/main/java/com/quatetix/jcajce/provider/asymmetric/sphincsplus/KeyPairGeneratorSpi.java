@@ -31,7 +31,7 @@ public class KeyPairGeneratorSpi
 	
   public KeyPairGeneratorSpi()
   {
-    super("SplincsPlus");
+    super("SphincsPlus");
   }
 
   /**
