@@ -81,11 +81,11 @@ public class JCESM2PrivateKey4Openssl {
             return true;
         }
 
-        if (!(o instanceof JCESM2PrivateKey)) {
+        if (!(o instanceof JCESM2PrivateKey4Openssl)) {
             return false;
         }
 
-        JCESM2PrivateKey key = (JCESM2PrivateKey) o;
+        JCESM2PrivateKey4Openssl key = (JCESM2PrivateKey4Openssl) o;
 
         return key.getS().equals(this.s);
     }
@@ -97,7 +97,7 @@ public class JCESM2PrivateKey4Openssl {
         StringBuffer buf = new StringBuffer();
         String nl = System.getProperty("line.separator");
         buf.append("SM2 Private Key(4Openssl)").append(nl);
-        buf.append("             S: ").append(s.toString(16)).append(nl);
+        buf.append("             S: ").append("[hidden]").append(nl);
         str = buf.toString();
         return str;
     }
