@@ -358,7 +358,8 @@ public class HSMKeyStore extends KeyStoreSpi {
 
     /**
      * Blank addresses are rejected; otherwise the address is accepted when any label returned by
-     * getDeviceStatus ends with it.
+     * getDeviceStatus ends with "Ip=" and it, as the pool writes them, so part of a longer address
+     * does not match.
      */
     private void checkIP(String ip) throws CryptoException {
         if (ip == null || ip.trim().isEmpty()) {
@@ -366,7 +367,7 @@ public class HSMKeyStore extends KeyStoreSpi {
         }
         Map<String, HSMStatus> status = crypto.getDeviceStatus();
         for (String hsmLabel : status.keySet()) {
-            if (hsmLabel.endsWith(ip)) {
+            if (hsmLabel.endsWith("Ip=" + ip)) {
                 return;
             }
         }
