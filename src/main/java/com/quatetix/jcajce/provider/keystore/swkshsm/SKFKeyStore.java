@@ -216,7 +216,7 @@ public class SKFKeyStore extends KeyStoreSpi {
         if (containerName.equals(alias)) {
             return false;
         }
-        return true;
+        return false;
     }
 
     @Override
