@@ -138,9 +138,9 @@ public class HsmBlockCipher
         if (input != null) {
             buf.write(input, inputOffset, inputLen);
         }
-        // An empty total returns no output without calling the engine, and any buffered AAD is not
-        // consumed.
-        if (buf.size() == 0) {
+        // An empty total with no AAD and no padding to add returns no output without calling the
+        // engine.
+        if (buf.size() == 0 && assoBuffer.size() == 0 && doPadding(new byte[0]).length == 0) {
             return new byte[0];
         }
         return processFinal();
@@ -151,8 +151,11 @@ public class HsmBlockCipher
         if (input != null) {
             buf.write(input, inputOffset, inputLen);
         }
-        if (buf.size() == 0) {
+        if (buf.size() == 0 && assoBuffer.size() == 0 && doPadding(new byte[0]).length == 0) {
             return 0;
+        }
+        if (output.length - outputOffset < engineGetOutputSize(0)) {
+            throw new ShortBufferException("output buffer too short for input.");
         }
         byte[] out = processFinal();
         // output needs room for the whole result starting at outputOffset.
@@ -548,6 +551,11 @@ public class HsmBlockCipher
             throws ShortBufferException {
         // engineUpdate returns null while data is still held back, which counts as zero bytes
         // written.
+        int pending = buf.size() + inputLen;
+        if (cipher.canSplit() && pending > blockSize * 2
+                && output.length - outputOffset < ((pending / blockSize) - 1) * blockSize) {
+            throw new ShortBufferException("output buffer too short for input.");
+        }
         byte[] b = engineUpdate(input, inputOffset, inputLen);
         int bLen = 0;
         if (b != null) {
