@@ -116,6 +116,9 @@ public abstract class DevicePoolBasic implements DevicePool {
 		if (deviceInfo == null) {
 			return;
 		}
+		if (sessions[deviceInfo.getIndex()] != null) {
+			delDevice(deviceInfo.getIndex());
+		}
 		DeviceSession s = createDeviceSession(deviceInfo, deviceSocketFactory);
 		sessions[deviceInfo.getIndex()] = s;
 		try {
@@ -138,6 +141,7 @@ public abstract class DevicePoolBasic implements DevicePool {
 		// The slot is cleared before closing, so lookups by IP stop returning this session while
 		// closeSession waits for sockets still in use.
 		sessions[deviceIndex] = null;
+		deviceCount--;
 		deviceSession.closeSession();
 	}
 
