@@ -77,23 +77,30 @@ public final class LongDeviceSession implements DeviceSession {
 				@Override
 				public void run() {
 					for (int i = 1; i < deviceInfo.getPoolSize(); i++) {
+						synchronized (socketsClone) {
+							if(stop){
+								return;
+							}
+							DeviceSocket hsmSocket = socketsClone.get(i);
+							try {
+								hsmSocket.login();
+								releaseSocket(hsmSocket);
+							} catch (SocketException e) {
+								logger.log(Level.SEVERE,deviceInfo + " ,cant connect.",e);
+								hsmSocket.setStatus(1);
+							}
+						}
+					}
+					synchronized (socketsClone) {
 						if(stop){
 							return;
 						}
-						DeviceSocket hsmSocket = socketsClone.get(i);
-						try {
-							hsmSocket.login();
-							releaseSocket(hsmSocket);
-						} catch (SocketException e) {
-							logger.log(Level.SEVERE,deviceInfo + " ,cant connect.",e);
-							hsmSocket.setStatus(1);
-						}
+						timer = new Timer(true);
+						// The heartbeat is in seconds. For example, 30 gives a 30000 ms period, with
+						// the first run after 5 s.
+						period = deviceInfo.getHeartbeat() * 1000;
+						timer.schedule(new HeartBeatTask(), 5000, period);
 					}
-					timer = new Timer(true);
-					// The heartbeat is in seconds. For example, 30 gives a 30000 ms period, with
-					// the first run after 5 s.
-					period = deviceInfo.getHeartbeat() * 1000;
-					timer.schedule(new HeartBeatTask(), 5000, period);
 				}
 
 			}).start();
@@ -114,11 +121,16 @@ public final class LongDeviceSession implements DeviceSession {
 						+ " is not ok, Please select other one");
 			}
 			// Blocks until a socket is released. Interrupts are swallowed and the wait resumes.
-			while (sockets.isEmpty())
+			while (sockets.isEmpty()) {
 				try {
 					sockets.wait();
 				} catch (InterruptedException e) {
 				}
+				if (status != 0) {
+					throw new NetRuntimeException(deviceInfo
+							+ " is not ok, Please select other one");
+				}
+			}
 			hsmSocket = sockets.remove(0);
 		}
 		// Marked in use so closeSession waits for this socket before closing it.
@@ -150,6 +162,7 @@ public final class LongDeviceSession implements DeviceSession {
 			// session becomes 1.
 			if (socket.getStatus() != 0) {
 				status = 1;
+				sockets.notifyAll();
 			} else {
 				sockets.add(socket);
 				sockets.notifyAll();
@@ -168,26 +181,35 @@ public final class LongDeviceSession implements DeviceSession {
 		// The status is set before stopping, so getSocket rejects new borrowers during shutdown.
 		status = 2;
 		deviceInfo.setStatus(status);
-		stop = true;
-		if (timer != null) {
-			timer.cancel();
+		synchronized (sockets) {
+			sockets.notifyAll();
 		}
-		for (; !socketsClone.isEmpty();) {
-			DeviceSocket hsmSocket = socketsClone.remove(0);
-			// Polls every 100 ms and waits as long as the borrower holds the socket.
-			while (hsmSocket.isInusing()) {
-				try {
-					Thread.sleep(100L);
-				} catch (InterruptedException e) {
-				}
+		synchronized (socketsClone) {
+			stop = true;
+			if (timer != null) {
+				timer.cancel();
 			}
-			hsmSocket.closeSocket();
+			for (; !socketsClone.isEmpty();) {
+				DeviceSocket hsmSocket = socketsClone.remove(0);
+				// Polls every 100 ms and waits as long as the borrower holds the socket.
+				while (hsmSocket.isInusing()) {
+					try {
+						Thread.sleep(100L);
+					} catch (InterruptedException e) {
+					}
+				}
+				hsmSocket.closeSocket();
+			}
 		}
 	}
 
 	private class HeartBeatTask extends TimerTask {
 		@Override
 		public void run() {
+			synchronized (socketsClone) {
+			if (stop) {
+				return;
+			}
 			// Tops the set back up to getPoolSize() sockets.
 			while (socketsClone.size() < deviceInfo.getPoolSize()) {
 				DeviceSocket socket = deviceSocketFactory.createDeviceSocket(deviceInfo);
@@ -236,6 +258,10 @@ public final class LongDeviceSession implements DeviceSession {
 			if (status != 3) {
 				status = tmpStatus;
 				deviceInfo.setStatus(status);
+				synchronized (sockets) {
+					sockets.notifyAll();
+				}
+			}
 			}
 		}
 	}
