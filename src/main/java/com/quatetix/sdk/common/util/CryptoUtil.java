@@ -168,7 +168,7 @@ public class CryptoUtil {
                 cipher.init(encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, secretKey, ivParameterSpec);
             }
             byte[] outData = cipher.doFinal(inData);
-            if (!"ECB".equals(mode)) {
+            if (!"ECB".equalsIgnoreCase(mode)) {
                 // setIv needs both the input and the output, so it runs after doFinal. It rewrites
                 // the caller's iv so the next call continues the same stream.
                 setIv(encrypt, mode, iv, inData, outData);
