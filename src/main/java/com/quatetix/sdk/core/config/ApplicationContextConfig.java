@@ -143,9 +143,10 @@ public class ApplicationContextConfig {
             // exception in this block, including the validation errors below, surfaces as the
             // generic parse error.
             base = JSON.parseObject(JSONObject.toJSONString(properties), BaseConfig.class);
-            // This check applies to every token type, including 4, which does not copy tokenIp or
+            // This check applies to every token type except 4, which does not copy tokenIp or
             // tokenPort.
-            if (StringUtils.isBlank(base.getTokenIp()) || base.getTokenPort() == null) {
+            if (4 != base.getTokenType()
+                    && (StringUtils.isBlank(base.getTokenIp()) || base.getTokenPort() == null)) {
                 throw new SDKException("token地址不能为空");
             }
             // Type 1 uses AK/SK, 2 username and password, 3 AK/SK plus certificate and key, and 4
