@@ -74,8 +74,9 @@ public class QuatetixSSLConnectionFactory {
             if (Objects.nonNull(gmSslProperties.getKeyStoreType()) && Objects.nonNull(gmSslProperties.getKeyStore()) && Objects.nonNull(gmSslProperties.getKeyStorePassword())){
                 KeyStore clientKeyStore = KeyStore.getInstance(gmSslProperties.getKeyStoreType(), new SwxaProvider());
                 String keyStoreUrl = gmSslProperties.getKeyStore();
-                FileInputStream inStream = new FileInputStream(keyStoreUrl);
-                clientKeyStore.load(inStream,gmSslProperties.getKeyStorePassword().toCharArray());
+                try (FileInputStream inStream = new FileInputStream(keyStoreUrl)) {
+                    clientKeyStore.load(inStream,gmSslProperties.getKeyStorePassword().toCharArray());
+                }
                 clientMgrFact = KeyManagerFactory.getInstance(ALGRITHM, PROVIDER);
                 clientMgrFact.init(clientKeyStore, gmSslProperties.getKeyStorePassword().toCharArray());
             }
@@ -87,8 +88,9 @@ public class QuatetixSSLConnectionFactory {
             if (Objects.nonNull(gmSslProperties.getTrustStoreType()) && Objects.nonNull(gmSslProperties.getTrustStore()) && Objects.nonNull(gmSslProperties.getTrustStorePassword())){
                 KeyStore clientTrustKeyStore = KeyStore.getInstance(gmSslProperties.getTrustStoreType(), new SwxaProvider());
                 String trustKeyStoreUrl = gmSslProperties.getTrustStore();
-                FileInputStream trustInStream = new FileInputStream(trustKeyStoreUrl);
-                clientTrustKeyStore.load(trustInStream, gmSslProperties.getTrustStorePassword().toCharArray());
+                try (FileInputStream trustInStream = new FileInputStream(trustKeyStoreUrl)) {
+                    clientTrustKeyStore.load(trustInStream, gmSslProperties.getTrustStorePassword().toCharArray());
+                }
                 trustMgrFact = TrustManagerFactory.getInstance("PKIX", PROVIDER);
                 trustMgrFact.init(clientTrustKeyStore);
             }
