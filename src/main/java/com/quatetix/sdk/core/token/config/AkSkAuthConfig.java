@@ -53,6 +53,7 @@ public class AkSkAuthConfig extends BaseAuthConfig {
             // The HMAC key is the SM3 digest of "ak;sk;timestamp", so it changes on every call.
             signKey = SM3Tools.digestByBC(AkSk.getBytes());
         } catch (Exception e) {
+            throw new SDKException("签名密钥生成失败: " + e);
         }
         //拼接算法
         String StringToSign = "HMAC-SM3;POST;/ccsp/auth/hwaksk/v1/token;" + timeStamp;
