@@ -65,12 +65,11 @@ public class DynamicTokenLoadTask {
     }
 
     /**
-     * This shuts down the shared scheduler executor, which every task using it depends on. An
+     * This leaves the shared scheduler executor running, since every task using it depends on it. An
      * already queued run sees running=false and returns without rescheduling.
      */
     public void stop() {
         running = false;
-        ThreadPoolUtil.schedulerExecutor.shutdown();
     }
 
     private static final Map<String, DynamicTokenLoadTask> taskMap = new HashMap<>();
@@ -81,6 +80,7 @@ public class DynamicTokenLoadTask {
 
     static {
         taskMap.put(cpcsTokenTask, new DynamicTokenLoadTask());
+        taskMap.put(iamTokenTask, new DynamicTokenLoadTask());
     }
 
     public static DynamicTokenLoadTask getCpcsTokenTask() {
