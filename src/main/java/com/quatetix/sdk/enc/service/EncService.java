@@ -391,10 +391,10 @@ public class EncService {
             // rd stays 0, so every copy starts at the beginning of the buffer.
             int rd = 0;
             //计算所需空间大小、当前剩余数据大小
-            int sumSize = (int) Files.size(inPath);
+            long sumSize = Files.size(inPath);
             // An empty file skips the loop entirely: the output is empty and no encryption call is
             // made.
-            int remainSize = sumSize;
+            long remainSize = sumSize;
             //循环读取数据
             int len;
             // The file is processed in chunks of at most 1 MiB. Each chunk is one
@@ -406,7 +406,7 @@ public class EncService {
                 // final chunk. For example, 1,048,592 bytes remaining gives one 1,048,592-byte
                 // padded call, not a 1 MiB call followed by a 16-byte tail.
                 if (remainSize == (bytes.length + 16) || remainSize == (bytes.length + 8)) {
-                    temp = new byte[remainSize];
+                    temp = new byte[(int) remainSize];
                     len = inputStream.read(temp);
                     //设置 PaddingType 填充模式
                     encryptFileDTO.setPaddingType(tempPaddingEnum);
@@ -449,8 +449,8 @@ public class EncService {
     }
 
     /**
-     * Read-until-end variant: a chunk shorter than 1 MiB is treated as the last one and gets the
-     * caller's padding.
+     * Read-until-end variant: a chunk shorter than 1 MiB, or one that reaches the end of the file,
+     * is treated as the last one and gets the caller's padding.
      */
     public void internalSymmetricEncryptFileBak(SymmetricInternalEncryptFileDTO encryptFileDTO) {
         //用于存储客户端传递的 paddingType（填充模式）为最后一次运算做准备
@@ -464,9 +464,12 @@ public class EncService {
             boolean complete = false;
             //循环读取数据
             int len;
+            // Bytes not yet read, so a full chunk at the end of the file still gets the padding.
+            long remainSize = Files.size(Paths.get(encryptFileDTO.getInFilePath()));
             while ((len = inputStream.read(bytes)) > 0) {
+                remainSize = remainSize - len;
                 byte[] tmpBytes;
-                if (len == bytes.length) {
+                if (len == bytes.length && remainSize > 0) {
                     // The shared buffer is passed without copying; the call finishes before the
                     // next read overwrites it.
                     tmpBytes = bytes;
@@ -518,8 +521,8 @@ public class EncService {
             byte[] bytes = new byte[1024 * 1024 * 1];
             int rd = 0;
             //计算所需空间大小、当前剩余数据大小
-            int sumSize = (int) Files.size(inPath);
-            int remainSize = sumSize;
+            long sumSize = Files.size(inPath);
+            long remainSize = sumSize;
             //循环读取数据
             int len;
             while (remainSize > 0) {
@@ -528,7 +531,7 @@ public class EncService {
                 // Same 1 MiB + 16 / 1 MiB + 8 rule as encryption, so chunk boundaries match those
                 // produced by internalSymmetricEncryptFile for the same file size.
                 if (remainSize == (bytes.length + 16) || remainSize == (bytes.length + 8)) {
-                    temp = new byte[remainSize];
+                    temp = new byte[(int) remainSize];
                     len = inputStream.read(temp);
                     //设置 PaddingType 填充模式
                     encryptFileDTO.setPaddingType(tempPaddingEnum);
