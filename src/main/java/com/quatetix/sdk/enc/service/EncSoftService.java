@@ -291,6 +291,9 @@ public class EncSoftService {
                 throw new SDKException(Base64Util.encodeToString(resultMap.get("error")));
             }
         }
+        if(resultMap.containsKey("error")) {
+            throw new SDKException(Base64Util.encodeToString(resultMap.get("error")));
+        }
     }
 
 }
