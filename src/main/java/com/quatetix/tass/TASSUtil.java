@@ -390,7 +390,7 @@ public class TASSUtil {
 
         SubjectPublicKeyInfo bcPk = SubjectPublicKeyInfo.getInstance(pubKey
                 .getEncoded());
-        X509v3CertificateBuilder certGen = new X509v3CertificateBuilder(new X500Name("CN=PUBLIC KEY CERT,C=CN"), BigInteger.ONE, new Date(),
+        X509v3CertificateBuilder certGen = new X509v3CertificateBuilder(new X500Name("CN=PUBLIC KEY CERT,C=CN"), new BigInteger(1, ser), new Date(),
                 cal.getTime(), new X500Name("CN=PUBLIC KEY CERT,C=CN"), bcPk);
 
         X509CertificateHolder certHolder = certGen.build(new JcaContentSignerBuilder(algo).build(privKey));
