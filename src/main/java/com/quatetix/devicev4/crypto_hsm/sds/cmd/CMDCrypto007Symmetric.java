@@ -656,9 +656,9 @@ public abstract class CMDCrypto007Symmetric extends CMDCrypto006SM9 implements I
         checkArgument(nonce == null || nonce.length != 7, "nonce's length should be 7");
         // radix must be 2 to 128 inclusive.
         checkArgument(radix < 2 || radix > 128, "id should be 2-128");
-        // Input longer than 128 bytes is rejected. The null test comes first so length is never
-        // read on null.
-        checkArgument(input == null || input.length > 128,
+        // Input shorter than 2 or longer than 128 bytes is rejected. The null test comes first so
+        // length is never read on null.
+        checkArgument(input == null || input.length < 2 || input.length > 128,
                 "Input operation data length should be 2-128.");
         // Both directions share the checks above; only the device call and the error text differ.
         if (encryptOperation) {
