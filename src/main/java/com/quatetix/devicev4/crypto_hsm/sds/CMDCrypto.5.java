@@ -323,7 +323,7 @@ public class CMDCrypto extends AbstractCrypto {
         byte[] bufIn, bufOut;
         // Same chunking as encrypt: chunks of 8000 bytes plus a shorter remainder.
         if (input.length > packageSize) {
-            byte szIV[] = iv;
+            byte szIV[] = iv.clone();
             int sendLen = packageSize;
             int nLeftLen = input.length;
             bufIn = new byte[packageSize];
