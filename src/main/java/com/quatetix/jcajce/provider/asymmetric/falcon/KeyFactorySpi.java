@@ -36,7 +36,11 @@ public class KeyFactorySpi
             throws InvalidKeySpecException {
         // An HsmX509EncodedKeySpec also passes here and keeps its HSM address in the key.
         if (keySpec instanceof X509EncodedKeySpec) {
-            return new JCEFalconPublicKey((X509EncodedKeySpec) keySpec);
+            try {
+                return new JCEFalconPublicKey((X509EncodedKeySpec) keySpec);
+            } catch (IllegalArgumentException e) {
+                throw new InvalidKeySpecException(e.getMessage(), e);
+            }
         }
         throw new InvalidKeySpecException("Unknown KeySpec type: " + keySpec.getClass().getName());
     }

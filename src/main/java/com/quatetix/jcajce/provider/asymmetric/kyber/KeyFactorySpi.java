@@ -35,7 +35,11 @@ public class KeyFactorySpi extends BaseKeyFactorySpi {
     @Override
     protected PublicKey engineGeneratePublic(KeySpec keySpec) throws InvalidKeySpecException {
         if (keySpec instanceof X509EncodedKeySpec) {
-            return new JCEKyberPublicKey((X509EncodedKeySpec)keySpec);
+            try {
+                return new JCEKyberPublicKey((X509EncodedKeySpec)keySpec);
+            } catch (IllegalArgumentException e) {
+                throw new InvalidKeySpecException(e.getMessage(), e);
+            }
         }
 
         throw new InvalidKeySpecException("Unknown KeySpec type: " + keySpec.getClass().getName());

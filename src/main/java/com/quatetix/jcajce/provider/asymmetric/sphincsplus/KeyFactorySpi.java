@@ -40,7 +40,11 @@ public class KeyFactorySpi
     throws InvalidKeySpecException
   {
     if ((keySpec instanceof X509EncodedKeySpec)) {
-      return new JCESphincsPlusPublicKey((X509EncodedKeySpec)keySpec);
+      try {
+        return new JCESphincsPlusPublicKey((X509EncodedKeySpec)keySpec);
+      } catch (IllegalArgumentException e) {
+        throw new InvalidKeySpecException(e.getMessage(), e);
+      }
     }
     throw new InvalidKeySpecException("Unknown KeySpec type: " + keySpec.getClass().getName());
   }
