@@ -59,6 +59,7 @@ public class DigestSignatureSpi extends SignatureSpi {
         // after initVerify or initSign.
         randomizeSigning = 1;
         hsmIP = key.getHsmIP();
+        digest.reset();
     }
 
     @Override
@@ -75,6 +76,7 @@ public class DigestSignatureSpi extends SignatureSpi {
         dilithiumRefPrivateKey = new DilithiumRefPrivateKey(securityLevel, keyLength, keyData);
         randomizeSigning = 1;
         hsmIP = key.getHsmIP();
+        digest.reset();
     }
 
     @Override

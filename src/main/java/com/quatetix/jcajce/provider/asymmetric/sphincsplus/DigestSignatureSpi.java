@@ -70,6 +70,7 @@ public class DigestSignatureSpi extends SignatureSpi {
 		byte[] keyData = jcePublicKey.getKeyData();
 		this.refPublicKey = new SphincsPlusRefPublicKey(sphincsPlusMode, securityLevel, hashMode, keyLength, keyData);
 		this.hsmIP = jcePublicKey.getHsmIP();
+		this.digest.reset();
 	}
 
 	protected void engineInitSign(PrivateKey privateKey) throws InvalidKeyException {
@@ -84,6 +85,7 @@ public class DigestSignatureSpi extends SignatureSpi {
 		byte[] keyData = jcePrivateKey.getKeyData();
 		this.refPrivateKey = new SphincsPlusRefPrivateKey(sphincsPlusMode, securityLevel, hashMode, keyLength, keyData);
 		this.hsmIP = jcePrivateKey.getHsmIP();
+		this.digest.reset();
 	}
 
 	/**
