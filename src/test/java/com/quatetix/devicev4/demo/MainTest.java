@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.quatetix.devicev4.SwxaDeviceFactory;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
@@ -19,7 +20,7 @@ import stub.hsm.HSMStandIn;
  */
 public class MainTest {
 
-	/** Hands out one line per read, as a terminal does, since Main opens a new reader per prompt. */
+	/** Hands out one line per read, as a terminal does. */
 	static InputStream typed(final String... lines) {
 		return new InputStream() {
 			private int line;
@@ -49,25 +50,39 @@ public class MainTest {
 		};
 	}
 
-	@Test
-	public void menuAnswersDeviceInfoRandomKeyStatusAndExit() throws Exception {
+	/** Main on the stand-in from the root swsds.ini, answering from in; returns what it printed. */
+	private static String run(InputStream answers) throws Exception {
 		InputStream in = System.in;
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		try (HSMStandIn hsm = new HSMStandIn(8008, "11111111")) {
 			hsm.start();
-			System.setIn(typed("1", "2", "0", "16", "3", "4", "0"));
+			System.setIn(answers);
 			System.setOut(new PrintStream(printed, true, "UTF-8"));
 			Main.main(new String[] { "quatetix", "default" });
+		} catch (IllegalStateException endOfInput) {
+			System.out.println(endOfInput.getMessage());
 		} finally {
 			System.setIn(in);
 			System.setOut(out);
 			SwxaDeviceFactory.releaseInstance();
 		}
-		String text = new String(printed.toByteArray(), StandardCharsets.UTF_8);
+		return new String(printed.toByteArray(), StandardCharsets.UTF_8);
+	}
+
+	@Test
+	public void menuAnswersDeviceInfoRandomKeyStatusAndExit() throws Exception {
+		String text = run(typed("1", "2", "0", "16", "3", "4", "0"));
 		assertTrue(text, text.contains("DeviceName: HSM stand-in"));
 		assertTrue("length 0 is asked again, 16 bytes are printed", text.matches("(?s).*-->Random:\\s+(\\p{XDigit}{2} ){15}\\p{XDigit}{2}\\s.*"));
 		assertTrue(text, text.contains("4 算法密钥状态如下") && text.contains("0191 | "));
 		assertTrue("the menu ends at 0", text.trim().endsWith("选择测试：[1]:"));
+	}
+
+	@Test(timeout = 60000)
+	public void pipedAnswersAllArriveAndTheEndOfInputEndsTheMenu() throws Exception {
+		String text = run(new ByteArrayInputStream("2\n16\n".getBytes(StandardCharsets.UTF_8)));
+		assertTrue(text, text.matches("(?s).*-->Random:\\s+(\\p{XDigit}{2} ){15}\\p{XDigit}{2}\\s.*"));
+		assertTrue(text, text.trim().endsWith("标准输入已关闭"));
 	}
 }

@@ -323,6 +323,11 @@ public class SwxaProviderTest {
             assertTrue(job[1], sig.verify(signature));
             sig.update(data, 1, 5);
             assertFalse(job[1], verifies(sig, signature));
+            // input left from before an init is dropped
+            sig.update(data, 1, 5);
+            sig.initVerify(kp.getPublic());
+            sig.update(data);
+            assertTrue(job[1], sig.verify(signature));
         }
         KeyPairGenerator kyber = KeyPairGenerator.getInstance("Kyber", P);
         for (int level : new int[] { 1, 5 }) {
@@ -374,6 +379,13 @@ public class SwxaProviderTest {
             }
             assertArrayEquals(alg, in, ours.doFinal(cipher));
         }
+
+        // empty input still gets its padding block
+        Cipher padded = Cipher.getInstance("SM4/CBC/PKCS5Padding", P);
+        padded.init(Cipher.ENCRYPT_MODE, new HsmSecretKeySpec(1, null, "SM4"), new IvParameterSpec(iv));
+        Cipher unpadded = Cipher.getInstance("SM4/CBC/PKCS5Padding", BC);
+        unpadded.init(Cipher.DECRYPT_MODE, new SecretKeySpec(sm4, "SM4"), new IvParameterSpec(iv));
+        assertArrayEquals(new byte[0], unpadded.doFinal(padded.doFinal()));
 
         // XTS with the second device key as tweak key; FPE keeps the alphabet
         Cipher xts = Cipher.getInstance("SM4/XTS/NoPadding", P);
@@ -435,6 +447,14 @@ public class SwxaProviderTest {
             assertArrayEquals(ours[i].getAlgorithmName(), expected, Arrays.copyOf(mac, ours[i].doFinal(mac, 0)));
         }
         refused(IllegalArgumentException.class, () -> ours[3].init(new KeyParameter(sm4)));
+        // a key under the LMK gives the last cipher block as well
+        byte[] lmkKey = SwxaDeviceFactory.getInstance().generateKeyWithLMK(128);
+        HsmCBCMac lmkMac = new HsmCBCMac("SM4CBCMAC", 0x2002, new HsmSecretKeySpec(lmkKey, "SM4", 1));
+        lmkMac.init(new ParametersWithIV(null, iv));
+        lmkMac.update(data, 0, data.length);
+        byte[] lmkCipher = SwxaDeviceFactory.getInstance().encryptWithCipherKey(0x2002, lmkKey, iv, data);
+        byte[] lmkMacOut = new byte[64];
+        assertArrayEquals(Arrays.copyOfRange(lmkCipher, 16, 32), Arrays.copyOf(lmkMacOut, lmkMac.doFinal(lmkMacOut, 0)));
 
         // Ed25519 with an external key, checked by BouncyCastle
         org.bouncycastle.crypto.params.Ed25519PrivateKeyParameters bcKey =
@@ -448,6 +468,11 @@ public class SwxaProviderTest {
         plain.update(MSG, 0, MSG.length);
         assertTrue(plain.verifySignature(signature));
         signer.init(false, new Ed25519PublicKeyParameters(bcKey.generatePublicKey().getEncoded(), 0));
+        signer.update(MSG, 0, MSG.length);
+        assertTrue(signer.verifySignature(signature));
+        // each verification starts from an empty buffer
+        signer.update(MSG, 0, MSG.length);
+        assertTrue(signer.verifySignature(signature));
         signer.update(MSG, 0, 3);
         boolean accepted;
         try {
@@ -456,6 +481,8 @@ public class SwxaProviderTest {
             accepted = false;
         }
         assertFalse(accepted);
+        signer.update(MSG, 0, MSG.length);
+        assertTrue("a failed verification clears the buffer too", signer.verifySignature(signature));
 
         // SM4Wrapper wraps keys with SM4-GCM under the device key
         Cipher wrapper = Cipher.getInstance("SM4Wrapper/GCM/NoPadding", P);

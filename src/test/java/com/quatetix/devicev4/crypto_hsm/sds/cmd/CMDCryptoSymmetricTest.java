@@ -157,9 +157,9 @@ public class CMDCryptoSymmetricTest {
 		byte[] iv = Hex.decode("0f0e0d0c0b0a09080706050403020100");
 		byte[] data = Arrays.copyOf(LONG, 16016);
 		crypto.importKey("app key", key);
-		byte[] enc = crypto.encrypt(0x2020, "app key", iv.clone(), LONG);
+		byte[] enc = crypto.encrypt(0x2020, "app key", iv, LONG);
 		assertArrayEquals(jce("SM4/CTR/NoPadding", BC, key, iv, LONG), enc);
-		assertArrayEquals(LONG, crypto.decrypt(0x2020, "app key", iv.clone(), enc));
+		assertArrayEquals(LONG, crypto.decrypt(0x2020, "app key", iv, enc));
 		byte[] aad = { 1, 2, 3 };
 		assertArrayEquals(crypto.encrypt_add(0x2040, key, iv, data, aad), crypto.encrypt_add(0x2040, "app key", iv, data, aad));
 		byte[] derived = crypto.genPBKDF2KeyExt(1, 10, 16, "pin".toCharArray(), iv, "derived");
