@@ -34,7 +34,7 @@ public final class LIBJNA0018Crypto extends LIBJNA0018Crypto019EncryptedKey
 					if (lib == null || lib.trim().length() == 0) {
 						return;
 					}
-					sdfInterface = (SDFInterface) Native.loadLibrary(lib,
+					sdfInterface = Native.loadLibrary(lib,
 							SDFInterface.class);
 				}
 

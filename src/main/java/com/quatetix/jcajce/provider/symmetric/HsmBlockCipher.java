@@ -353,7 +353,7 @@ public class HsmBlockCipher
 
                     macSize = macSizeBits / 8;
 
-                    iv = (byte[]) (byte[]) getIV.invoke(params);
+                    iv = (byte[]) getIV.invoke(params);
                 } catch (Exception e) {
                     throw new InvalidAlgorithmParameterException("Error: HsmBlockCipher...engineInit...Cannot process GCMParameterSpec.");
                 }
@@ -461,7 +461,7 @@ public class HsmBlockCipher
         IvParameterSpec spec = null;
         if (params != null) {
             try {
-                spec = (IvParameterSpec) params.getParameterSpec(IvParameterSpec.class);
+                spec = params.getParameterSpec(IvParameterSpec.class);
                 this.ivParameters = params;
             } catch (InvalidParameterSpecException e) {
                 throw new InvalidAlgorithmParameterException("AlgorithmParameters get IvParameterSpec error:" + e.getMessage());

@@ -182,7 +182,7 @@ public abstract class CMDCrypto013ALi extends CMDCrypto012ChangHong implements I
 		if (pbIV == null) {
 			pbiV = new byte[0];
 		} else {
-			pbiV = (byte[]) pbIV.clone();
+			pbiV = pbIV.clone();
 		}
 		try {
 			return this.hsmCmd.encryptWithCipherKeyGCM(nSymmAlgor, pbKey, pbiV, pbIn, pbAAD, ip);

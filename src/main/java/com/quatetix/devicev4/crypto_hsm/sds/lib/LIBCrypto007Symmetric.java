@@ -360,7 +360,7 @@ public abstract class LIBCrypto007Symmetric extends LIBCrypto006SM9 implements I
 			byte[] pucAuthData = new byte[128];// 验证数据
 			// The three-argument swAlgId2gmAlgId also receives isCard, unlike the plain encrypt
 			// and decrypt paths.
-			code = (int) SDFInterface.SDF_AuthEnc( pSessionHandle, phKeyHandle[0],
+			code = SDFInterface.SDF_AuthEnc( pSessionHandle, phKeyHandle[0],
 					swAlgId2gmAlgId( config, algId, isCard ), iv, iv.length, addInput, addInput.length, input,
 					input.length, pucDataOutput, puiOutputLength, pucAuthData, puiAuthDataLength );
 			// The key is destroyed before checking the AuthEnc code, so a failed authenticated
@@ -428,7 +428,7 @@ public abstract class LIBCrypto007Symmetric extends LIBCrypto006SM9 implements I
 				logger.fine( "encData:" + BytesUtil.bytes2hex( encData ) );
 				logger.fine( "macData:" + BytesUtil.bytes2hex( macData ) );
 			}
-			code = (int) SDFInterface.SDF_AuthDec( pSessionHandle, phKeyHandle[0],
+			code = SDFInterface.SDF_AuthDec( pSessionHandle, phKeyHandle[0],
 					swAlgId2gmAlgId( config, algId, isCard ), iv, iv.length, addInput, addInput.length, macData,
 					macData.length, encData, encData.length, pucDataOutput, puiOutputLength );
 			// The key is destroyed before the AuthDec result is checked. A tag mismatch reported

@@ -43,7 +43,7 @@ public abstract class LIBJNA0018Crypto010PostQuantum extends LIBJNA0018Crypto009
 	 */
 	private void initPostQuantumLocal() {
 		if (postQuantumLocal == null) {
-			postQuantumLocal = (PostQuantumLocal) Native.loadLibrary("swpqcrystals", PostQuantumLocal.class);
+			postQuantumLocal = Native.loadLibrary("swpqcrystals", PostQuantumLocal.class);
 			random = new SecureRandom();
 		}
 	}

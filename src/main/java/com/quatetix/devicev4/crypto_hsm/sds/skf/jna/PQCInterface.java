@@ -9,7 +9,7 @@ public interface PQCInterface extends Library {
 	 * The library is loaded once, when this interface is first initialised. If "swpqcrystals"
 	 * cannot be found, that initialisation fails and so does every call made through instanseLib.
 	 */
-	final static PQCInterface instanseLib = (PQCInterface) Native.load("swpqcrystals", PQCInterface.class);
+	final static PQCInterface instanseLib = Native.load("swpqcrystals", PQCInterface.class);
 
 	/**
 	 * 函数功能：生成密钥对（包括公钥和私钥，公钥用于通信双方协商共享密钥，私钥用于获取共享密钥）

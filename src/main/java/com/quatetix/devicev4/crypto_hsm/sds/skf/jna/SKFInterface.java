@@ -17,7 +17,7 @@ public interface SKFInterface extends Library {
 	 * Loaded once, when this interface is first initialised. If "splitskf" is not on the library
 	 * path, every use of instanseLib fails.
 	 */
-	public final static SKFInterface instanseLib = (SKFInterface) Native.load("splitskf", SKFInterface.class);
+	public final static SKFInterface instanseLib = Native.load("splitskf", SKFInterface.class);
 
 	int SKF_WaitForDevEvent(final byte[] szDevName, final IntByReference pulDevNameLen, final IntByReference pulEvent);
 	
