@@ -1,5 +1,6 @@
 package com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.request.bc;
 
+import com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.HSMCmdCode;
 import com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.request.Request;
 import com.quatetix.devicev4.util.BytesUtil;
 import com.quatetix.net.log.logging.Logger;
@@ -11,7 +12,7 @@ public class BCBipGetECDSAPubKeyRequestEx extends Request {
 	private byte[] keyPath;
 
 	public BCBipGetECDSAPubKeyRequestEx(int keyIndex, int mod, byte[] keyPath) {
-		super(524428);
+		super(HSMCmdCode.BC_BIP_GET_ECDSA_PUBLIC_KEY_EX);
 		this.keyIndex = keyIndex;
 		this.mod = mod;
 		this.keyPath = keyPath;

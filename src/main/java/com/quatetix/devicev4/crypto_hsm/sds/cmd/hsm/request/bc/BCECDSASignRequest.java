@@ -1,5 +1,6 @@
 package com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.request.bc;
 
+import com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.HSMCmdCode;
 import com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.request.Request;
 import com.quatetix.devicev4.util.BytesUtil;
 import com.quatetix.net.log.logging.Logger;
@@ -20,7 +21,7 @@ public class BCECDSASignRequest extends Request {
 
 	public BCECDSASignRequest(int keyIndex, int keyUsage, int mode,
 			byte[] privateKey, byte[] hash, byte[] pin) {
-		super(524417);
+		super(HSMCmdCode.BC_ECDSA_SIGN);
 		this.keyIndex = keyIndex;
 		this.keyUsage = keyUsage;
 		this.mode = mode;

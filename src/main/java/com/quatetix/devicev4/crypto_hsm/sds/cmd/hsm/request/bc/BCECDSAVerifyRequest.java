@@ -1,5 +1,6 @@
 package com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.request.bc;
 
+import com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.HSMCmdCode;
 import com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.request.Request;
 import com.quatetix.devicev4.util.BytesUtil;
 import com.quatetix.net.log.logging.Logger;
@@ -20,7 +21,7 @@ public class BCECDSAVerifyRequest extends Request {
 
 	public BCECDSAVerifyRequest(int keyIndex, int keyUsage, int mode,
 			byte[] publicKey, byte[] hash, byte[] signData) {
-		super(524418);
+		super(HSMCmdCode.BC_ECDSA_VERIFY);
 		this.keyIndex = keyIndex;
 		this.keyUsage = keyUsage;
 		this.mode = mode;

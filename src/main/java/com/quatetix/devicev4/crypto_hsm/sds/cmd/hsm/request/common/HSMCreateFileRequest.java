@@ -1,5 +1,6 @@
 package com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.request.common;
 
+import com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.HSMCmdCode;
 import com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.request.Request;
 import com.quatetix.devicev4.util.BytesUtil;
 import com.quatetix.net.log.logging.Logger;
@@ -16,7 +17,7 @@ public class HSMCreateFileRequest extends Request {
 	private byte[] fileName;
 
 	public HSMCreateFileRequest(int maxLength, int permissionFlag, byte[] fileName) {
-		super(4194305);
+		super(HSMCmdCode.HSM_CREATE_FILE);
 		this.maxLength = maxLength;
 		this.permissionFlag = permissionFlag;
 		this.fileName = new byte[fileName.length + 1];// 末尾多留一个0字节

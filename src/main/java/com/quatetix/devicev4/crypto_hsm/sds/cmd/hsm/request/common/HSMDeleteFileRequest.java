@@ -1,5 +1,6 @@
 package com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.request.common;
 
+import com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.HSMCmdCode;
 import com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.request.Request;
 import com.quatetix.devicev4.util.BytesUtil;
 import com.quatetix.net.log.logging.Logger;
@@ -9,7 +10,7 @@ public class HSMDeleteFileRequest extends Request {
 	private byte[] fileName;
 
 	public HSMDeleteFileRequest(byte[] fileName) {
-		super(4194308);
+		super(HSMCmdCode.HSM_DELETE_FILE);
 		this.fileName = new byte[fileName.length + 1];// 末尾多留一个0字节
 		// The copy's last byte stays 0 because new arrays are zero-filled. A null fileName throws
 		// here.

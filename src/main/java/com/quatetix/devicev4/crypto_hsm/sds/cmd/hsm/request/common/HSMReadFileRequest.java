@@ -1,5 +1,6 @@
 package com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.request.common;
 
+import com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.HSMCmdCode;
 import com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.request.Request;
 import com.quatetix.devicev4.util.BytesUtil;
 import com.quatetix.net.log.logging.Logger;
@@ -20,7 +21,7 @@ public class HSMReadFileRequest extends Request {
 	private byte[] fileName;
 
 	public HSMReadFileRequest(int startPosition, int readLength, byte[] fileName) {
-		super(4194306);
+		super(HSMCmdCode.HSM_READ_FILE);
 		this.startPosition = startPosition;
 		this.readLength = readLength;
 		this.fileName = new byte[fileName.length + 1];// 末尾多留一个0字节

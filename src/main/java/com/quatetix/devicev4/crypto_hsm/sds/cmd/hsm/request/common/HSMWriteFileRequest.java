@@ -1,5 +1,6 @@
 package com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.request.common;
 
+import com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.HSMCmdCode;
 import com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.request.Request;
 import com.quatetix.devicev4.util.BytesUtil;
 import com.quatetix.net.log.logging.Logger;
@@ -18,7 +19,7 @@ public class HSMWriteFileRequest extends Request {
 	private byte[] data;
 
 	public HSMWriteFileRequest(int startPosition, byte[] fileName, byte[] data) {
-		super(4194307);
+		super(HSMCmdCode.HSM_WRITE_FILE);
 		this.startPosition = startPosition;
 		this.fileName = new byte[fileName.length + 1];// 末尾多留一个0字节
 		// The zero-filled copy keeps a 0 after the name. data is kept as given, with no copy and

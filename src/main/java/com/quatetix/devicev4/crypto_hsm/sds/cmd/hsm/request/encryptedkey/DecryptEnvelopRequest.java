@@ -1,6 +1,7 @@
 package com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.request.encryptedkey;
 
 import com.quatetix.devicev4.api.ISDSCrypto019EncryptedKey;
+import com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.HSMCmdCode;
 import com.quatetix.devicev4.util.BytesUtil;
 import com.quatetix.net.log.logging.Logger;
 
@@ -35,7 +36,7 @@ public class DecryptEnvelopRequest extends AbstractEncryptedKeyRequest {
 	public DecryptEnvelopRequest(int asymmetricAlgorithm, int asymmetricKeyIndex, byte[] privateKey,
 			ISDSCrypto019EncryptedKey.ProtectKeyInfo protectKeyInfo, int asymmetricPaddingMode, int symmetricAlgorithmId, int symmetricPaddingMode, byte[] iv,
 			byte[] encryptedKEK, byte[] encryptedData) {
-		super(393265);
+		super(HSMCmdCode.DECRYPT_ENVELOP);
 		this.asymmetricAlgorithm = asymmetricAlgorithm;
 		this.asymmetricKeyIndex = asymmetricKeyIndex;
 		this.privateKey = privateKey;

@@ -1,6 +1,7 @@
 package com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.request.encryptedkey;
 
 import com.quatetix.devicev4.api.ISDSCrypto019EncryptedKey;
+import com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.HSMCmdCode;
 import com.quatetix.devicev4.util.BytesUtil;
 import com.quatetix.net.log.logging.Logger;
 
@@ -21,7 +22,7 @@ public class DecryptGCMWithEncryptedKeyRequest extends AbstractEncryptedKeyReque
     public DecryptGCMWithEncryptedKeyRequest(int algorithmId, byte[] iv, byte[] aad, byte[] tag,
                                                   byte[] encryptedKey, ISDSCrypto019EncryptedKey.ProtectKeyInfo protectKeyInfo,
                                                   byte[] encryptedData) {
-        super(393254);
+        super(HSMCmdCode.DECRYPT_GCM_WITH_ENCRYPTED_KEY);
         this.algorithmId = algorithmId;
         this.iv = iv;
         this.aad = aad;

@@ -1,6 +1,7 @@
 package com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.request.encryptedkey;
 
 import com.quatetix.devicev4.api.ISDSCrypto019EncryptedKey;
+import com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.HSMCmdCode;
 import com.quatetix.devicev4.util.BytesUtil;
 import com.quatetix.net.log.logging.Logger;
 
@@ -30,7 +31,7 @@ public class DecryptWithEncryptedKeyRequest extends AbstractEncryptedKeyRequest 
      * @param encryptedData 待解密数据
      */
     public DecryptWithEncryptedKeyRequest(int algorithmId, int paddingMode, byte[] iv, byte[] encryptedKey, ISDSCrypto019EncryptedKey.ProtectKeyInfo protectKeyInfo, byte[] encryptedData) {
-        super(393252);
+        super(HSMCmdCode.DECRYPT_WITH_ENCRYPTED_KEY);
         this.algorithmId = algorithmId;
         this.paddingMode = paddingMode;
         this.iv = iv;

@@ -1,6 +1,7 @@
 package com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.request.encryptedkey;
 
 import com.quatetix.devicev4.api.ISDSCrypto019EncryptedKey;
+import com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.HSMCmdCode;
 import com.quatetix.devicev4.util.BytesUtil;
 import com.quatetix.net.log.logging.Logger;
 
@@ -19,7 +20,7 @@ public class DecryptWithEncryptedPrivateKeyRequest extends AbstractEncryptedKeyR
     private final byte[] encryptedData;
 
     public DecryptWithEncryptedPrivateKeyRequest(int algorithmId, int paddingMode, byte[] encryptedPrivateKey, ISDSCrypto019EncryptedKey.ProtectKeyInfo protectKeyInfo, byte[] encryptedData) {
-        super(393255);
+        super(HSMCmdCode.DECRYPT_WITH_ENCRYPTED_PRIVATE_KEY);
         this.algorithmId = algorithmId;
         this.paddingMode = paddingMode;
         this.encryptedPrivateKey = encryptedPrivateKey;

@@ -1,6 +1,7 @@
 package com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.request.encryptedkey;
 
 import com.quatetix.devicev4.api.ISDSCrypto019EncryptedKey;
+import com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.HSMCmdCode;
 import com.quatetix.devicev4.util.BytesUtil;
 import com.quatetix.net.log.logging.Logger;
 
@@ -40,7 +41,7 @@ public class DeriveEncryptedKeyRequest extends AbstractEncryptedKeyRequest {
                                      byte[] encryptedRootKey,
                                      ISDSCrypto019EncryptedKey.ProtectKeyInfo protectKeyInfo) {
         // Function code for this command. Each request class in this package passes its own code.
-        super(0x00060038);
+        super(HSMCmdCode.DERIVE_ENCRYPTED_KEY);
         this.keyBits = keyBits;
         this.deriveHashAlgorithmId = deriveHashAlgorithmId;
         this.deriveEncryptAlgorithm = deriveEncryptAlgorithm;

@@ -1,5 +1,6 @@
 package com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.request.encryptedkey;
 
+import com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.HSMCmdCode;
 import com.quatetix.devicev4.util.BytesUtil;
 import com.quatetix.net.log.logging.Logger;
 
@@ -40,7 +41,7 @@ public class EncryptEnvelopRequest extends AbstractEncryptedKeyRequest {
                                  int symmetricPaddingMode,
                                  byte[] iv,
                                  byte[] data) {
-        super(0x00060030);
+        super(HSMCmdCode.ENCRYPT_ENVELOP);
         this.asymmetricAlgorithm = asymmetricAlgorithm;
         // The key index and the public key bytes are both always sent, whatever their values.
         // Nothing here chooses between them.

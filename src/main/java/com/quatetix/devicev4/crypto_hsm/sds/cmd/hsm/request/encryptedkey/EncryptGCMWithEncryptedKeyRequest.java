@@ -1,6 +1,7 @@
 package com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.request.encryptedkey;
 
 import com.quatetix.devicev4.api.ISDSCrypto019EncryptedKey;
+import com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.HSMCmdCode;
 import com.quatetix.devicev4.util.BytesUtil;
 import com.quatetix.net.log.logging.Logger;
 
@@ -26,7 +27,7 @@ public class EncryptGCMWithEncryptedKeyRequest extends AbstractEncryptedKeyReque
                                              byte[] encryptedKey,
                                              ISDSCrypto019EncryptedKey.ProtectKeyInfo protectKeyInfo,
                                              byte[] data) {
-        super(0x00060025);
+        super(HSMCmdCode.ENCRYPT_GCM_WITH_ENCRYPTED_KEY);
         this.algorithmId = algorithmId;
         this.iv = iv;
         this.aad = aad;

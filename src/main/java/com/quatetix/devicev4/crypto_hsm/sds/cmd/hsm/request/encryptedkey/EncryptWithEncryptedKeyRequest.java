@@ -1,6 +1,7 @@
 package com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.request.encryptedkey;
 
 import com.quatetix.devicev4.api.ISDSCrypto019EncryptedKey;
+import com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.HSMCmdCode;
 import com.quatetix.devicev4.util.BytesUtil;
 import com.quatetix.net.log.logging.Logger;
 
@@ -25,7 +26,7 @@ public class EncryptWithEncryptedKeyRequest extends AbstractEncryptedKeyRequest 
                                           byte[] encryptedKey,
                                           ISDSCrypto019EncryptedKey.ProtectKeyInfo protectKeyInfo,
                                           byte[] data) {
-        super(0x00060023);
+        super(HSMCmdCode.ENCRYPT_WITH_ENCRYPTED_KEY);
         this.algorithmId = algorithmId;
         this.paddingMode = paddingMode;
         this.iv = iv;

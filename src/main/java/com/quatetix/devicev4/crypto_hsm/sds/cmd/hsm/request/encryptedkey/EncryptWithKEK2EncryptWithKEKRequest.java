@@ -1,6 +1,7 @@
 package com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.request.encryptedkey;
 
 import com.quatetix.devicev4.api.ISDSCrypto019EncryptedKey;
+import com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.HSMCmdCode;
 import com.quatetix.devicev4.util.BytesUtil;
 import com.quatetix.net.log.logging.Logger;
 
@@ -47,7 +48,7 @@ public class EncryptWithKEK2EncryptWithKEKRequest extends AbstractEncryptedKeyRe
     public EncryptWithKEK2EncryptWithKEKRequest(int aKEKType, int aKEKIndex, byte[] aEncryptedKEK, ISDSCrypto019EncryptedKey.ProtectKeyInfo aProtectKeyInfo, int aEncryptAlgorithmId, int aPadding, byte[] aIv, byte[] aEncryptedData,
                                                 int bKEKType, int bKEKIndex, byte[] bEncryptedKEK, ISDSCrypto019EncryptedKey.ProtectKeyInfo bProtectKeyInfo, int bEncryptAlgorithmId, int bPadding,
                                                 byte[] bIv) {
-        super(0x00060037);
+        super(HSMCmdCode.ENCRYPT_WITH_KEK_TO_ENCRYPT_WITH_KEK);
         this.aKEKType = aKEKType;
         this.aKEKIndex = aKEKIndex;
         this.aEncryptedKEK = aEncryptedKEK;

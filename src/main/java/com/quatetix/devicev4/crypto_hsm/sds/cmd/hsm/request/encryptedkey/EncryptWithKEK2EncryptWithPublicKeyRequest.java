@@ -1,5 +1,6 @@
 package com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.request.encryptedkey;
 
+import com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.HSMCmdCode;
 import com.quatetix.devicev4.util.BytesUtil;
 import com.quatetix.net.log.logging.Logger;
 
@@ -35,7 +36,7 @@ public class EncryptWithKEK2EncryptWithPublicKeyRequest extends AbstractEncrypte
      */
     public EncryptWithKEK2EncryptWithPublicKeyRequest(int kekType, int kekIndex, int kekEncryptAlgorithmId, int kekEncryptPadding, byte[] iv, int publicKeyType, int publicKeyIndex, byte[] publicKey, int publicKeyEncryptPadding,
                                                       byte[] kekEncryptedData) {
-        super(0x00060035);
+        super(HSMCmdCode.ENCRYPT_WITH_KEK_TO_ENCRYPT_WITH_PUBLIC_KEY);
         this.kekType = kekType;
         this.kekIndex = kekIndex;
         this.kekEncryptAlgorithmId = kekEncryptAlgorithmId;

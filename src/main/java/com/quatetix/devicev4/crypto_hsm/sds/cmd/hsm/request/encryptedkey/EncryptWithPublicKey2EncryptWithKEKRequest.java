@@ -1,6 +1,7 @@
 package com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.request.encryptedkey;
 
 import com.quatetix.devicev4.api.ISDSCrypto019EncryptedKey;
+import com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.HSMCmdCode;
 import com.quatetix.devicev4.util.BytesUtil;
 import com.quatetix.net.log.logging.Logger;
 
@@ -39,7 +40,7 @@ public class EncryptWithPublicKey2EncryptWithKEKRequest extends AbstractEncrypte
      */
     public EncryptWithPublicKey2EncryptWithKEKRequest(int privateKeyType, int privateKeyIndex, byte[] encryptedPrivateKey, ISDSCrypto019EncryptedKey.ProtectKeyInfo protectKeyInfo, int privateDecryptUnpadding, int kekType,
                                                       int kekIndex, int kekEncryptAlgorithmId, int kekEncryptPadding, byte[] iv, byte[] publicKeyEncryptedData) {
-        super(0x00060036);
+        super(HSMCmdCode.ENCRYPT_WITH_PUBLIC_KEY_TO_ENCRYPT_WITH_KEK);
         // Many adjacent parameters are ints, so misordered constructor arguments still compile and
         // encode without error.
         this.privateKeyType = privateKeyType;

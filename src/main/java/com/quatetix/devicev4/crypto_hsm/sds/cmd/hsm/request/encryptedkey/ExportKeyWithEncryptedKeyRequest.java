@@ -1,6 +1,7 @@
 package com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.request.encryptedkey;
 
 import com.quatetix.devicev4.api.ISDSCrypto019EncryptedKey;
+import com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.HSMCmdCode;
 import com.quatetix.devicev4.util.BytesUtil;
 import com.quatetix.net.log.logging.Logger;
 
@@ -27,7 +28,7 @@ public class ExportKeyWithEncryptedKeyRequest extends AbstractEncryptedKeyReques
                                             int asymmetricKeyIndex, byte[] encryptedPrivateKey, ISDSCrypto019EncryptedKey.ProtectKeyInfo protectKeyInfo,
                                             int paddingMode,
                                             int symmetricAlgorithmId, int symmetricPaddingMode, byte[] iv) {
-        super(393268);
+        super(HSMCmdCode.EXPORT_KEY_WITH_ENCRYPTED_KEY);
 
         this.kekIndex = kekIndex;
         // Arrays are kept by reference, so changes a caller makes to them after construction show

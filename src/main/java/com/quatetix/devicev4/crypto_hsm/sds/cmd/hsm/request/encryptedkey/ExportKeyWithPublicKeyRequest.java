@@ -1,5 +1,6 @@
 package com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.request.encryptedkey;
 
+import com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.HSMCmdCode;
 import com.quatetix.devicev4.util.BytesUtil;
 import com.quatetix.net.log.logging.Logger;
 
@@ -18,7 +19,7 @@ public class ExportKeyWithPublicKeyRequest extends AbstractEncryptedKeyRequest {
     public ExportKeyWithPublicKeyRequest(int kekIndex, int asymmetricAlgorithm,
                                          int asymmetricKeyIndex, byte[] publicKey,
                                          int paddingMode) {
-        super(393266);
+        super(HSMCmdCode.EXPORT_KEY_WITH_PUBLIC_KEY);
         this.kekIndex = kekIndex;
         this.asymmetricAlgorithm = asymmetricAlgorithm;
         this.asymmetricKeyIndex = asymmetricKeyIndex;

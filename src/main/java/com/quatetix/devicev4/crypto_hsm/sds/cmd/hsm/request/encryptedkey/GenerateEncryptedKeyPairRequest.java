@@ -1,6 +1,7 @@
 package com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.request.encryptedkey;
 
 import com.quatetix.devicev4.api.ISDSCrypto019EncryptedKey;
+import com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.HSMCmdCode;
 import com.quatetix.net.log.logging.Logger;
 
 /**
@@ -16,7 +17,7 @@ public class GenerateEncryptedKeyPairRequest extends AbstractEncryptedKeyRequest
 
     public GenerateEncryptedKeyPairRequest(int algorithmId, int keyBits, int curveType,
                                            ISDSCrypto019EncryptedKey.ProtectKeyInfo protectKeyInfo) {
-        super(393250);
+        super(HSMCmdCode.GENERATE_ENCRYPTED_KEY_PAIR);
 
         this.algorithmId = algorithmId;
         this.keyBits = keyBits;

@@ -1,6 +1,7 @@
 package com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.request.encryptedkey;
 
 import com.quatetix.devicev4.api.ISDSCrypto019EncryptedKey;
+import com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.HSMCmdCode;
 import com.quatetix.net.log.logging.Logger;
 
 /**
@@ -12,7 +13,7 @@ public class GenerateEncryptedKeyRequest extends AbstractEncryptedKeyRequest {
     private final ISDSCrypto019EncryptedKey.ProtectKeyInfo protectKeyInfo;
 
     public GenerateEncryptedKeyRequest(int keyBits, ISDSCrypto019EncryptedKey.ProtectKeyInfo protectKeyInfo) {
-        super(393249);
+        super(HSMCmdCode.GENERATE_ENCRYPTED_KEY);
 
         this.keyBits = keyBits;
         this.protectKeyInfo = protectKeyInfo;

@@ -1,6 +1,7 @@
 package com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.request.encryptedkey;
 
 import com.quatetix.devicev4.api.ISDSCrypto019EncryptedKey;
+import com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.HSMCmdCode;
 import com.quatetix.devicev4.util.BytesUtil;
 import com.quatetix.net.log.logging.Logger;
 
@@ -17,7 +18,7 @@ public class HMacWithEncryptedKeyRequest extends AbstractEncryptedKeyRequest {
 
     public HMacWithEncryptedKeyRequest(int hashAlgorithmId, byte[] encryptedKey,
                                        ISDSCrypto019EncryptedKey.ProtectKeyInfo protectKeyInfo, byte[] data) {
-        super(393257);
+        super(HSMCmdCode.HMAC_WITH_ENCRYPTED_KEY);
 
         this.hashAlgorithmId = hashAlgorithmId;
         this.encryptedKey = encryptedKey;

@@ -1,6 +1,7 @@
 package com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.request.encryptedkey;
 
 import com.quatetix.devicev4.api.ISDSCrypto019EncryptedKey;
+import com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.HSMCmdCode;
 import com.quatetix.devicev4.util.BytesUtil;
 import com.quatetix.net.log.logging.Logger;
 
@@ -33,7 +34,7 @@ public class ImportKeyWithPrivateKeyRequest extends AbstractEncryptedKeyRequest 
                                           byte[] encryptedPrivateKey, ISDSCrypto019EncryptedKey.ProtectKeyInfo protectKeyInfo,
                                           int paddingMode,
                                           byte[] encryptedKek) {
-        super(393267);
+        super(HSMCmdCode.IMPORT_KEY_WITH_PRIVATE_KEY);
 
         this.kekIndex = kekIndex;
         this.kekAlgorithm = kekAlgorithm;

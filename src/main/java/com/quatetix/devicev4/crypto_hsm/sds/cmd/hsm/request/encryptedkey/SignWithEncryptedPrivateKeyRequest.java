@@ -1,6 +1,7 @@
 package com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.request.encryptedkey;
 
 import com.quatetix.devicev4.api.ISDSCrypto019EncryptedKey;
+import com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.HSMCmdCode;
 import com.quatetix.devicev4.util.BytesUtil;
 import com.quatetix.net.log.logging.Logger;
 
@@ -24,7 +25,7 @@ public class SignWithEncryptedPrivateKeyRequest extends AbstractEncryptedKeyRequ
                                               byte[] encryptedPrivateKey,
                                               ISDSCrypto019EncryptedKey.ProtectKeyInfo protectKeyInfo,
                                               byte[] data) {
-        super(393256);
+        super(HSMCmdCode.SIGN_WITH_ENCRYPTED_PRIVATE_KEY);
 
         this.algorithmId = algorithmId;
         this.paddingMode = paddingMode;

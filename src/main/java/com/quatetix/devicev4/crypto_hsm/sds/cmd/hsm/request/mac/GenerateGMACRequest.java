@@ -1,5 +1,6 @@
 package com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.request.mac;
 
+import com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.HSMCmdCode;
 import com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.request.Request;
 import com.quatetix.devicev4.util.BytesUtil;
 import com.quatetix.net.log.logging.Logger;
@@ -17,7 +18,7 @@ public class GenerateGMACRequest extends Request {
     private byte[] aad;
 
     public GenerateGMACRequest(int algType, int keyIndex, byte[] key, byte[] iv, byte[] aad) {
-        super(0x100012);
+        super(HSMCmdCode.GENERATE_GMAC);
         this.algType = algType;
         this.keyIndex = keyIndex;
         this.key = key;

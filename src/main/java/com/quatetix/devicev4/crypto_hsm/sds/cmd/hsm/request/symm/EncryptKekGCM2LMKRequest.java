@@ -1,5 +1,6 @@
 package com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.request.symm;
 
+import com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.HSMCmdCode;
 import com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.request.Request;
 import com.quatetix.devicev4.util.BytesUtil;
 import com.quatetix.net.log.logging.Logger;
@@ -63,7 +64,7 @@ public class EncryptKekGCM2LMKRequest extends Request {
    */
   public EncryptKekGCM2LMKRequest(int unAlgID, int unKeyIndex, byte[] pKey, byte[] pIV, byte[] pbAAD,
       byte[] dataInput) {
-    super(0x8005B);
+    super(HSMCmdCode.ENCRYPT_KEK_GCM_TO_LMK);
     if (null == pKey) {
       nKeyType = 1;
     }

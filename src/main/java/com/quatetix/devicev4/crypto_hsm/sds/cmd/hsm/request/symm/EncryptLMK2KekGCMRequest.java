@@ -1,5 +1,6 @@
 package com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.request.symm;
 
+import com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.HSMCmdCode;
 import com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.request.Request;
 import com.quatetix.devicev4.util.BytesUtil;
 import com.quatetix.net.log.logging.Logger;
@@ -46,7 +47,7 @@ public class EncryptLMK2KekGCMRequest extends Request {
    */
   public EncryptLMK2KekGCMRequest(int unAlgID, int unKeyIndex, byte[] pKey, byte[] pIV, byte[] pbAAD,
       byte[] pucInData) {
-    super(0x8005C);
+    super(HSMCmdCode.ENCRYPT_LMK_TO_KEK_GCM);
 
     // A null pKey sets type 1. unKeyIndex is written in both cases.
     if (null == pKey) {

@@ -1,5 +1,7 @@
 package com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.request.symm;
 
+import com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.HSMCmdCode;
+
 /**
  * FPE Decrypt
  */
@@ -8,6 +10,6 @@ public class FPEDecryptRequest extends FPERequest {
   public FPEDecryptRequest(int algoType, int keyIndex, byte[] key, byte[] iv, byte[] charset,
                            byte[] dataInput) {
     // This has the same layout as FPEEncryptRequest; only the command code differs.
-    super(0x100011, algoType, keyIndex, key, iv, charset, dataInput);
+    super(HSMCmdCode.FPE_DECRYPT, algoType, keyIndex, key, iv, charset, dataInput);
   }
 }

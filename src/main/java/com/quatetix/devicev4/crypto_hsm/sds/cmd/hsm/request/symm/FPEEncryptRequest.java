@@ -1,5 +1,7 @@
 package com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.request.symm;
 
+import com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.HSMCmdCode;
+
 /**
  * FPE Encrypt
  */
@@ -8,6 +10,6 @@ public class FPEEncryptRequest extends FPERequest {
   public FPEEncryptRequest(int algoType, int keyIndex, byte[] key, byte[] iv, byte[] charset,
                            byte[] dataInput) {
     // This shares FPERequest's layout with FPEDecryptRequest; only the command code differs.
-    super(0x100010, algoType, keyIndex, key, iv, charset, dataInput);
+    super(HSMCmdCode.FPE_ENCRYPT, algoType, keyIndex, key, iv, charset, dataInput);
   }
 }

@@ -1,5 +1,6 @@
 package com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.request.symm;
 
+import com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.HSMCmdCode;
 import com.quatetix.net.log.logging.Logger;
 
 /**
@@ -26,7 +27,7 @@ public class GeneratePBKDF2KeyExRequest extends GeneratePBKDF2KeyRequest {
     super(hashAlg, iterationCount, keyLength, password, salt);
 
     // This overwrites nCommand after super(...) has run, so it must stay below that call.
-    nCommand = 0x200012;
+    nCommand = HSMCmdCode.GENERATE_PBKDF2_KEY_EX;
     this.keyIndex = keyIndex;
     // This counts the extra keyIndex int, which encode writes after every parent field.
     calcAddInt();

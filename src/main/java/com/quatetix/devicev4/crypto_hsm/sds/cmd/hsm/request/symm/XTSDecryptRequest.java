@@ -1,5 +1,7 @@
 package com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.request.symm;
 
+import com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.HSMCmdCode;
+
 /**
  * desc xts decrypt
  */
@@ -20,6 +22,6 @@ public class XTSDecryptRequest extends XTSRequest {
                              byte[] dataInput) {
         // This passes everything to XTSRequest unchanged; only the command code separates it from
         // XTSEncryptRequest.
-        super(0x10000A, algoType, keyIndex1, key1, keyIndex2, key2, iv, dataInput);
+        super(HSMCmdCode.XTS_DECRYPT, algoType, keyIndex1, key1, keyIndex2, key2, iv, dataInput);
     }
 }

@@ -1,5 +1,7 @@
 package com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.request.symm;
 
+import com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.HSMCmdCode;
+
 /**
  * desc :  xts encrypt
  */
@@ -20,6 +22,6 @@ public class XTSEncryptRequest extends XTSRequest {
                              byte[] iv, byte[] dataInput) {
         // This passes everything to XTSRequest unchanged; only the command code separates it from
         // XTSDecryptRequest.
-        super(0x100009, algoType, keyIndex1, key1, keyIndex2, key2, iv, dataInput);
+        super(HSMCmdCode.XTS_ENCRYPT, algoType, keyIndex1, key1, keyIndex2, key2, iv, dataInput);
     }
 }

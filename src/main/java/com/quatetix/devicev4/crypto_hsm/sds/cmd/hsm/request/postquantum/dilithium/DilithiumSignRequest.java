@@ -1,5 +1,6 @@
 package com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.request.postquantum.dilithium;
 
+import com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.HSMCmdCode;
 import com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.request.Request;
 import com.quatetix.devicev4.util.BytesUtil;
 import com.quatetix.net.log.logging.Logger;
@@ -20,7 +21,7 @@ public class DilithiumSignRequest extends Request {
     public DilithiumSignRequest(int securityLevel, int randomizeSigning,
                                 byte[] privateKey, byte[] data) {
 
-        super(393229);
+        super(HSMCmdCode.DILITHIUM_SIGN);
 
         this.securityLevel = securityLevel;
         this.randomizeSigning = randomizeSigning;

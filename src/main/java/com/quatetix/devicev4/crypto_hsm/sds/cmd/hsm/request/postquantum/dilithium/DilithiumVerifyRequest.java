@@ -1,5 +1,6 @@
 package com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.request.postquantum.dilithium;
 
+import com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.HSMCmdCode;
 import com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.request.Request;
 import com.quatetix.devicev4.util.BytesUtil;
 import com.quatetix.net.log.logging.Logger;
@@ -16,7 +17,7 @@ public class DilithiumVerifyRequest extends Request {
     public DilithiumVerifyRequest(int securityLevel, byte[] publicKey,
                                   byte[] data, byte[] signature) {
 
-        super(393230);
+        super(HSMCmdCode.DILITHIUM_VERIFY);
 
         this.securityLevel = securityLevel;
         this.publicKey = publicKey;

@@ -1,5 +1,6 @@
 package com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.request.postquantum.dilithium;
 
+import com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.HSMCmdCode;
 import com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.request.postquantum.GenerateExternalKeyPairRequest;
 
 /**
@@ -8,6 +9,6 @@ import com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.request.postquantum.Generate
  */
 public class GenerateExternalDilithiumKeyPairRequest extends GenerateExternalKeyPairRequest {
     public GenerateExternalDilithiumKeyPairRequest(int securityLevel) {
-        super(393228, securityLevel);
+        super(HSMCmdCode.GENERATE_DILITHIUM_KEY_PAIR, securityLevel);
     }
 }

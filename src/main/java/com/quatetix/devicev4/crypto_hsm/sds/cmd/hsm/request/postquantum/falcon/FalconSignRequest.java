@@ -1,5 +1,6 @@
 package com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.request.postquantum.falcon;
 
+import com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.HSMCmdCode;
 import com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.request.Request;
 import com.quatetix.devicev4.util.BytesUtil;
 import com.quatetix.net.log.logging.Logger;
@@ -14,7 +15,7 @@ public class FalconSignRequest extends Request {
     private final byte[] data;
 
     public FalconSignRequest(int securityLevel, byte[] privateKey, byte[] data) {
-        super(393235);
+        super(HSMCmdCode.FALCON_SIGN);
 
         this.securityLevel = securityLevel;
         this.privateKey = privateKey;

@@ -1,5 +1,6 @@
 package com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.request.postquantum.falcon;
 
+import com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.HSMCmdCode;
 import com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.request.postquantum.GenerateExternalKeyPairRequest;
 
 /**
@@ -8,6 +9,6 @@ import com.quatetix.devicev4.crypto_hsm.sds.cmd.hsm.request.postquantum.Generate
  */
 public class GenerateExternalFalconKeyPairRequest extends GenerateExternalKeyPairRequest {
     public GenerateExternalFalconKeyPairRequest(int securityLevel) {
-        super(393234, securityLevel);
+        super(HSMCmdCode.GENERATE_FALCON_KEY_PAIR, securityLevel);
     }
 }
