@@ -213,9 +213,7 @@ public class SKFKeyStore extends KeyStoreSpi {
 
     @Override
     public boolean engineIsCertificateEntry(String alias) {
-        if (containerName.equals(alias)) {
-            return false;
-        }
+        // The container alias is a key entry, and the store holds no other entries.
         return false;
     }
 
