@@ -207,61 +207,61 @@ public final class LongDeviceSession implements DeviceSession {
 		@Override
 		public void run() {
 			synchronized (socketsClone) {
-			if (stop) {
-				return;
-			}
-			// Tops the set back up to getPoolSize() sockets.
-			while (socketsClone.size() < deviceInfo.getPoolSize()) {
-				DeviceSocket socket = deviceSocketFactory.createDeviceSocket(deviceInfo);
-				socketsClone.add(socket);
-				try {
-					socket.login();
-					releaseSocket(socket);
-				} catch (SocketException e) {
-					logger.log(Level.SEVERE,deviceInfo + " ,cant connect.",e);
-					socket.setStatus(1);
+				if (stop) {
+					return;
 				}
-			}
-			int tmpStatus = 0;
-			boolean sendMsg = false;
-			for (int i = 0; i < socketsClone.size(); i++) {
-				DeviceSocket socket = socketsClone.get(i);
-				int oldStatus = socket.getStatus();
-				socket.heartbeat(period);
-				int newStatus = socket.getStatus();
-				if (oldStatus != newStatus) {
-					String statusMsg = "unavailable";
-					if (newStatus == 0) {
-						statusMsg = "available";
-						// A socket that recovers rejoins the idle list unless it is already there.
-						if (!sockets.contains(socket)) {
-							releaseSocket(socket);
-						}
-					}
-					// Only the first socket that changes in each run is reported to listeners.
-					if (!sendMsg) {
-						String finalStatusMsg = statusMsg;
-						for (DeviceStateListener deviceStateListener : stateListenerList) {
-							logger.info("send device status message: IP:"+socket.getDeviceInfo().getIp()+", state="+finalStatusMsg);
-							deviceStateListener.changeState(socket.getDeviceInfo()
-									.getIp(), newStatus, finalStatusMsg);
-						}
-						sendMsg = true;
+				// Tops the set back up to getPoolSize() sockets.
+				while (socketsClone.size() < deviceInfo.getPoolSize()) {
+					DeviceSocket socket = deviceSocketFactory.createDeviceSocket(deviceInfo);
+					socketsClone.add(socket);
+					try {
+						socket.login();
+						releaseSocket(socket);
+					} catch (SocketException e) {
+						logger.log(Level.SEVERE,deviceInfo + " ,cant connect.",e);
+						socket.setStatus(1);
 					}
 				}
-				// The session is 0 only if every socket is 0 or 3.
-				if ((newStatus != 0) && (newStatus != 3)) {
-					tmpStatus = 1;
+				int tmpStatus = 0;
+				boolean sendMsg = false;
+				for (int i = 0; i < socketsClone.size(); i++) {
+					DeviceSocket socket = socketsClone.get(i);
+					int oldStatus = socket.getStatus();
+					socket.heartbeat(period);
+					int newStatus = socket.getStatus();
+					if (oldStatus != newStatus) {
+						String statusMsg = "unavailable";
+						if (newStatus == 0) {
+							statusMsg = "available";
+							// A socket that recovers rejoins the idle list unless it is already there.
+							if (!sockets.contains(socket)) {
+								releaseSocket(socket);
+							}
+						}
+						// Only the first socket that changes in each run is reported to listeners.
+						if (!sendMsg) {
+							String finalStatusMsg = statusMsg;
+							for (DeviceStateListener deviceStateListener : stateListenerList) {
+								logger.info("send device status message: IP:"+socket.getDeviceInfo().getIp()+", state="+finalStatusMsg);
+								deviceStateListener.changeState(socket.getDeviceInfo()
+										.getIp(), newStatus, finalStatusMsg);
+							}
+							sendMsg = true;
+						}
+					}
+					// The session is 0 only if every socket is 0 or 3.
+					if ((newStatus != 0) && (newStatus != 3)) {
+						tmpStatus = 1;
+					}
 				}
-			}
-			// A session status of 3 is never overwritten by the heartbeat.
-			if (status != 3) {
-				status = tmpStatus;
-				deviceInfo.setStatus(status);
-				synchronized (sockets) {
-					sockets.notifyAll();
+				// A session status of 3 is never overwritten by the heartbeat.
+				if (status != 3) {
+					status = tmpStatus;
+					deviceInfo.setStatus(status);
+					synchronized (sockets) {
+						sockets.notifyAll();
+					}
 				}
-			}
 			}
 		}
 	}
