@@ -551,9 +551,7 @@ public class HsmBlockCipher
             throws ShortBufferException {
         // engineUpdate returns null while data is still held back, which counts as zero bytes
         // written.
-        int pending = buf.size() + inputLen;
-        if (cipher.canSplit() && pending > blockSize * 2
-                && output.length - outputOffset < ((pending / blockSize) - 1) * blockSize) {
+        if (output.length - outputOffset < updateLength(buf.size() + inputLen)) {
             throw new ShortBufferException("output buffer too short for input.");
         }
         byte[] b = engineUpdate(input, inputOffset, inputLen);
@@ -603,15 +601,22 @@ public class HsmBlockCipher
         return Arrays.copyOf(data, data.length - count);
     }
 
+    /**
+     * How many of bufLength buffered bytes an update hands to the engine. Splitting happens only
+     * when the engine allows it and more than two blocks are buffered. At least one whole block is
+     * always held back, so doFinal still sees the last block for padding or its removal. With a
+     * 16-byte block and 40 bytes buffered, 16 bytes are processed and 24 stay. With 48 buffered,
+     * 32 are processed and 16 stay.
+     */
+    private int updateLength(int bufLength) {
+        return cipher.canSplit() && bufLength > blockSize * 2 ? ((bufLength / blockSize) - 1) * blockSize : 0;
+    }
+
     private byte[] processUpdate() {
         int bufLength = buf.size();
-        // Splitting happens only when the engine allows it and more than two blocks are buffered.
-        // At least one whole block is always held back, so doFinal still sees the last block for
-        // padding or its removal. With a 16-byte block and 40 bytes buffered, 16 bytes are
-        // processed and 24 stay. With 48 buffered, 32 are processed and 16 stay.
-        if (cipher.canSplit() && bufLength > blockSize * 2) {
+        int dataLength = updateLength(bufLength);
+        if (dataLength > 0) {
             byte[] bufData = buf.toByteArray();
-            int dataLength = ((bufLength / blockSize) - 1) * blockSize;
             byte[] data = Arrays.copyOf(bufData, dataLength);
             buf.reset();
             buf.write(bufData, data.length, bufLength - dataLength);
