@@ -27,12 +27,7 @@ public class KeyPairGeneratorSpi
     public KeyPairGeneratorSpi(String algorithmName)
     {
         super(algorithmName);
-        engine = new SM2KeyPairGenerator();
-        if (SwxaProvider.isHsm(null, "KeyPairGenerator", "SM2")) {
-            engine = new SM2HsmKeyPairGenerator();
-        }
-        param = new SM2KeyGenerationParameters(defaultG, new SecureRandom(), 256, 12, cipherKey);
-        engine.init(param);
+        initEngine();
     }
 
     public KeyPairGeneratorSpi()
@@ -57,10 +52,15 @@ public class KeyPairGeneratorSpi
     public KeyPairGeneratorSpi(boolean cipherKey)
     {
         super("SM2");
+        this.cipherKey = cipherKey;
+        initEngine();
+    }
+
+    private void initEngine()
+    {
         // The software engine is created first and is replaced only when the provider reports HSM
         // handling, so just one engine gets initialised.
         engine = new SM2KeyPairGenerator();
-        this.cipherKey = cipherKey;
         if (SwxaProvider.isHsm(null, "KeyPairGenerator", "SM2")) {
             engine = new SM2HsmKeyPairGenerator();
         }
