@@ -83,6 +83,7 @@ import javax.crypto.spec.SecretKeySpec;
 import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.DERNull;
 import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.gm.GMObjectIdentifiers;
 import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
@@ -386,6 +387,13 @@ public class SwxaProviderTest {
         Cipher unpadded = Cipher.getInstance("SM4/CBC/PKCS5Padding", BC);
         unpadded.init(Cipher.DECRYPT_MODE, new SecretKeySpec(sm4, "SM4"), new IvParameterSpec(iv));
         assertArrayEquals(new byte[0], unpadded.doFinal(padded.doFinal()));
+
+        // the SM4 CBC object identifier chains its blocks
+        Cipher byOid = Cipher.getInstance(GMObjectIdentifiers.sms4_cbc.getId(), P);
+        byOid.init(Cipher.ENCRYPT_MODE, new HsmSecretKeySpec(1, null, "SM4"), new IvParameterSpec(iv));
+        unpadded = Cipher.getInstance("SM4/CBC/NoPadding", BC);
+        unpadded.init(Cipher.DECRYPT_MODE, new SecretKeySpec(sm4, "SM4"), new IvParameterSpec(iv));
+        assertArrayEquals(Arrays.copyOf(data, 32), unpadded.doFinal(byOid.doFinal(Arrays.copyOf(data, 32))));
 
         // XTS with the second device key as tweak key; FPE keeps the alphabet
         Cipher xts = Cipher.getInstance("SM4/XTS/NoPadding", P);

@@ -879,7 +879,7 @@ public class HsmBlockCipher
 
             provider.addAlgorithmHsm("Cipher.SM4", PREFIX + "$SM4");
             provider.addAlgorithmHsm("Cipher", GBObjectIdentifiers.sm4, PREFIX + "$SM4");
-            provider.addAlgorithmHsm("Cipher", GMObjectIdentifiers.sms4_cbc, PREFIX + "$SM4");
+            provider.addAlgorithmHsm("Cipher", GMObjectIdentifiers.sms4_cbc, PREFIX + "$SM4CBC");
             provider.addAlgorithmHsm("Cipher", GMObjectIdentifiers.sms4_ecb, PREFIX + "$SM4");
             provider.addAlgorithmHsm("Cipher.SM4CBC", PREFIX + "$SM4CBC");
             provider.addAlgorithmHsm("Cipher.SM4CTR", PREFIX + "$SM4CTR");
