@@ -19,6 +19,8 @@ import com.quatetix.sdk.enc.enums.SymmAlgEnum;
 import com.quatetix.sdk.enc.request.*;
 import com.quatetix.sdk.enc.schedule.healthcheck.EncHealthCheck;
 import com.quatetix.sdk.enc.service.EncService;
+import com.quatetix.sdk.otp.config.SecauthConfig;
+import com.quatetix.sdk.otp.config.SecauthServiceConfig;
 import com.quatetix.sdk.otp.request.AttestRequestData;
 import com.quatetix.sdk.otp.request.RequestBase;
 import com.quatetix.sdk.otp.service.SecauthService;
@@ -414,6 +416,14 @@ public class SdkServicesTest {
 
     @Test
     public void j_secauthVersionAndCode() {
+        Object fromFile = ApplicationContextConfig.getHttpSecauthServiceConfig();
+        SecauthServiceConfig config = new SecauthServiceConfig();
+        refused(() -> SecauthConfig.initSecAuthConfig(config));
+        config.setServiceIp("127.0.0.1");
+        config.setServicePort(services.otp.getPort());
+        config.setSslSocketType("1");
+        SecauthConfig.initSecAuthConfig(config);
+        assertNotSame("a refused call leaves the setup to the next one", fromFile, ApplicationContextConfig.getHttpSecauthServiceConfig());
         assertNotNull(SecauthService.buildInstance().getVersion().getVersion());
         String seed = SdkStandIns.demoAccounts().getProperty("otp.alice");
         assertEquals("success", verifyOtp("alice", null, OtpStandIn.otp(seed, System.currentTimeMillis(), null)));
@@ -481,6 +491,8 @@ public class SdkServicesTest {
     @Test
     public void z_softFallbackWhenServiceDown() throws Exception {
         EncServiceConfig config = new EncServiceConfig();
+        // a call without an address is refused and leaves the setup to the next one
+        refused(() -> EncConfig.initEncConfig(config));
         config.setServiceIp("127.0.0.1");
         config.setServicePort(services.enc.getPort());
         config.setEncCallModeEnum(EncCallModeEnum.HARD_SOFT);

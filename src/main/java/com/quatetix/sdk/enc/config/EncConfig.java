@@ -20,14 +20,13 @@ public class EncConfig {
     private static Integer encCallMode;
 
     /**
-     * Runs once per process: later calls return at once and ignore their argument. The service
-     * address must not be blank.
+     * Runs once per process: after a call that succeeded, later calls return at once and ignore
+     * their argument. The service address must not be blank.
      */
     public static synchronized void initEncConfig(EncServiceConfig encServiceConfig) {
         if (isChecked) {
             return;
         }
-        isChecked = true;
         if (StringUtils.isBlank(encServiceConfig.getServiceIp())) {
             throw new SDKException("请初始化服务地址");
         }
@@ -50,6 +49,7 @@ public class EncConfig {
             }
             EncKeyCacheTask.encKeyCacheTask();
         }
+        isChecked = true;
     }
 
     /**

@@ -11,7 +11,8 @@ import org.apache.commons.lang3.StringUtils;
 public class SecauthConfig {
 
     /**
-     * Guarded by the synchronized method, so only the first call does any setup.
+     * Guarded by the synchronized method and set once a call has finished the setup, so a call
+     * that throws leaves it to the next one.
      */
     private static boolean isChecked = false;
 
@@ -19,9 +20,6 @@ public class SecauthConfig {
         if (isChecked){
             return;
         }
-        // The flag is set before the address check, so a call that throws still ends setup, and
-        // later calls return without configuring.
-        isChecked = true;
         if (StringUtils.isBlank(secauthConfig.getServiceIp())){
             throw new SDKException("请初始化服务地址");
         }
@@ -30,5 +28,6 @@ public class SecauthConfig {
         config.setServicePort(secauthConfig.getServicePort());
         config.setSslSocketType(secauthConfig.getSslSocketType());
         ApplicationContextConfig.initServiceConfig(config);
+        isChecked = true;
     }
 }
