@@ -4,6 +4,7 @@ import com.quatetix.sdk.common.exception.SDKException;
 import com.quatetix.sdk.common.util.CryptoUtil;
 import com.quatetix.sdk.core.config.ApplicationContextConfig;
 import com.quatetix.sdk.core.engine.ApplicationTokenEngine;
+import com.quatetix.sdk.core.http.HttpClientCommonUtil;
 import com.quatetix.sdk.core.token.config.AkSkAuthConfig;
 import com.quatetix.sdk.core.token.config.CPCSAuthConfig;
 import com.quatetix.sdk.core.token.config.GaysAkSkAuthConfig;
@@ -29,6 +30,7 @@ import com.quatetix.sdk.svs.response.CommonCertVO;
 import com.quatetix.sdk.svs.service.SvsService;
 import com.sdk.all.request.*;
 import com.sdk.all.service.impl.*;
+import org.apache.hc.core5.http.HttpHost;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -38,8 +40,13 @@ import org.junit.runners.MethodSorters;
 import stub.sdk.OtpStandIn;
 import stub.sdk.SdkStandIns;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyPair;
@@ -49,6 +56,7 @@ import java.security.spec.ECGenParameterSpec;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import javax.crypto.Cipher;
@@ -478,6 +486,35 @@ public class SdkServicesTest {
         verify.setSignData(b64(new byte[8]));
         refused(() -> new InternalDecodeSignImpl().process(verify));
         refused(() -> new SymmetricDecryptImpl().process(in));
+    }
+
+    /** A POST whose answer is lost may have been carried out already: it is not sent again. */
+    @Test
+    public void l_postWhoseAnswerIsLostIsSentOnce() throws Exception {
+        AtomicInteger received = new AtomicInteger();
+        try (ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            Thread reader = new Thread(() -> {
+                while (true) {
+                    try (Socket s = server.accept()) {
+                        BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
+                        int length = 0;
+                        for (String line; !(line = in.readLine()).isEmpty(); ) {
+                            if (line.toLowerCase().startsWith("content-length:")) {
+                                length = Integer.parseInt(line.substring(15).trim());
+                            }
+                        }
+                        in.read(new char[length]);
+                        received.incrementAndGet();
+                    } catch (Exception closed) {
+                        return;
+                    }
+                }
+            });
+            reader.setDaemon(true);
+            reader.start();
+            refused(() -> HttpClientCommonUtil.post(new HttpHost("http", "127.0.0.1", server.getLocalPort()), "/", "{}", null, String.class));
+        }
+        assertEquals(1, received.get());
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {

@@ -146,9 +146,10 @@ public class HttpClientPoolFactory {
      */
     private static HttpRequestRetryStrategy getDefaultRetryStrategy() {
         return new DefaultHttpRequestRetryStrategy() {
-            // execCount starts at 1, so a retryCount of 3 allows up to 4 executions. The parent's
-            // idempotency check is not called, so POSTs are retried too. Response-code retries and
-            // the delay between attempts remain the parent's defaults.
+            // execCount starts at 1, so a retryCount of 3 allows up to 4 executions. Only requests
+            // the parent treats as idempotent are sent again, so a POST the server may already have
+            // processed is not repeated. Response-code retries and the delay between attempts
+            // remain the parent's defaults.
             public boolean retryRequest(HttpRequest request, IOException exception,
                                         int execCount, HttpContext context) {
                 // Do not retry if over max retry count
@@ -159,7 +160,7 @@ public class HttpClientPoolFactory {
 
                 if (exception instanceof NoHttpResponseException) {// Retry if the server dropped connection on us
                     //如果服务器丢掉了连接，那么就重试
-                    return true;
+                    return handleAsIdempotent(request);
                 }
 
                 // Covers read timeouts and also connect timeouts, since ConnectTimeoutException
@@ -186,8 +187,8 @@ public class HttpClientPoolFactory {
                     return false;
                 }
 
-                // Any other IOException is retried.
-                return true;//默认重试
+                // Any other IOException is retried, for an idempotent request.
+                return handleAsIdempotent(request);//默认重试
             }
         };
     }
