@@ -1,8 +1,8 @@
 /*
  * Plain stand-in for the SKF (GM/T 0016) token library libsplitskf.so, which
  * sds.skf.jna.SKFInterface loads (SKFCrypto); not a token, and it does no crypto. It lists one
- * device and one application, connects to the device, opens and closes them, and accepts the PIN
- * that SKFCrypto sends (12345678) and no other. Every other function of SKFInterface answers
+ * device and one application, connects to the device, opens and closes them, and accepts the
+ * default PIN of [Device] pin (12345678) and no other. Every other function of SKFInterface answers
  * SAR_NOTSUPPORTYETERR, GM/T 0016's "not supported".
  */
 #include <string.h>

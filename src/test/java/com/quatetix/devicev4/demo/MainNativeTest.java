@@ -35,6 +35,11 @@ public class MainNativeTest {
 
 	/** What the console printed on the device of these [Device] lines; it must end by itself. */
 	private String console(String device, String... lines) throws Exception {
+		return console(0, device, lines);
+	}
+
+	/** The same, ending with this exit status. */
+	private String console(int exit, String device, String... lines) throws Exception {
 		File ini = tmp.newFile();
 		File printed = tmp.newFile();
 		Files.write(ini.toPath(), ("[Device]\n" + device + "\n[ErrorLog]\nlevel=0\n").getBytes(StandardCharsets.UTF_8));
@@ -48,7 +53,7 @@ public class MainNativeTest {
 		boolean ended = child.waitFor(60, TimeUnit.SECONDS);
 		child.destroy();
 		String text = new String(Files.readAllBytes(printed.toPath()), StandardCharsets.UTF_8);
-		assertTrue(text, ended && child.exitValue() == 0);
+		assertTrue(text, ended && child.exitValue() == exit);
 		return text;
 	}
 
@@ -69,5 +74,8 @@ public class MainNativeTest {
 		// the menu comes only after initCrypto, which throws when the PIN is refused
 		String skf = console("device=SKF", "0");
 		assertTrue(skf, skf.trim().endsWith("选择测试：[1]:"));
+		// the token's PIN is a setting: another one is refused
+		String refused = console(1, "device=SKF\npin=87654321", "0");
+		assertTrue(refused, refused.contains("Fail to verify pin"));
 	}
 }

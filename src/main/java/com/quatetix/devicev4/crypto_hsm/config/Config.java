@@ -24,6 +24,8 @@ public class Config {
 	private boolean gm0018;
 	/** [Device] libjna0018path: the GM/T 0018 library loaded through JNA; blank for the JNI one. */
 	private String libJNA0018Path;
+	/** [Device] pin: the PIN that SKFCrypto verifies on the token. */
+	private String pin = "12345678";
 	private boolean cloudVSM;
 	private int packageSize = 1;
 	private int poolSize = 10;
@@ -149,6 +151,14 @@ public class Config {
 
 	public void setLibJNA0018Path(String libJNA0018Path) {
 		this.libJNA0018Path = libJNA0018Path;
+	}
+
+	public String getPin() {
+		return pin;
+	}
+
+	public void setPin(String pin) {
+		this.pin = pin;
 	}
 
 	public boolean isCloudVSM() {

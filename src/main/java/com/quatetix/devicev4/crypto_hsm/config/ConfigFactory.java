@@ -263,6 +263,7 @@ public class ConfigFactory {
 				logger.info("[Device] : libjna0018path = " + config.getLibJNA0018Path());
 			} else if ("SKF".equalsIgnoreCase(iniDevice)) {
 				config.setDevice(3);
+				config.setPin(jIniFile.ReadString("Device", "pin", config.getPin()));
 			} else if ("SOF".equalsIgnoreCase(iniDevice)) {
 				config.setDevice(0);
 			} else {

@@ -71,7 +71,7 @@ public final class SKFCrypto extends SKFCrypto019EncryptedKey implements ISDSCry
 					checkSuccess(code, "SKF_OpenApplication");
 					hAppHandle = phAppHandle.getValue();
 					IntByReference pulRetryCount = new IntByReference();
-					code = SKFInterface.instanseLib.SKF_VerifyPIN(hAppHandle, 1, "12345678",
+					code = SKFInterface.instanseLib.SKF_VerifyPIN(hAppHandle, 1, config.getPin(),
 							pulRetryCount);
 					// The first check throws when verification fails with retries remaining. The
 					// second throws when it fails with no retries left.
