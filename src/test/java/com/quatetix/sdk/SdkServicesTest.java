@@ -84,6 +84,8 @@ public class SdkServicesTest {
         System.setProperty("javax.net.ssl.trustStore", services.writeTrustStore(new File(dir, "trust.p12").toPath()).toString());
         System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        // a path that cannot be read is refused and leaves the setup to the next call
+        refused(() -> ApplicationContextConfig.initServiceConfig(new File(dir, "missing.properties").getPath()));
         ApplicationContextConfig.initServiceConfig(config("sdk.properties", "sk=demoSk"));
         // the config watchdog parses the file once more after 5 s; let that pass before tests change the engine
         Object first = ApplicationContextConfig.getHttpEncServiceConfig();

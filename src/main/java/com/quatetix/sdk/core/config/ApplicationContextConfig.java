@@ -26,8 +26,8 @@ public class ApplicationContextConfig {
     }
 
     /**
-     * This is set before the first parse, so a failed parse is not retried by later calls to
-     * initServiceConfig(String).
+     * This is set once a call to initServiceConfig(String) has parsed the file and started the
+     * watchdog, so a call that failed leaves it to the next one.
      */
     private static boolean isChecked = false;
 
@@ -87,14 +87,13 @@ public class ApplicationContextConfig {
     }
 
     /**
-     * Synchronized together with isChecked, so only the first caller parses the file and starts
-     * the watchdog. Later paths are ignored.
+     * Synchronized together with isChecked, so only the first caller that succeeds parses the file
+     * and starts the watchdog. Later paths are ignored.
      */
     public static synchronized void initServiceConfig(String sdkConfigPath) {
         if (isChecked) {
             return;
         }
-        isChecked = true;
         //首次解析配置文件
         analyzeSdkConfig(sdkConfigPath);
         // 热加载变更过的配置
@@ -108,6 +107,7 @@ public class ApplicationContextConfig {
             // The cause is not attached, so only this message reaches the caller.
             throw new SDKException("配置热加载失败");
         }
+        isChecked = true;
     }
 
     public static HttpEncServiceConfig getHttpEncServiceConfig() {
